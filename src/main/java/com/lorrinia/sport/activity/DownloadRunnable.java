@@ -1,0 +1,106 @@
+package com.lorrinia.sport.activity;
+
+import com.meltelin.un.tool.util.UNLog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+
+import org.apache.http.conn.ConnectTimeoutException;
+
+/**
+ * Downloads remoteUrl into localPath on the calling thread, reporting through the activity's
+ * handler and shared fields; isStopped can end it early.
+ */
+class DownloadRunnable implements Runnable{
+	final SCPlayDevMp4Activity activity;
+	DownloadRunnable(SCPlayDevMp4Activity act) {
+		activity = act;
+	}
+	public void run() {
+		FileOutputStream fos = null;
+		InputStream is = null;
+		 try {
+
+			HttpURLConnection con = (HttpURLConnection) (new URL(activity.remoteUrl)).openConnection(); 
+			File file = new File(activity.localPath);
+			if(file.exists()){
+				file.delete();
+			}
+			// localPath must have a parent directory: otherwise getParentFile returns null and the
+			// run ends in the generic catch.
+			file.getParentFile().mkdirs();
+			file.createNewFile();
+			// The file was just recreated empty, so this is always 0 and the Range header asks for
+			// "bytes=0-".
+			activity.downloadedSize = file.length();
+			fos = new FileOutputStream(file,true);         
+        	con.setRequestProperty("User-Agent", "NetFox"); 
+        	con.setRequestProperty("RANGE", "bytes=" + activity.downloadedSize + "-"); 
+        	is = con.getInputStream(); 
+            activity.totalSize = con.getContentLength(); 
+            // A length of -1 means the server sent no length; the run ends before message 0 is
+            // sent and without setting isDownloadEnd.
+            if (activity.totalSize == -1) { 
+        		return;
+            } else {         
+            	activity.totalSize += activity.downloadedSize; 
+            	activity.handler.sendEmptyMessage(0);
+	            activity.isStopped = false;
+				activity.isPlayingLocal = false;
+	            int len = -1;
+            	// Ends at end of stream or once isStopped is set; a failed write is only logged
+            	// and its bytes are not counted.
+            	while ((len = is.read(activity.buffer)) != -1 && ! activity.isStopped) { 
+                   try{
+                	   fos.write(activity.buffer, 0, len);
+                       activity.downloadedSize += len; 
+                   }catch(Exception e){
+                	   e.printStackTrace();
+                   }
+            	   // Message 3 is posted only when none is pending, so refreshes never queue up.
+            	   if (!activity.isPlayingLocal && !activity.handler.hasMessages(3)) {					
+					activity.postRefresh();
+					SCPlayDevMp4Activity.sLastIndex ++;
+					// the delay grows by one second per attempt, capped at five seconds
+					long delay = 1000 * SCPlayDevMp4Activity.sLastIndex + 2000;
+					activity.handler.sendEmptyMessageDelayed(3, 
+							5000 < delay ? 5000 : delay);
+				}
+               }
+               // A stop leaves isDownloadEnd false and removes the partial file.
+               if(activity.isStopped){//if pause
+            	   activity.isStopped = false;
+            	   activity.deleteDownloadFile2();
+            	   return;
+               }
+
+               UNLog.debug_print(3, "SCPlayDevMp4Activity", "download finish!");
+               activity.isDownloadEnd = true;
+            }  
+		}catch (SocketTimeoutException e) {
+			UNLog.debug_print(3, "SCPlayDevMp4Activity", "SocketTimeoutException()");
+		}catch(org.apache.http.conn.ConnectTimeoutException e){
+			UNLog.debug_print(3, "SCPlayDevMp4Activity", "ConnectTimeoutException()");
+		}catch (Exception e) {
+			e.printStackTrace();
+		}finally{
+			//关闭连接
+			if(fos != null){
+				try {
+					fos.close();
+				} catch (IOException e) {}
+			}
+			if(is != null){
+				try {
+					is.close();
+				} catch (IOException e) {}
+			}
+		}
+	
+	}
+}

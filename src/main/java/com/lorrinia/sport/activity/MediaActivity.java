@@ -1,0 +1,237 @@
+package com.lorrinia.sport.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorrinia.sport.R;
+import com.lorrinia.sport.device.MediaUtils;
+import com.lorrinia.sport.model.LoginEvent;
+import com.lorrinia.sport.model.PhotoItem;
+import com.lorrinia.sport.widget.CircleImageView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class MediaActivity extends Activity implements View.OnClickListener {
+	private RecyclerView recyclerView;
+	private MediaAdapter mediaAdapter;
+	private TextView photoButton;
+	private TextView videoButton;
+	private TextView usernameText;
+	private TextView landingText;
+	private TextView signatureText;
+	private CircleImageView avatarImage;
+	private LinearLayout noAssetsLayout;
+	private List<PhotoItem> items;
+	private List<PhotoItem> photoItems;
+	private List<PhotoItem> videoItems;
+	private int currentTab = 0;
+	private String gender ;
+	private String iconUrl ;
+	private String landId ;
+	private String landName ;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_media);
+
+		EventBus.getDefault().a(this);
+		recyclerView = (RecyclerView) findViewById(R.id.recy_view);
+		recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+		mediaAdapter = new MediaAdapter();
+		recyclerView.a(true);
+
+		initViews();
+		recyclerView.setAdapter(mediaAdapter);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		loadUserPrefs();
+		updateUserInfo();
+		mediaAdapter.notifyDataSetChanged();
+	}
+
+	private void updateUserInfo(){
+		if(landName != null && landName.length()>0){
+			usernameText.setText(landName);
+			usernameText.setVisibility(View.VISIBLE);
+			landingText.setVisibility(View.GONE);
+			com.b.a.ae.a(this).a(iconUrl).a(avatarImage);
+			signatureText.setText(gender);
+			signatureText.setVisibility(View.VISIBLE);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().c(this);
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
+	public void EventBusSticky(LoginEvent eventstring){
+		String gender = eventstring.getGender();
+		String iconUrl = eventstring.getIconUrl();
+		String landId = eventstring.getId();
+		String landName = eventstring.getName();
+
+		SharedPreferences.Editor editor = getSharedPreferences("userinfo",MODE_PRIVATE).edit();
+		editor.putString("landGender",gender);
+		editor.putString("landIcon",iconUrl);
+		editor.putString("landID",landId);
+		editor.putString("landName",landName);
+		editor.commit();
+	}
+
+	private void initViews() {
+		loadUserPrefs();
+		photoButton = (TextView) findViewById(R.id.phonto_button);
+		videoButton = (TextView) findViewById(R.id.video_button);
+		landingText = (TextView) findViewById(R.id.lading_text);
+		avatarImage = (CircleImageView) findViewById(R.id.circle_imager_land);
+		usernameText = (TextView) findViewById(R.id.username_text);
+		signatureText = (TextView) findViewById(R.id.signature_text);
+		noAssetsLayout = (LinearLayout) findViewById(R.id.no_assets);
+		updateUserInfo();
+		photoButton.setOnClickListener(this);
+		videoButton.setOnClickListener(this);
+		landingText.setOnClickListener(this);
+		items = new ArrayList<PhotoItem>();
+		photoItems = new ArrayList<PhotoItem>();
+		videoItems = new ArrayList<PhotoItem>();
+		List<String> photoList = MediaUtils.listPhotos(MediaUtils.mediaDir);
+		photoItems = MediaUtils.buildPhotoItems(MediaUtils.listVideos(MediaUtils.mediaDir), photoItems);
+		videoItems = MediaUtils.buildPhotoItems(photoList, videoItems);
+		showList(videoItems);
+		updateEmptyView();
+		mediaAdapter.setItems(items);
+		mediaAdapter.notifyDataSetChanged();
+	}
+
+	private void loadUserPrefs(){
+		SharedPreferences settings = getSharedPreferences("userinfo",MODE_PRIVATE);
+		gender = settings.getString("landGender", "");
+		iconUrl = settings.getString("landIcon", "");
+		landId = settings.getString("landID", "");
+		landName = settings.getString("landName", "");
+	}
+
+	private void updateEmptyView() {
+		if (items.size() == 0) {
+			noAssetsLayout.setVisibility(View.VISIBLE);
+		} else {
+			noAssetsLayout.setVisibility(View.GONE);
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.phonto_button:
+			videoButton.setTextColor(getResources().getColor(R.color.gray));
+			photoButton.setTextColor(getResources().getColor(R.color.mediumaquamarine));
+			showList(videoItems);
+			currentTab = 0;
+			updateEmptyView();
+			mediaAdapter.setItems(items);
+			break;
+		case R.id.video_button:
+			videoButton.setTextColor(getResources().getColor(R.color.mediumaquamarine));
+			photoButton.setTextColor(getResources().getColor(R.color.gray));
+			showList(photoItems);
+			currentTab = 1;
+			updateEmptyView();
+			mediaAdapter.setItems(items);
+			break;
+		case R.id.lading_text:
+			Intent login = new Intent(this,LandingActivity.class);
+			this.startActivity(login);
+			break;
+		}
+	}
+
+	private void showList(List<PhotoItem> sourceItems) {
+		items.clear();
+		for (int i = 0; i < sourceItems.size(); i++) {
+			items.add(sourceItems.get(i));
+		}
+	}
+
+	class MediaViewHolder extends RecyclerView.ViewHolder {
+		public ImageView thumbnail;
+		public TextView titleText;
+
+		public MediaViewHolder(View itemView) {
+			super(itemView);
+			thumbnail = (ImageView) itemView.findViewById(R.id.media_imager);
+			titleText = (TextView) itemView.findViewById(R.id.media_text);
+		}
+	}
+
+	class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+		private List<PhotoItem> displayItems;
+
+		private MediaAdapter() {}
+
+		public void setItems(List<PhotoItem> displayItems) {
+			this.displayItems = displayItems;
+			notifyDataSetChanged();
+		}
+
+		@Override
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+			LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+			return new MediaViewHolder(inflater.inflate(R.layout.media_item, parent, false));
+		}
+
+		@Override
+		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+			if (displayItems.size() > 0) {
+				String showPathUrl = displayItems.get(position).getLabel();
+				String showPathStr = displayItems.get(position).getPath();
+				if (currentTab == 0) {
+					Object requestTag = new Object();
+
+					com.b.a.ae.a(MediaActivity.this).a(new File(showPathUrl)).b(500, 300).d().a(requestTag)
+							.a(((MediaViewHolder) holder).thumbnail);
+					((MediaViewHolder) holder).titleText.setText(showPathStr);
+					((MediaViewHolder) holder).thumbnail.setOnClickListener(new ShowPhotoClickListener(this, showPathUrl));
+				} else if (currentTab == 1) {
+					Bitmap bitmap = displayItems.get(position).getThumbnail();
+					((MediaViewHolder) holder).thumbnail.setImageBitmap(bitmap);
+					((MediaViewHolder) holder).thumbnail.setOnClickListener(new ShowVideoClickListener(this, showPathUrl));
+					((MediaViewHolder) holder).titleText.setText(showPathStr);
+				}
+			}
+		}
+
+		@Override
+		public int getItemViewType(int position) {
+			return position;
+		}
+
+		@Override
+		public int getItemCount() {
+			return displayItems.size();
+		}
+	}
+}

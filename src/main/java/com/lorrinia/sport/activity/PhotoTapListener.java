@@ -1,0 +1,24 @@
+package com.lorrinia.sport.activity;
+
+import android.view.View;
+
+import com.meltelin.photoview.PhotoViewAttacher;
+import com.meltelin.un.tool.util.UNLog;
+
+/**
+ * A tap anywhere on the photo shows the tips view; the tap coordinates are not used.
+ */
+class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
+
+    final SCShowPhotosActivity.PhotoPagerAdapter photoHolder;
+
+    PhotoTapListener(SCShowPhotosActivity.PhotoPagerAdapter photoHolder) {
+        this.photoHolder = photoHolder;
+    }
+
+    @Override
+    public void onPhotoTap(View view, float x, float y) {
+        UNLog.debug_print(0, "SCShowPhotosActivity", "onPhotoTap()");
+        photoHolder.activity.showTipsView2();
+    }
+}

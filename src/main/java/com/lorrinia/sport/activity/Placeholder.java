@@ -1,0 +1,4 @@
+package com.lorrinia.sport.activity;
+
+class Placeholder {
+}

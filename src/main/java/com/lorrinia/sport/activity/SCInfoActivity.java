@@ -1,0 +1,444 @@
+package com.lorrinia.sport.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorrinia.sport.R;
+import com.lorrinia.sport.device.ConnectionManager;
+import com.lorrinia.sport.widget.LoadingDialog2;
+import com.lorrinia.sport.widget.TipsDialog;
+import com.lorrinia.sport.widget.Toaster;
+import com.meltelin.un.tool.domain.IOCtrlMessage;
+import com.meltelin.un.tool.download.UNDLFile;
+import com.meltelin.un.tool.download.UNDLTool;
+import com.meltelin.un.tool.download.UNDLToolCallbackListener;
+import com.meltelin.un.tool.util.CCGlobal;
+import com.meltelin.un.tool.util.UNIOCtrlDefs;
+import com.meltelin.un.tool.util.UNLog;
+import com.meltelin.un.tool.util.UNTool;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class SCInfoActivity extends Activity implements View.OnClickListener,UNDLToolCallbackListener {
+	// update check URLs for the app and the firmware
+	private static final String APK_UPDATE_URL = "http://update.vendor.example:10086/update/index.php?product=ActionDV&version=";
+	private static final String FIRMWARE_UPDATE_URL = "http://update.vendor.example:10086/update/index.php?product=ActionDVFW&version=";
+	private static final String FIRMWARE_FILE_NAME = "fullhhhhhhhhhh_img.fex";
+	public static final String APK_NAME = "cdr.apk";
+
+	private static final String TAG = "SCInfoActivity";
+
+	private Button backButton;
+	private TextView apkVersionText, newApkVersionText;
+	private TextView firmVersionText, newFirmVersionText;
+	private RelativeLayout updateApkLayout, updateFirmLayout;
+
+	private LoadingDialog2 checkingDialog;
+	private String loadingMessage = "";
+
+	private ConnectionManager versionChecker;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_info);
+
+		backButton = (Button) findViewById(R.id.back_btn);
+		backButton.setOnClickListener(this);
+
+		apkVersionText = (TextView) findViewById(R.id.info_version_apk);
+		apkVersionText.setText("Ver" + CCGlobal.APP_VERSION_NAME);
+
+		newApkVersionText = (TextView) findViewById(R.id.info_new_version_apk);
+		newApkVersionText.setText("");
+
+		firmVersionText = (TextView) findViewById(R.id.info_version_firm);
+		if (CCGlobal.device != null) {
+			firmVersionText.setText(CCGlobal.device.G());
+		} else {
+			firmVersionText.setText("");
+		}
+
+		newFirmVersionText = (TextView) findViewById(R.id.info_new_version_firm);
+		newFirmVersionText.setText("");
+
+		updateApkLayout = (RelativeLayout) findViewById(R.id.info_update_apk);
+		updateApkLayout.setOnClickListener(this);
+
+		updateFirmLayout = (RelativeLayout) findViewById(R.id.info_update_firm);
+		updateFirmLayout.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		CCGlobal.sendConnectState(1);
+		startVersionCheck();
+		UNTool.getInstance().setCallbackListener(toolCallback);
+	}
+
+	@Override
+	protected void onStop() {
+		Toaster.cancel();
+		super.onStop();
+		versionChecker.stop();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	private void showCheckingDialog(boolean isApk) {
+		UNLog.debug_print(0, TAG, "showLoadingCheckUpdate()");
+		if (checkingDialog == null) {
+			checkingDialog = new LoadingDialog2(this, R.style.confirm_dialog);
+		}
+		checkingDialog.setCancelable(false);
+		checkingDialog.show();
+		checkingDialog.setMessage(getResources().getString(R.string.checking_update));
+		checkingDialog.setLoading(true);
+
+		fetchUpdateInfo(isApk);
+	}
+
+	final void dismissCheckingDialog() {
+		UNLog.debug_print(0, TAG, "dismissLoadingCheckUpdate()");
+		if (checkingDialog != null) {
+			if (checkingDialog.isShowing()) {
+				checkingDialog.dismiss();
+			}
+		}
+	}
+
+	private void fetchUpdateInfo(boolean isApk) {
+		Thread t = new Thread(new SCInfoUpdateCheckRunnable(this, isApk));
+		t.start();
+	}
+
+	private void handleUpdateInfo2(String jstring) {
+		UNLog.debug_print(0, TAG, "handleUpdateInfo()");
+		JSONTokener jsonParser = new JSONTokener(jstring);
+		try {
+			JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+			UNLog.debug_print(0, TAG, "handleUpdateInfo() jsonObject = " + jsonObject.toString());
+			JSONArray packArray = jsonObject.getJSONArray("pack");
+			UNLog.debug_print(0, TAG, "handleUpdateInfo() packArray = " + packArray.toString());
+			JSONObject packObject = packArray.getJSONObject(0);
+			UNLog.debug_print(0, TAG, "handleUpdateInfo() packObject = " + packObject.toString());
+
+			String md5 = packObject.getString("md5");
+			String target = packObject.getString("target");
+			JSONArray msgArray = packObject.getJSONArray("msg");
+			String msg = "";
+			int msgLen = msgArray.length();
+			for (int i = 0; i < msgLen; i++) {
+				msg += msgArray.getString(i) + (i == (msgLen - 1) ? "" : "\n");
+			}
+			String url = packObject.getString("url");
+
+			UNLog.debug_print(0, TAG, "handleUpdateInfo() \n " + "md5:" + md5
+					+ "\ntarget:" + target
+					+ "\nmsg:" + msg
+					+ "\nurl:" + url);
+
+			checkVersion(md5, target, msg, url);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			handler.sendEmptyMessage(2);
+		}
+	}
+
+	TipsDialog tipsDialog;
+	LoadingDialog2 uploadDialog;
+
+	private void checkVersion(String md5, String target, String des, String url) {
+		boolean isApk = false;
+		if (url.contains(APK_NAME)) {
+			isApk = true;
+		} else if (url.contains(FIRMWARE_FILE_NAME)) {
+			isApk = false;
+		}
+		int currentVersion = 0;
+		if (isApk) {
+			currentVersion = target.compareTo(CCGlobal.APP_VERSION_NAME);
+		} else {
+			currentVersion = target.compareTo(CCGlobal.device.G());
+		}
+
+		if (currentVersion > 0) {
+			UNLog.debug_print(0, TAG, "need update !");
+			Message msg = handler.obtainMessage();
+			msg.what = 0;
+			msg.arg1 = isApk ? 1 : 0;
+			msg.obj = target;
+			handler.sendMessage(msg);
+
+			downloadFile2(isApk, url);
+		} else {
+			UNLog.debug_print(0, TAG, "is latest");
+			Message msg = handler.obtainMessage();
+			msg.what = 1;
+			msg.arg1 = isApk ? 1 : 0;
+			handler.sendMessage(msg);
+		}
+	}
+
+	final void showLatestVersion(boolean isApk) {
+		dismissCheckingDialog();
+		Toaster.show(SCInfoActivity.this, getResources().getString(R.string.is_the_latest_version), true);
+		if (isApk) {
+			newApkVersionText.setText(getResources().getString(R.string.already_update));
+		} else {
+			newFirmVersionText.setText(getResources().getString(R.string.already_update));
+		}
+	}
+
+	final void showDownloading(boolean isApk, String target) {
+		if (checkingDialog != null && checkingDialog.isShowing()) {
+			if (isApk) {
+				loadingMessage = getResources().getString(R.string.downloading_version);
+			} else {
+				loadingMessage = getResources().getString(R.string.downloading_fw_version);
+			}
+			loadingMessage = String.format(loadingMessage, target);
+			checkingDialog.setMessage(loadingMessage);
+		}
+	}
+
+	private void showDownloadProgress(float progress) {
+		if (checkingDialog != null && checkingDialog.isShowing()) {
+			String progressMsg = String.format(getResources().getString(R.string.file_downloading_in_progress_only), progress * 100);
+			checkingDialog.setMessage(loadingMessage + progressMsg);
+		}
+	}
+
+	private void downloadFile2(boolean isApk, String url) {
+		UNLog.debug_print(0, TAG, "handleDownloadFile()");
+
+		UNDLTool.getInstance().setCallbackListener(this);
+		if (isApk) {
+			String filename = APK_NAME;
+			File file = new File(CCGlobal.UPDATE_DIR + File.separator + filename);
+			if (file.exists()) {
+				handler.sendEmptyMessage(4);
+			} else {
+				UNDLFile df = new UNDLFile(filename, url, CCGlobal.UPDATE_DIR);
+				UNDLTool.getInstance().downloadFile(df);
+			}
+		} else {
+			File file = new File(CCGlobal.UPDATE_DIR + File.separator + FIRMWARE_FILE_NAME);
+			if (file.exists()) {
+				handler.sendEmptyMessage(3);
+			} else {
+				UNDLFile df = new UNDLFile(FIRMWARE_FILE_NAME, url, CCGlobal.UPDATE_DIR);
+				UNDLTool.getInstance().downloadFile(df);
+			}
+		}
+	}
+
+	private void handleDownloadSuccess2(String fileStr) {
+		UNLog.debug_print(0, TAG, "handleDownloadSuccess()");
+		dismissCheckingDialog();
+		if (fileStr.equals(APK_NAME)) {
+			installApk();
+		} else {
+			showTipsToUploadFW2();
+		}
+	}
+
+	final void installApk() {
+		UNLog.debug_print(0, TAG, "installUpdateFile()");
+		File file = new File(CCGlobal.UPDATE_DIR + File.separator + APK_NAME);
+		if (file.exists()) {
+			Intent intent = new Intent(Intent.ACTION_VIEW);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setAction(android.content.Intent.ACTION_VIEW);
+			intent.setDataAndType(Uri.parse("file://" + file.toString()), "application/vnd.android.package-archive");
+
+			SCInfoActivity.this.startActivity(intent);
+		}
+	}
+
+	final void showTipsToUploadFW2() {
+		UNLog.debug_print(0, TAG, "showTipsToUploadFW()");
+		if (tipsDialog == null) {
+			tipsDialog = new TipsDialog(this, R.style.confirm_dialog);
+		}
+		tipsDialog.show();
+		tipsDialog.setCancelable(false);
+		tipsDialog.setMessage(getResources().getString(R.string.connect_dev_to_upload_fw));
+		tipsDialog.setConfirmListener(new SCInfoDismissClickListener(this));
+	}
+
+	private void showUploadingDialog() {
+		UNLog.debug_print(0, TAG, "showUploadingFileDialog()");
+		if (uploadDialog == null) {
+			uploadDialog = new LoadingDialog2(this, R.style.confirm_dialog);
+		}
+		uploadDialog.show();
+		uploadDialog.setCancelable(false);
+
+		uploadDialog.setLoading(true);
+		uploadDialog.setMessage(getResources().getString(R.string.uploadingfile));
+	}
+
+	final void dismissUploadingDialog() {
+		UNLog.debug_print(0, TAG, "dismissUploadingFileDialog()");
+		if (uploadDialog != null) {
+			if (uploadDialog.isShowing()) {
+				uploadDialog.dismiss();
+			}
+		}
+	}
+
+	final void showUploadSuccess() {
+		if (uploadDialog != null && uploadDialog.isShowing()) {
+			uploadDialog.setLoading(false);
+			uploadDialog.setMessage(getResources().getString(R.string.upload_success));
+			uploadDialog.setConfirmListener(new SCInfoExitClickListener(this));
+		}
+	}
+
+	Handler handler = new SCInfoHandler(this);
+
+	private void readFile(File file) throws Exception {
+		InputStream instream = null;
+		instream = new FileInputStream(file);
+		try {
+			ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+			byte[] buf = new byte[1024];
+			int rec;
+			while ((rec = instream.read()) != -1) {
+				outputStream.write(buf, 0, rec);
+			}
+		} catch (Exception e) {
+			throw e;
+		} finally {
+			instream.close();
+		}
+	}
+
+	@Override
+	public void onClick(View arg0) {
+		switch (arg0.getId()) {
+		case R.id.back_btn:
+			SCInfoActivity.this.finish();
+			break;
+		case R.id.info_update_apk:
+			UNLog.debug_print(0, TAG, "UPDATE APK ONCLICK-----");
+			if (CCGlobal.isOffLineMode) {
+				showCheckingDialog(true);
+			} else {
+				File file = new File(CCGlobal.UPDATE_DIR + File.separator + APK_NAME);
+				if (file.exists()) {
+					installApk();
+				} else {
+					Toaster.show(SCInfoActivity.this, getResources().getString(R.string.offline_to_check_update), false);
+				}
+			}
+			break;
+		case R.id.info_update_firm:
+			UNLog.debug_print(0, TAG, "UPDATE FIRM ONCLICK-----");
+			if (CCGlobal.isOffLineMode) {
+				showCheckingDialog(false);
+			} else {
+				File file = new File(CCGlobal.UPDATE_DIR + File.separator + FIRMWARE_FILE_NAME);
+				if (file.exists()) {
+					UNLog.debug_print(0, TAG, "----------- UPLOAD BEGIN ---------");
+					showUploadingDialog();
+					new OtaServerThread(SCInfoActivity.this).start();
+
+					WifiManager wifiManager = (WifiManager) getApplicationContext()
+							.getSystemService(WIFI_SERVICE);
+					WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+					String ipAddressStr = formatIp(wifiInfo.getIpAddress());
+					byte[] ipAddress = null;
+					byte[] port;
+					try {
+						ipAddress = ipAddressStr.getBytes("UTF-8");
+						port = "8888".getBytes("UTF-8");
+					} catch (UnsupportedEncodingException e) {
+						UNLog.debug_print(3, TAG,
+								"handleSendGetThumbNail() path 2 byte[] error!");
+						e.printStackTrace();
+						port = null;
+					}
+
+					// tell the device where to fetch the firmware from
+					IOCtrlMessage msg = new IOCtrlMessage(
+							CCGlobal.device.e(),
+							41058,
+							UNIOCtrlDefs.AW_cdr_ota_adress.combindContent(ipAddress, port),
+							UNIOCtrlDefs.AW_cdr_ota_adress.getTotalSize());
+					UNTool.getInstance().sendIOCtrlMsg(msg);
+				} else {
+					Toaster.show(SCInfoActivity.this, getResources().getString(R.string.offline_to_check_update), false);
+				}
+			}
+			break;
+		}
+	}
+
+	private String formatIp(int ip) {
+		return ((ip & 0xff) + "." + (ip >> 8 & 0xff) + "." + (ip >> 16 & 0xff) + "." + (ip >> 24 & 0xff));
+	}
+
+	@Override
+	public void downloadStartRtn(String fileName) {
+	}
+
+	@Override
+	public void downloadProgressRtn(String fileName, float progress) {
+		showDownloadProgress(progress);
+	}
+
+	@Override
+	public void downloadSuccessRtn(String fileName) {
+		showDownloadProgress(1.0f);
+		handleDownloadSuccess2(fileName);
+	}
+
+	@Override
+	public void downloadallSuccess(String fileName) {
+		
+	}
+
+	@Override
+	public void downloadFailRtn(String fileName) {
+		dismissCheckingDialog();
+		Toaster.show(SCInfoActivity.this, getResources().getString(R.string.update_error_please_try_again), false);
+	}
+
+	@Override
+	public void downloadCancelRtn(String fileName) {
+	}
+
+	private void startVersionCheck() {
+		versionChecker = new ConnectionManager(this);
+		versionChecker.setConnectStateListener(new SCInfoConnectStateListener(this));
+		versionChecker.start();
+	}
+
+	private UNTool.UNToolCallbackListener toolCallback = new SCInfoUNToolCallback(
+			this);
+}

@@ -1,0 +1,25 @@
+package com.lorrinia.sport.activity;
+
+import android.os.Message;
+
+import com.lorrinia.sport.widget.SettingSelectDialog;
+
+class SettingValueChangeListener implements SettingSelectDialog.ValueChangeListener {
+
+    final SCSettingActivity activity;
+
+    SettingValueChangeListener(SCSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onValuesChanged(int groupPosition, int childPosition) {
+        // Passes the choice to the handler as message 4, with the group in arg1 and the child in
+        // arg2, so applyDialogValue runs there.
+        Message msg = activity.handler.obtainMessage();
+        msg.what = 4;
+        msg.arg1 = groupPosition;
+        msg.arg2 = childPosition;
+        activity.handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,20 @@
+package com.lorrinia.sport.activity;
+
+import android.view.View;
+
+class WifiConnectClickListener implements View.OnClickListener {
+    final SCWiFiSelectActivity activity;
+
+    final String ssid;
+
+    WifiConnectClickListener(SCWiFiSelectActivity activity, String ssid) {
+        this.activity = activity;
+        this.ssid = ssid;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.offlineDialog.dismiss();
+        activity.enterOfflineMode2(ssid);
+    }
+}

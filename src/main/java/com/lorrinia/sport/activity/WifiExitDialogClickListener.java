@@ -1,0 +1,21 @@
+package com.lorrinia.sport.activity;
+
+import android.content.DialogInterface;
+
+class WifiExitDialogClickListener implements DialogInterface.OnClickListener {
+    final SCWiFiSelectActivity activity;
+
+    WifiExitDialogClickListener(SCWiFiSelectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            case -1:
+                activity.isDialogShown = true;
+                activity.finish();
+                break;
+        }
+    }
+}

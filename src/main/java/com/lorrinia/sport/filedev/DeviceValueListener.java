@@ -1,0 +1,21 @@
+package com.lorrinia.sport.filedev;
+
+import android.os.Message;
+
+import com.lorrinia.sport.widget.OptionDialog;
+
+class DeviceValueListener implements OptionDialog.ValueChangeListener {
+    final SettingFragment owner;
+    DeviceValueListener(SettingFragment f) {
+        owner=f;
+    }
+    @Override
+    public void onValuesChanged(int id, int value) {
+        // Posts the change as what 4, so SettingHandler calls applyValue on the handler's thread.
+        Message msg = owner.handler.obtainMessage();
+        msg.what = 4;
+        msg.arg1 = id;
+        msg.arg2 = value;
+        owner.handler.sendMessage(msg);
+    }
+}

@@ -1,0 +1,16 @@
+package com.lorrinia.sport.filedev;
+
+import android.view.View;
+
+class DismissAndRefreshListener implements View.OnClickListener {
+    final SettingFragment owner;
+    DismissAndRefreshListener(SettingFragment f){
+        owner=f;
+    }
+    @Override
+    public void onClick(View v) {
+        // Closes the reset dialog first, then runs the reset.
+        owner.resetDialog.dismiss();
+        owner.handleReset();
+    }
+}

@@ -1,0 +1,20 @@
+package com.lorrinia.sport.filedev;
+
+import android.view.View;
+import android.widget.ExpandableListView;
+
+class FileGroupClickListener
+        implements android.widget.ExpandableListView.OnGroupClickListener {
+    final FileDevFragment fragment;
+
+    FileGroupClickListener(FileDevFragment filedevfragment) {
+        fragment = filedevfragment;
+    }
+
+    @Override
+    public boolean onGroupClick(ExpandableListView expandablelistview, View view, int i, long l) {
+        // Returning true consumes every group click, so tapping a group never expands or collapses
+        // it.
+        return true;
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorrinia.sport.widget;
+
+import android.view.View;
+
+class FileOptTopClickListener implements View.OnClickListener {
+	final FileOptDialog dialog;
+	
+	FileOptTopClickListener(FileOptDialog dialog) {
+		this.dialog = dialog;	
+	}
+
+	/**
+	 * Cancelling also fires any OnCancelListener registered on the dialog.
+	 */
+	public void onClick(View view) {
+		dialog.cancel();	
+	}		
+}

@@ -1,0 +1,18 @@
+package com.lorrinia.sport.widget;
+
+import android.view.View;
+
+class LoadingDialogCancelListener implements View.OnClickListener {
+	final LoadingDialog2 dialog;
+	
+	LoadingDialogCancelListener(LoadingDialog2 dialog) {
+		this.dialog = dialog;	
+	}
+
+	/**
+	 * cancel() also runs the dialog's OnCancelListener, which stops the loading animation.
+	 */
+	public void onClick(View view) {
+		dialog.cancel();	
+	}		
+}

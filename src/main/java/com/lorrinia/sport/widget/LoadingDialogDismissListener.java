@@ -1,0 +1,20 @@
+package com.lorrinia.sport.widget;
+
+import android.content.DialogInterface;
+
+class LoadingDialogDismissListener implements DialogInterface.OnCancelListener {
+	final LoadingDialog2 dialog;
+	
+	LoadingDialogDismissListener(LoadingDialog2 dialog) {
+		this.dialog = dialog;	
+	}
+
+	/**
+	 * Called on cancel only, not on a plain dismiss(). It stops the animation if one has started.
+	 */
+	public void onCancel(DialogInterface dialog) {
+		if(this.dialog.animation != null && this.dialog.animation.hasStarted()){
+			this.dialog.animation.cancel();
+		}
+	}		
+}
