@@ -62,6 +62,21 @@ public class DeviceInfo {
     private int noise;                          //噪点
     private int sensor;                         //传感器
 
+    // TF card capacity in MiB, as the camera reports it
+    private long tfRemain;
+    private long tfTotal;
+
+    private int recordDelayTime;
+    private int slowRecordVideoSize;
+    private int recordOption;
+    private int captureTiming;
+    private int captureAuto;
+    private int captureTrajectory;
+    private int lightSource;
+    private int brightness;
+    private int cameraOption;
+    private int screenProtection;
+
     /**
      * Most settings start at 0. The exceptions are photoQuality 2, exposure 3, bootRecord 1,
      * watermark 1 and devType 1.
@@ -365,6 +380,98 @@ public class DeviceInfo {
 
     public void setFirmwareVersion(String firmwareVersion) {
         this.firmwareVersion = firmwareVersion;
+    }
+
+    public long getTfRemain() {
+        return tfRemain;
+    }
+
+    public void setTfRemain(long tfRemain) {
+        this.tfRemain = tfRemain;
+    }
+
+    public long getTfTotal() {
+        return tfTotal;
+    }
+
+    public void setTfTotal(long tfTotal) {
+        this.tfTotal = tfTotal;
+    }
+
+    public int getRecordDelayTime() {
+        return recordDelayTime;
+    }
+
+    public void setRecordDelayTime(int recordDelayTime) {
+        this.recordDelayTime = recordDelayTime;
+    }
+
+    public int getSlowRecordVideoSize() {
+        return slowRecordVideoSize;
+    }
+
+    public void setSlowRecordVideoSize(int slowRecordVideoSize) {
+        this.slowRecordVideoSize = slowRecordVideoSize;
+    }
+
+    public int getRecordOption() {
+        return recordOption;
+    }
+
+    public void setRecordOption(int recordOption) {
+        this.recordOption = recordOption;
+    }
+
+    public int getCaptureTiming() {
+        return captureTiming;
+    }
+
+    public void setCaptureTiming(int captureTiming) {
+        this.captureTiming = captureTiming;
+    }
+
+    public int getCaptureAuto() {
+        return captureAuto;
+    }
+
+    public void setCaptureAuto(int captureAuto) {
+        this.captureAuto = captureAuto;
+    }
+
+    public int getCaptureTrajectory() {
+        return captureTrajectory;
+    }
+
+    public void setCaptureTrajectory(int captureTrajectory) {
+        this.captureTrajectory = captureTrajectory;
+    }
+
+    public int getLightSource() {
+        return lightSource;
+    }
+
+    public void setLightSource(int lightSource) {
+        this.lightSource = lightSource;
+    }
+
+    public int getBrightness() {
+        return brightness;
+    }
+
+    public void setBrightness(int brightness) {
+        this.brightness = brightness;
+    }
+
+    public int getCameraOption() {
+        return cameraOption;
+    }
+
+    public void setCameraOption(int cameraOption) {
+        this.cameraOption = cameraOption;
+    }
+
+    public void setScreenProtection(int screenProtection) {
+        this.screenProtection = screenProtection;
     }
 
     /**

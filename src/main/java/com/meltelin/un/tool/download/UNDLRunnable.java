@@ -62,7 +62,7 @@ public class UNDLRunnable implements Runnable {
     public void run() {
         if (isCancelDownload()) {
             cancelDownloadOpt(cacheFile);
-
+            return;
         }
         UNLog.debug_print(0, TAG, "download  ===================++++++++  file url is"
                 + dlFile.getUrl());
@@ -304,7 +304,7 @@ public class UNDLRunnable implements Runnable {
 
     private void cancelDownloadOpt(File cacheFile) {
         UNDLLog.debug_print(0, TAG, "cancelDownloadOpt() name = " + dlFile.getName());
-        if (cacheFile.exists()) {
+        if (cacheFile != null && cacheFile.exists()) {
             cacheFile.delete();
         }
 

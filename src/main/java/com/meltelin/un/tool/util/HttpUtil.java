@@ -1,0 +1,50 @@
+package com.meltelin.un.tool.util;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Plain HTTP requests of the app (the update check).
+ */
+public class HttpUtil {
+
+    private static final String TAG = "HttpUtil";
+
+    /**
+     * GET the url and return its body as UTF-8. Throws on an IO error or a status other than 2xx.
+     * When the system property un.update.address ("host:port") is set, the request goes to that
+     * address instead of the url's own scheme://host:port; path and query are kept.
+     */
+    public static String getRequest(String url) throws Exception {
+        String address = System.getProperty("un.update.address");
+        if (address != null && !"".equals(address)) {
+            URL u = new URL(url);
+            String file = u.getFile();
+            url = "http://" + address + file;
+        }
+        UNLog.debug_print(0, TAG, "getRequest() url = " + url);
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(5000);
+        connection.setReadTimeout(5000);
+        try {
+            int code = connection.getResponseCode();
+            if (code < 200 || code > 299) {
+                throw new IOException("HTTP " + code + " for " + url);
+            }
+            InputStream is = connection.getInputStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = is.read(buf)) != -1) {
+                body.write(buf, 0, len);
+            }
+            is.close();
+            return body.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+}
