@@ -88,8 +88,8 @@ public class UNDLTool implements UNDLRunnableListener {
 
     /** Drops the downloads that have not started. */
     public void cleanRunnables() {
-        UNDLLog.debug_print(0, TAG, "cleanRunnables() " + queue.size());
         synchronized (queue) {
+            UNDLLog.debug_print(0, TAG, "cleanRunnables() " + queue.size());
             queue.clear();
         }
     }
