@@ -20,7 +20,7 @@ class LoginAuthListener implements UMAuthListener {
 
     @Override
     public void onStart(SHARE_MEDIA platform) {
-        com.umeng.socialize.utils.c.c("UNVideoViewHelper", "onStart 授权开始");
+        android.util.Log.d("UNVideoViewHelper", "onStart 授权开始");
     }
 
     @Override
@@ -28,7 +28,7 @@ class LoginAuthListener implements UMAuthListener {
 
         // data must not be null. Missing keys give null values, which appear as "null" in the log
         // line.
-        com.umeng.socialize.utils.c.c("UNVideoViewHelper", "onComplete 授权完成");
+        android.util.Log.d("UNVideoViewHelper", "onComplete 授权完成");
 
         //获取相关授权信息
         String uid = data.get("uid");
@@ -40,12 +40,12 @@ class LoginAuthListener implements UMAuthListener {
         String gender = data.get("gender");
         String iconurl = data.get("iconurl");
 
-        com.umeng.socialize.utils.c.b("登录", "uid" + uid
+        android.util.Log.i("登录", "uid" + uid
                 + "`````openid" + openid + unionid
                 + "```expires_in" + expires_in + "~~~iconurl" + iconurl);
 
         //登录完成后关闭登录页面
-        org.greenrobot.eventbus.c.a().d(new LoginEvent(name, iconurl, gender, uid));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new LoginEvent(name, iconurl, gender, uid));
         // Builds a LoginEvent from name, icon URL, gender and uid, and closes the landing screen
         // straight after.
         activity.finish();
@@ -54,12 +54,12 @@ class LoginAuthListener implements UMAuthListener {
 
     @Override
     public void onError(SHARE_MEDIA platform, int action, Throwable t) {
-        com.umeng.socialize.utils.c.c("UNVideoViewHelper", "onError 授权失败");
+        android.util.Log.d("UNVideoViewHelper", "onError 授权失败");
     }
 
     @Override
     public void onCancel(SHARE_MEDIA platform, int action) {
-        com.umeng.socialize.utils.c.c("UNVideoViewHelper", "onCancel 授权取消");
+        android.util.Log.d("UNVideoViewHelper", "onCancel 授权取消");
 
     }
 }

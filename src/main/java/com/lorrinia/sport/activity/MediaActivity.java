@@ -52,11 +52,11 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_media);
 
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 		recyclerView = (RecyclerView) findViewById(R.id.recy_view);
 		recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
 		mediaAdapter = new MediaAdapter();
-		recyclerView.a(true);
+		recyclerView.setHasFixedSize(true);
 
 		initViews();
 		recyclerView.setAdapter(mediaAdapter);
@@ -75,7 +75,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 			usernameText.setText(landName);
 			usernameText.setVisibility(View.VISIBLE);
 			landingText.setVisibility(View.GONE);
-			com.b.a.ae.a(this).a(iconUrl).a(avatarImage);
+			com.squareup.picasso.Picasso.with(this).load(iconUrl).into(avatarImage);
 			signatureText.setText(gender);
 			signatureText.setVisibility(View.VISIBLE);
 		}
@@ -84,7 +84,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		EventBus.getDefault().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
@@ -189,6 +189,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 
 	class MediaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		private List<PhotoItem> displayItems;
+		final MediaActivity activity = MediaActivity.this;
 
 		private MediaAdapter() {}
 
@@ -211,8 +212,8 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 				if (currentTab == 0) {
 					Object requestTag = new Object();
 
-					com.b.a.ae.a(MediaActivity.this).a(new File(showPathUrl)).b(500, 300).d().a(requestTag)
-							.a(((MediaViewHolder) holder).thumbnail);
+					com.squareup.picasso.Picasso.with(MediaActivity.this).load(new File(showPathUrl)).resize(500, 300).centerCrop().tag(requestTag)
+							.into(((MediaViewHolder) holder).thumbnail);
 					((MediaViewHolder) holder).titleText.setText(showPathStr);
 					((MediaViewHolder) holder).thumbnail.setOnClickListener(new ShowPhotoClickListener(this, showPathUrl));
 				} else if (currentTab == 1) {

@@ -2,7 +2,7 @@ package com.lorrinia.sport.activity;
 
 import android.view.View;
 
-import com.meltelin.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.meltelin.un.tool.util.UNLog;
 
 /**
@@ -19,6 +19,6 @@ class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
     @Override
     public void onPhotoTap(View view, float x, float y) {
         UNLog.debug_print(0, "SCShowPhotosActivity", "onPhotoTap()");
-        photoHolder.activity.showTipsView2();
+        photoHolder.activity.showTipsView();
     }
 }

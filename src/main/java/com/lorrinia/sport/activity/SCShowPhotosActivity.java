@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lorrinia.sport.R;
 import com.lorrinia.sport.device.ConnectionManager;
-import com.meltelin.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 import com.meltelin.un.tool.util.UNLog;
 import com.meltelin.viewpagerindicator.HackyViewPager;
 
@@ -191,6 +191,7 @@ public class SCShowPhotosActivity extends Activity {
 		private LayoutInflater inflater;
 		private Context context;
 		private int lastPosition;
+		final SCShowPhotosActivity activity = SCShowPhotosActivity.this;
 
 		PhotoPagerAdapter(String[] imageUrls, Context context) {
 			this.imageUrls = imageUrls;
@@ -258,7 +259,7 @@ public class SCShowPhotosActivity extends Activity {
 	 * The position is 0-based, but the tip is shown 1-based. For example, position 2 of 5 URLs
 	 * shows "3/5".
 	 */
-	private void refreshUI(int position) {
+	void refreshUI(int position) {
 		
 		UNLog.debug_print(0, "SCShowPhotosActivity", "refreshUI( "+position+")" );
 		String name = this.imageNames[position];
@@ -309,7 +310,7 @@ public class SCShowPhotosActivity extends Activity {
 	private void startIdleMonitor() {
 		
 		idleMonitor = new ConnectionManager(this);
-		idleMonitor.setListener(new PhotosConnectListener(this));
+		idleMonitor.setConnectStateListener(new PhotosConnectListener(this));
 		idleMonitor.start();
 		
 	}

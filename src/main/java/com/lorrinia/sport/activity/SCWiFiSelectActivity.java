@@ -146,8 +146,8 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 		backButton.setOnClickListener(this);
         //初始化刷新列表的组件
 		refreshLayout = (PullToRefreshExpandableListView) findViewById(R.id.wifi_list);
-		refreshLayout.a(new WifiRefreshListener(this));
-		wifiListView = refreshLayout.f();
+		refreshLayout.setOnRefreshListener(new WifiRefreshListener(this));
+		wifiListView = refreshLayout.getRefreshableView();
 		// Hides the default expand arrow; refreshList keeps every group expanded anyway.
 		wifiListView.setGroupIndicator(null);
 		wifiListView.setOnGroupClickListener(new WifiGroupClickListener(this));
@@ -825,7 +825,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
          * @param newData 刷新所得到的新数据
          */
         protected void onLoadFinished(String newData) {
-            refreshLayout.m();
+            refreshLayout.onRefreshComplete();
             super.onPostExecute(newData);  //这里的参数类型就是第三个String
         }
     }

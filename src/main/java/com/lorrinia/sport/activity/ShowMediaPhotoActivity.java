@@ -28,7 +28,7 @@ public class ShowMediaPhotoActivity extends Activity {
             // The extra key is spelled "videaPath" and must match the sender; if it is missing,
             // mPath is null and new File(null) throws.
             mPath = intent.getStringExtra("videaPath");
-            com.b.a.ae.a(this).a(new File(mPath)).a(mImager);
+            com.squareup.picasso.Picasso.with(this).load(new File(mPath)).into(mImager);
         }
 
 

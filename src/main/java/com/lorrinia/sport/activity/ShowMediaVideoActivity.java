@@ -21,7 +21,7 @@ public class ShowMediaVideoActivity extends Activity implements MediaPlayer
     private VideoView videoView;
 
     @Override
-    protected void onCreate(@android.support.a.ad Bundle savedInstanceState) {
+    protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_media_video);
         Intent intent = getIntent();

@@ -2,13 +2,13 @@ package com.lorrinia.sport.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.av;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Pager that creates a new fragment by reflection from its class for each position. Each class
  * needs a public no-argument constructor.
  */
-public class FragmentClassPagerAdapter extends av {
+public class FragmentClassPagerAdapter extends FragmentPagerAdapter {
     private Class<?>[] fragmentClasses;
 
     public FragmentClassPagerAdapter(FragmentManager fm) {

@@ -51,7 +51,7 @@ class DownloadRunnable
             if (file.exists()) {
                 UNLog.debug_print(0, "SCFileDevFragment", (new StringBuilder()).append(filelistinfo.getName()).append(" has downloaded in media path!").toString());
                 filelistinfo.setEditing(false);
-                String s1 = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.u().getString(R.string.file_has_download)).toString();
+                String s1 = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.getResources().getString(R.string.file_has_download)).toString();
                 fragment.showMessage(s1, true);
                 filelistinfo.setChecked(false);
             } else {
@@ -68,9 +68,9 @@ class DownloadRunnable
                         UNLog.debug_print(0, "SCFileDevFragment", (new StringBuilder()).append(filelistinfo.getName()).append(" copy to media path fail!").toString());
                     }
                     if (!flag) {
-                        s = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.u().getString(R.string.file_download_fail)).toString();
+                        s = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.getResources().getString(R.string.file_download_fail)).toString();
                     } else {
-                        s = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.u().getString(R.string.file_download_success)).toString();
+                        s = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.getResources().getString(R.string.file_download_success)).toString();
                     }
                     fragment.showMessage(s, flag);
                     // Message 8 makes FileHandler call notifyDataSetChanged on the handler's
@@ -86,7 +86,7 @@ class DownloadRunnable
                     if (k <= 100) {
                         UNLog.debug_print(3, "SCFileDevFragment", (new StringBuilder("downloadfile:")).append(filelistinfo.getName()).append(" TOO BIG!").toString());
                         l -= filelistinfo.getSize();
-                        String s2 = fragment.u().getString(R.string.big_file_storage_notenougth_download_fail);
+                        String s2 = fragment.getResources().getString(R.string.big_file_storage_notenougth_download_fail);
                         fragment.showMessage(s2, false);
                     } else {
                         UNDLFile dlFile = new UNDLFile(filelistinfo.getName(), filelistinfo.getUrl(), CCGlobal.MEDIA_DIR, filelistinfo.getSize());

@@ -11,13 +11,13 @@ import com.lorrinia.sport.R;
 public class ExecutionFragment extends Fragment {
 
     @Override
-    public void onCreate(@android.support.a.ad Bundle savedInstanceState) {
+    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
 
-    @android.support.a.ad
+    @android.support.annotation.Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @android.support.a.ad ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false, because the container only supplies layout params and the
         // fragment attaches the view itself.
         return inflater.inflate(R.layout.excution,container,false);

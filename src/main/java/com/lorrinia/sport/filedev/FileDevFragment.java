@@ -118,11 +118,11 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		emptyView = (TextView) sceneView.findViewById(R.id.cdr_empty_view);
 
 		refreshList = (PullToRefreshExpandableListView) sceneView.findViewById(R.id.local_listbg);
-		refreshList.a(new FileRefreshListener(this));
-		expandableListView = refreshList.f();
+		refreshList.setOnRefreshListener(new FileRefreshListener(this));
+		expandableListView = refreshList.getRefreshableView();
 		
 		resetFileLists();
-		adapter = new FileExpandableListAdapter(s(), videoFiles, photoFiles);
+		adapter = new FileExpandableListAdapter(getActivity(), videoFiles, photoFiles);
 		expandableListView.setAdapter(adapter);
 		expandableListView.setGroupIndicator(null);
 		expandableListView.setOnChildClickListener(new FileChildClickListener(this));
@@ -672,12 +672,12 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				UNDLTool.getInstance().downloadFile(befilename);
 				break;
 			case 41050:// TF card inserted
-				showMessage(u().getString(R.string.tfcard_inserted),true);
+				showMessage(getResources().getString(R.string.tfcard_inserted),true);
 				uiHandler.sendEmptyMessage(0);// update TFCard
 												// size bar.
 				break;
 			case 41051:// TF card removed
-				showMessage(u().getString(R.string.tfcard_removed),false);
+				showMessage(getResources().getString(R.string.tfcard_removed),false);
 				uiHandler.sendEmptyMessage(0);// update TFCard
 												// size bar.
 				break;
@@ -744,7 +744,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				if (file.isChecked()) {
 					showWiFiChangeDialog2();
 				} else {
-					showMessage(u().getString(R.string.file_downloading), false);
+					showMessage(getResources().getString(R.string.file_downloading), false);
 					UNLog.debug_print(0, TAG, " other file is loading.....");
 				}
 				return;
@@ -753,14 +753,14 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			int type;
 			long file_size = file.getSize();
 			if (file.getType() == 0) {
-				intent = new Intent(s(), SCShowPhotosActivity.class);
+				intent = new Intent(getActivity(), SCShowPhotosActivity.class);
 				list = photoFiles;
 				
 				UNLog.debug_print(0, TAG, " file_size = " + file_size + " photo  list" + list);
 				
 				type = 1;
 			} else {
-				intent = new Intent(s(), SCPlayDevMp4Activity.class);
+				intent = new Intent(getActivity(), SCPlayDevMp4Activity.class);
 				list = videoFiles;
 				type = 0;
 			}
@@ -820,12 +820,12 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				// would leave 100 MB or less.
 				if (file_size > 200) {
 					UNLog.debug_print(3, TAG, "over 200M file,please download first！");
-					showMessage(u().getString(R.string.big_file_over_200M), false);
+					showMessage(getResources().getString(R.string.big_file_over_200M), false);
 					return;
 				}
 				if (left_size <= 100) {
 					UNLog.debug_print(3, TAG, "TOO BIG File！");
-					showMessage(u().getString(R.string.big_file_storage_notenougth), false);
+					showMessage(getResources().getString(R.string.big_file_storage_notenougth), false);
 					return;
 				}
 			}
@@ -1001,7 +1001,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 						UNLog.debug_print(3, TAG, "no more localsize");
 						// A failed check leaves both edit mode and download mode, and no download
 						// thread is started.
-						showMessage(u().getString(R.string.big_file_storage_notenougth_download_fail), false);
+						showMessage(getResources().getString(R.string.big_file_storage_notenougth_download_fail), false);
 						setEditMode2(false);
 						setDownMode2(false);
 						return;
@@ -1046,7 +1046,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		if (selectedFiles != null && selectedFiles.size() > 0) {
 			selectedFiles.clear();
 		}
-		Toaster.show(s(), u().getString(R.string.file_delete_ok), true);
+		Toaster.show(getActivity(), getResources().getString(R.string.file_delete_ok), true);
 		uiHandler.sendEmptyMessageDelayed(0, 1000);
 		// Larger deletions get a second refresh at 3 s as well as the one at 1 s.
 		if (size >= 10) {
@@ -1057,12 +1057,12 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	private void showDeleteLoadingView2() {
 		UNLog.debug_print(0, TAG, "showDeleteLoadingView()");
 		if (deleteLoadingDialog == null) {
-			deleteLoadingDialog = new LoadingDialog2(s(), R.style.confirm_dialog);
+			deleteLoadingDialog = new LoadingDialog2(getActivity(), R.style.confirm_dialog);
 		}
 		deleteLoadingDialog.show();
 		deleteLoadingDialog.setLoading(true);
 		deleteLoadingDialog.setCancelable(false);
-		deleteLoadingDialog.setMessage(u().getString(R.string.file_deleting));
+		deleteLoadingDialog.setMessage(getResources().getString(R.string.file_deleting));
 	}
 
 	private void dismissDeleteLoadingView2() {
@@ -1087,12 +1087,12 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	private void showLatestLoadingDialog() {
 		UNLog.debug_print(0, TAG, "showloadingLatestDialog()");
 		if (latestLoadingDialog == null) {
-			latestLoadingDialog = new SimpleLoadingDialog(s(), R.style.confirm_dialog);
+			latestLoadingDialog = new SimpleLoadingDialog(getActivity(), R.style.confirm_dialog);
 		}
 		latestLoadingDialog.show();
 		latestLoadingDialog.setLoading(true);
 		latestLoadingDialog.setCancelable(false);
-		latestLoadingDialog.setMessage(u().getString(R.string.file_loading));
+		latestLoadingDialog.setMessage(getResources().getString(R.string.file_loading));
 	}
 
 	private void dismissLatestLoadingDialog() {
@@ -1190,13 +1190,13 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			UNLog.debug_print(0, TAG, "UpdateDataTask doInBackground");
 			// In offline mode no refresh is queued and the task returns null.
 			if (CCGlobal.isOffLineMode) {
-				showMessage(u().getString(R.string.device_offline), false);
+				showMessage(getResources().getString(R.string.device_offline), false);
 				return null;
 			}
 
 			try {
 				uiHandler.sendEmptyMessage(0);
-				// The 1.5 s pause delays onPostExecute, so refreshList.m() runs only after the
+				// The 1.5 s pause delays onPostExecute, so refreshList.onRefreshComplete() runs only after the
 				// refresh request has been queued.
 				Thread.sleep(1500);
 			} catch (InterruptedException e) {
@@ -1207,7 +1207,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 
 		@Override
 		protected void onPostExecute(String result) {
-			refreshList.m();
+			refreshList.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 	}
@@ -1219,13 +1219,13 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		UNLog.debug_print(0, TAG, "registerRefreshReceiver()");
 		refreshReceiver = new RefreshReceiver(this);
 		IntentFilter filter  = new IntentFilter(REFRESH_ACTION);
-		s().registerReceiver(refreshReceiver, filter);
+		getActivity().registerReceiver(refreshReceiver, filter);
 	}
 
 	private void unregRefreshReceiver2() {
 		UNLog.debug_print(0, TAG, "unregRefreshReceiver()");
 		if (refreshReceiver != null) {
-			s().unregisterReceiver(refreshReceiver);
+			getActivity().unregisterReceiver(refreshReceiver);
 		}
 	}
 
@@ -1242,7 +1242,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		listener.onDownloadFinished();
 		// Thumbnail downloads finish silently; only media files get a success toast.
 		if(!filename.contains("bmp"))
-			showMessage(filename+ u().getString(R.string.file_download_success), true);
+			showMessage(filename+ getResources().getString(R.string.file_download_success), true);
 	}
 
 	@Override
@@ -1323,7 +1323,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			return;
 		}
 		if(wifiChangeDialog==null){
-			wifiChangeDialog = new ConfirmDialog(listener.s(), R.style.confirm_dialog);
+			wifiChangeDialog = new ConfirmDialog(listener.getActivity(), R.style.confirm_dialog);
 		}
 		// The message and listeners are set only when the dialog is not already showing, so a
 		// second call changes nothing.

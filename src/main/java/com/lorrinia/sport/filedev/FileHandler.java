@@ -60,9 +60,9 @@ class FileHandler extends Handler {
                 // obj must be a String. With the custom toaster, arg1 == 1 is passed on as its
                 // boolean flag.
                 if (AppState.useCustomToast)
-                    Toaster.show(fragment.s(), (String) message.obj, message.arg1 == 1);
+                    Toaster.show(fragment.getActivity(), (String) message.obj, message.arg1 == 1);
                 else
-                    Toast.makeText(fragment.s(), (String) message.obj, Toast.LENGTH_LONG).show();
+                    Toast.makeText(fragment.getActivity(), (String) message.obj, Toast.LENGTH_LONG).show();
                 break;
 
             case 8:
@@ -78,7 +78,7 @@ class FileHandler extends Handler {
                 break;
 
             case 11:
-                Toaster.show(fragment.s(), fragment.u().getString(R.string.file_down_all_success), true);
+                Toaster.show(fragment.getActivity(), fragment.getResources().getString(R.string.file_down_all_success), true);
                 break;
 
             // Unknown codes are ignored.

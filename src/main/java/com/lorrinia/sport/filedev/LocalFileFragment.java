@@ -92,12 +92,12 @@ public class LocalFileFragment extends Fragment {
 		emptyView = (TextView)root.findViewById(R.id.local_empty_view);
 		
 		listView = (PullToRefreshExpandableListView) root.findViewById(R.id.local_listbg);
-		listView.a(new RefreshListener(this));
-		expandableListView = listView.f();
+		listView.setOnRefreshListener(new RefreshListener(this));
+		expandableListView = listView.getRefreshableView();
 		
 		initFileList2();
 		
-		adapter = new FileExpandableListAdapter(s(), videoFiles, photoFiles);
+		adapter = new FileExpandableListAdapter(getActivity(), videoFiles, photoFiles);
 		expandableListView.setAdapter(adapter);
 		expandableListView.setGroupIndicator(null);
 		expandableListView.setOverScrollMode(View.OVER_SCROLL_NEVER);
@@ -161,7 +161,7 @@ public class LocalFileFragment extends Fragment {
 		long totalBlocks = stat.getBlockCount();
 		// Stored for refreshSizeBar3's percentage.
 		totalBytes = blockSize * totalBlocks;
-		return Formatter.formatFileSize(s(), totalBlocks * blockSize);
+		return Formatter.formatFileSize(getActivity(), totalBlocks * blockSize);
 	}
 
 	public String getAvailableSizeText() {
@@ -169,7 +169,7 @@ public class LocalFileFragment extends Fragment {
 		long blockSize = stat.getBlockSize();
 		long availableBlocks = stat.getAvailableBlocks();
 		availableBytes = blockSize * availableBlocks;
-		return Formatter.formatFileSize(s(), availableBlocks * blockSize);
+		return Formatter.formatFileSize(getActivity(), availableBlocks * blockSize);
 	}
 	
 	class UpdateDataTask extends AsyncTask<Void, Void, String> {
@@ -200,7 +200,7 @@ public class LocalFileFragment extends Fragment {
 		}
 
 		protected void finishRefresh(String result) {
-			listView.m();
+			listView.onRefreshComplete();
 			super.onPostExecute(result);
 		}
 	}
@@ -327,10 +327,10 @@ public class LocalFileFragment extends Fragment {
 			List<MediaFile> files = null;
 			boolean showPic = true;
 			if (file.getType() == 0) { // photo
-				intent = new Intent(s(), SCShowPhotosActivity.class);
+				intent = new Intent(getActivity(), SCShowPhotosActivity.class);
 				files = photoFiles;
 			} else {
-				intent = new Intent(s(), SCPlayMp4Activity.class);
+				intent = new Intent(getActivity(), SCPlayMp4Activity.class);
 				files = videoFiles;
 				showPic = false;
 			}
@@ -436,7 +436,7 @@ public class LocalFileFragment extends Fragment {
 	final void onDeleteFinished() {
 		UNLog.debug_print(0, LOG_TAG, "deleteOptEnd()");
 		dismissDeleteLoadingView3();
-		Toaster.show(s(), u().getString(R.string.file_delete_ok), true);
+		Toaster.show(getActivity(), getResources().getString(R.string.file_delete_ok), true);
 		// The list reloads 1000 ms later rather than at once.
 		handler.sendEmptyMessageDelayed(OPERATION_REFRESH, 1000);
 		selectionListener.onFilesDeleted();
@@ -464,7 +464,7 @@ public class LocalFileFragment extends Fragment {
 	            intent.setType(type);
 	            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
 	        }
-	        startActivity(Intent.createChooser(intent, u().getString(R.string.file_opt_share)));
+	        startActivity(Intent.createChooser(intent, getResources().getString(R.string.file_opt_share)));
 	        clearShareSelection();
 		} else {
 			UNLog.debug_print(0, LOG_TAG, "shareOpt() size = 0");
@@ -561,11 +561,11 @@ public class LocalFileFragment extends Fragment {
 		UNLog.debug_print(0, LOG_TAG, "showDeleteLoadingView()");
 		// Created once and reused for later deletes.
 		if (deleteDialog == null) {
-			deleteDialog = new LoadingDialog2(s(), R.style.confirm_dialog);
+			deleteDialog = new LoadingDialog2(getActivity(), R.style.confirm_dialog);
 		}
 		deleteDialog.show();
 		deleteDialog.setLoading(true);
-		deleteDialog.setContent(u().getString(R.string.file_deleting));
+		deleteDialog.setContent(getResources().getString(R.string.file_deleting));
 	}
 	
 	private void dismissDeleteLoadingView3() {

@@ -13,6 +13,6 @@ class OpenSettingListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens SCSettingActivity on every click, with no extras.
-        owner.startActivity(new Intent(owner.r(), SCSettingActivity.class));
+        owner.startActivity(new Intent(owner.getContext(), SCSettingActivity.class));
     }
 }

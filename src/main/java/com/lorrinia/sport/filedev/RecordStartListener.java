@@ -11,8 +11,8 @@ class RecordStartListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        // ItemState(1) is passed to org.greenrobot.eventbus.c before recording starts.
-        org.greenrobot.eventbus.c.a().d(new ItemState(1));
+        // ItemState(1) is posted on EventBus before recording starts.
+        org.greenrobot.eventbus.EventBus.getDefault().post(new ItemState(1));
         owner.recorder.startRecord();
     }
 }

@@ -2,9 +2,9 @@ package com.lorrinia.sport.filedev;
 
 import android.widget.ExpandableListView;
 
-import com.handmark.pulltorefresh.library.h;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-class RefreshListener implements h.e<ExpandableListView> {
+class RefreshListener implements PullToRefreshBase.OnRefreshListener<ExpandableListView> {
 	
 	private LocalFileFragment fragment;
 	
@@ -13,7 +13,7 @@ class RefreshListener implements h.e<ExpandableListView> {
 	}
 	
 	@Override
-	public void a(h<ExpandableListView> refreshView) {
+	public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
 		// Each pull starts a new UpdateDataTask, since an AsyncTask instance can run only once.
 		fragment.new UpdateDataTask().execute();
 	}

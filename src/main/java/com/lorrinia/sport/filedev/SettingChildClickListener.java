@@ -27,14 +27,14 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
         // toast and stops here.
         if(CCGlobal.isOffLineMode) {
             if((groupPosition!=3)||(childPosition!=3)) {//as local mode allow user to exit the whole application
-                ToastUtil.show(owner.s(),owner.getResources().getString(R.string.device_offline),false);
+                ToastUtil.show(owner.getActivity(),owner.getResources().getString(R.string.device_offline),false);
                 return false;
             }
         }
         // The same rule applies until the device is initialised, so full exit stays reachable
         // while the device is still preparing.
         if((!CCGlobal.isInitDevice)&&((groupPosition!=3)||(childPosition!=3))){
-            ToastUtil.show(owner.s(),owner.getResources().getString(R.string.device_is_preparing),false);
+            ToastUtil.show(owner.getActivity(),owner.getResources().getString(R.string.device_is_preparing),false);
             return false;
         }
         // One optionDialog is created on first use and reused for every option row.
@@ -112,7 +112,7 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
                     options,41040,select);
         }else if(groupPosition == 2 && childPosition == 5) {//Wi-Fi密码
             // Request code 1001 identifies this screen's result when it returns to the fragment.
-            Intent intent=new Intent(owner.s(),SCWiFiPwdSetActivity.class);
+            Intent intent=new Intent(owner.getActivity(),SCWiFiPwdSetActivity.class);
             owner.startActivityForResult(intent,1001);
         }else if(groupPosition == 2 && childPosition == 6){//恢复成出厂设置
             owner.showResetDialog();

@@ -13,6 +13,6 @@ class ShareToastListener implements View.OnClickListener{
     @Override
     public void onClick(View view) {
         // A click only shows the toast_text message.
-        MediaUtils.showToast(owner.r(), owner.getResources().getString(R.string.toast_text));
+        MediaUtils.showToast(owner.getContext(), owner.getResources().getString(R.string.toast_text));
     }
 }

@@ -1,8 +1,8 @@
 package com.lorrinia.sport.widget;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ao;
-import android.support.v4.app.av;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -10,17 +10,17 @@ import java.util.ArrayList;
 /**
  * ViewPager和Fragment相关的PagerAdapter
  */
-public class PagerFragmentAdapter extends av {
-	private ao fragmentManager;
+public class PagerFragmentAdapter extends FragmentPagerAdapter {
+	private FragmentManager fragmentManager;
 	
 	private ArrayList<Fragment> fragments;
 	
-	public PagerFragmentAdapter(ao fm) {
+	public PagerFragmentAdapter(FragmentManager fm) {
 		super(fm);
 		this.fragmentManager = fm;
 	}
 	
-	public PagerFragmentAdapter(ao fm, ArrayList<Fragment> fragments) {
+	public PagerFragmentAdapter(FragmentManager fm, ArrayList<Fragment> fragments) {
 		super(fm);
 		this.fragmentManager = fm;
 		this.fragments = fragments;
@@ -31,17 +31,17 @@ public class PagerFragmentAdapter extends av {
 	 * null. position indexes it directly.
 	 */
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return fragments.get(position);
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
-		super.b(container, position, object);
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
 	}
 }

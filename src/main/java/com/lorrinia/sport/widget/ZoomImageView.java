@@ -12,7 +12,7 @@ import android.view.WindowManager;
 /**
  * 图片缩放组件，可放大缩小拖动
  */
-public class ZoomImageView extends android.support.v7.widget.aa {
+public class ZoomImageView extends android.support.v7.widget.AppCompatImageView {
 	public static final int MODE_FIT = 0x1;
 	
 	public static final int MODE_ZOOM_IN = 0x2;
