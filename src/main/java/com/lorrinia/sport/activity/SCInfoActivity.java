@@ -73,7 +73,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 
 		firmVersionText = (TextView) findViewById(R.id.info_version_firm);
 		if (CCGlobal.device != null) {
-			firmVersionText.setText(CCGlobal.device.G());
+			firmVersionText.setText(CCGlobal.device.getFirmwareVersion());
 		} else {
 			firmVersionText.setText("");
 		}
@@ -182,7 +182,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		if (isApk) {
 			currentVersion = target.compareTo(CCGlobal.APP_VERSION_NAME);
 		} else {
-			currentVersion = target.compareTo(CCGlobal.device.G());
+			currentVersion = target.compareTo(CCGlobal.device.getFirmwareVersion());
 		}
 
 		if (currentVersion > 0) {
@@ -386,7 +386,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 
 					// tell the device where to fetch the firmware from
 					IOCtrlMessage msg = new IOCtrlMessage(
-							CCGlobal.device.e(),
+							CCGlobal.device.getSid(),
 							41058,
 							UNIOCtrlDefs.AW_cdr_ota_adress.combindContent(ipAddress, port),
 							UNIOCtrlDefs.AW_cdr_ota_adress.getTotalSize());

@@ -258,7 +258,7 @@ public class SCSettingActivity extends Activity {
 				day, hour, minute, second);
 		// CCGlobal.device must be non-null here. Unlike sendIOCtrlCmd, this path has no null
 		// check.
-		IOCtrlMessage msgObj = new IOCtrlMessage(CCGlobal.device.getDeviceId(),
+		IOCtrlMessage msgObj = new IOCtrlMessage(CCGlobal.device.getSid(),
 				40977, data,
 				UNIOCtrlDefs.AW_cdr_set_time.getTotalSize());
 		sendIOCtrlMessage(msgObj);
@@ -433,7 +433,7 @@ public class SCSettingActivity extends Activity {
 
 	private void requestAllConfig() {
 		UNLog.debug_print(0, TAG, "getAllConfig()");
-		sendIOCtrlMessage(new IOCtrlMessage(CCGlobal.device.getDeviceId(),
+		sendIOCtrlMessage(new IOCtrlMessage(CCGlobal.device.getSid(),
 				41012, null, 0));
 	}
 
@@ -699,7 +699,7 @@ public class SCSettingActivity extends Activity {
 				0,
 				TAG,
 				"sendIOCtrlMsgToDevs cmd = " + cmd + ", value = " + value + ")");
-		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.getDeviceId(), cmd,
+		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.getSid(), cmd,
 				UNIOCtrlDefs.AW_cdr_set_cmd.combindContent(value),
 				UNIOCtrlDefs.AW_cdr_set_cmd.getTotalSize());
 		sendIOCtrlMessage(msg);

@@ -39,59 +39,59 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
             String all_values[] = null;
             if (groupPosition == 0 && childPosition == 0) { // 视频质量
                 activity.portraitSetDialog.show();
-                selectID = CCGlobal.device.v();
+                selectID = CCGlobal.device.getRecordQuality();
                 all_values = activity.getResources().getStringArray(R.array.record_quality);
                 // selectID is used as given and must fall within all_values for the selection to
                 // match a label.
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_0_0), all_values, 40961, selectID);
             } else if (groupPosition == 0 && childPosition == 1) { // 录像时长
                 activity.portraitSetDialog.show();
-                selectID = CCGlobal.device.w();
+                selectID = CCGlobal.device.getRecordDuration();
                 all_values = activity.getResources().getStringArray(R.array.record_durations);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_0_1), all_values, 40963, selectID);
             } else if (groupPosition == 0 && childPosition == 2) { // 延时拍摄
                 activity.portraitSetDialog.show();
-                selectID = CCGlobal.device.r();
+                selectID = CCGlobal.device.getRecordDelayTime();
                 all_values = activity.getResources().getStringArray(R.array.record_delay_times);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_0_2), all_values, 41028, selectID);
             } else if (groupPosition == 0 && childPosition == 3) { // 慢动作设置
                 activity.portraitSetDialog.show();
-                selectID = CCGlobal.device.q();
+                selectID = CCGlobal.device.getSlowRecordVideoSize();
                 all_values = activity.getResources().getStringArray(R.array.slow_record_video_sizes);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_0_3), all_values, 41034, selectID);
             } else if (groupPosition == 1 && childPosition == 0) { // 照片设置
                 activity.portraitSetDialog.show();
-                selectID = CCGlobal.device.x();
+                selectID = CCGlobal.device.getPhotoResolution();
                 all_values = activity.getResources().getStringArray(R.array.photo_resolutions);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_1_0), all_values, 40965, selectID);
             } else if (groupPosition == 1 && childPosition == 1) { // 定时抓拍
                 activity.portraitSetDialog.show();
-                selectID = CCGlobal.device.o();
+                selectID = CCGlobal.device.getCaptureTiming();
                 all_values = activity.getResources().getStringArray(R.array.capture_timings);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_1_1), all_values, 41036, selectID);
             } else if (groupPosition == 1 && childPosition == 2) { // 连拍设置
                 activity.portraitSetDialog.show();
-                selectID = CCGlobal.device.p();
+                selectID = CCGlobal.device.getCaptureAuto();
                 all_values = activity.getResources().getStringArray(R.array.capture_autos);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_1_2), all_values, 41038, selectID);
             } else if (groupPosition == 1 && childPosition == 3) { // 轨迹设置
                 activity.portraitSetDialog.show();
-                selectID = CCGlobal.device.j();
+                selectID = CCGlobal.device.getCaptureTrajectory();
                 all_values = activity.getResources().getStringArray(R.array.capture_trajectorys);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_1_3), all_values, 41048, selectID);
             } else if (groupPosition == 2 && childPosition == 0) {// 曝光设置
                 activity.portraitSetDialog.show();
-                selectID = CCGlobal.device.z();
+                selectID = CCGlobal.device.getExposure();
                 all_values = activity.getResources().getStringArray(R.array.exposures);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_2_0), all_values, 40969, selectID);
             } else if (groupPosition == 2 && childPosition == 1) {// 白平衡设置
                 activity.portraitSetDialog.show();
-                selectID = CCGlobal.device.y();
+                selectID = CCGlobal.device.getWhiteBalance();
                 all_values = activity.getResources().getStringArray(R.array.white_balances);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_2_1), all_values, 40967, selectID);
             } else if (groupPosition == 2 && childPosition == 3) {
                 activity.portraitSetDialog.show();
-                selectID = CCGlobal.device.m();
+                selectID = CCGlobal.device.getLightSource();
                 all_values = activity.getResources().getStringArray(R.array.lights);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_2_3), all_values, 41040, selectID);
             } else if (groupPosition == 2 && childPosition == 5) { // WiFi 选择密码修改功能

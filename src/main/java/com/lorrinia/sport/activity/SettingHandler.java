@@ -44,7 +44,7 @@ class SettingHandler extends Handler {
                 activity.finishWithResult();
                 break;
             case 123:
-                UNTool.getInstance().sendDisConnectDevice(CCGlobal.device.e());
+                UNTool.getInstance().sendDisConnectDevice(CCGlobal.device.getSid());
                 break;
             case 6:
                 activity.dismissLoadingFactoryDialog2();

@@ -34,20 +34,20 @@ class SettingToggleListener implements SCSettingActivity.DialogCallback {
             if (groupPosition == 0 && childPosition == 4) {
                 msgID = 40973;
                 // Local device state is updated before the command is sent.
-                CCGlobal.device.u(selectID);
+                CCGlobal.device.setRecordOption(selectID);
             } else if (groupPosition == 2 && childPosition == 2) {
                 msgID = 41046;
-                CCGlobal.device.f(selectID);
+                CCGlobal.device.setContrast(selectID);
             } else if (groupPosition == 2 && childPosition == 4) {
                 msgID = 41042;
-                CCGlobal.device.i(selectID);
+                CCGlobal.device.setBrightness(selectID);
                 // WiFi开关
             } else if (groupPosition == 2 && childPosition == 6) {
                 // This row only asks for confirmation. msgID stays -1, so no command is sent here.
                 activity.showConfirmCloseWiFiDialog2();
             } else if (groupPosition == 2 && childPosition == 9) {
                 msgID = 40989;
-                CCGlobal.device.w(selectID);
+                CCGlobal.device.setCameraOption(selectID);
             }
             // Rows not listed above leave msgID at -1 and are ignored.
             if (msgID != -1) {

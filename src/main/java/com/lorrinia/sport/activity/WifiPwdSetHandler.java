@@ -32,7 +32,7 @@ class WifiPwdSetHandler extends Handler {
                 // finish() does not stop this method, so the cleanup below still runs. The stored
                 // device entry is deleted by its UID, then the network is removed and Wi-Fi is
                 // turned off.
-                CCGlobal.deleteDevInfoInFileByUID(CCGlobal.device.c());
+                CCGlobal.deleteDevInfoInFileByUID(CCGlobal.device.getUid());
                 activity.wifiManager.removeNetwork(SCWiFiSelectActivity.scanStatus);
                 activity.wifiManager.setWifiEnabled(false);
                 break;

@@ -32,7 +32,7 @@ class DeleteFilesRunnable
                 byte abyte0[] = filelistinfo.getLocation().getBytes("UTF-8");
                 // The payload is the UTF-8 bytes of getLocation(), packed by AW_cdr_handle_file
                 // and sized by its total size.
-                IOCtrlMessage iogtrlmessage = new IOCtrlMessage(CCGlobal.device.e(), 41004, UNIOCtrlDefs.AW_cdr_handle_file.combindContent(abyte0), UNIOCtrlDefs.AW_cdr_handle_file.getTotalSize());
+                IOCtrlMessage iogtrlmessage = new IOCtrlMessage(CCGlobal.device.getSid(), 41004, UNIOCtrlDefs.AW_cdr_handle_file.combindContent(abyte0), UNIOCtrlDefs.AW_cdr_handle_file.getTotalSize());
                 fragment.queueIOCtrlMessage(iogtrlmessage);
                 try {
                     // Spaces queued commands 50 ms apart, so 20 files take about 1 s here. An

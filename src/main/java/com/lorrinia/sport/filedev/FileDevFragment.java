@@ -231,8 +231,8 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	}
 	private void refreshTFCardResp3() {
 		UNLog.debug_print(0, TAG, "refreshTFCardResp()");
-		tfRemainSize = CCGlobal.device.t();
-		tfTotalSize = CCGlobal.device.u();
+		tfRemainSize = CCGlobal.device.getTfRemain();
+		tfTotalSize = CCGlobal.device.getTfTotal();
 
 		// The size of TFCard is 0, shows 0GB
 		if (tfTotalSize <= 0L) {
@@ -295,7 +295,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 		byte[] url_need =  UNIOCtrlDefs.AW_cdr_file_trans.combindContent(location_byte);
 		// request file
-		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.e(), 40999, url_need, UNIOCtrlDefs.AW_cdr_file_trans.getTotalSize());
+		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.getSid(), 40999, url_need, UNIOCtrlDefs.AW_cdr_file_trans.getTotalSize());
 
 		queueIOCtrlMessage(msg);
 	}
@@ -308,7 +308,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			UNLog.debug_print(3, TAG, "sendIOCtrlMsgToDevs() device == null");
 			return;
 		}
-		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.e(), ioCmd, UNIOCtrlDefs.AW_cdr_set_cmd.combindContent(actionResId), UNIOCtrlDefs.AW_cdr_set_cmd.getTotalSize());
+		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.getSid(), ioCmd, UNIOCtrlDefs.AW_cdr_set_cmd.combindContent(actionResId), UNIOCtrlDefs.AW_cdr_set_cmd.getTotalSize());
 		queueIOCtrlMessage(msg);
 	}
 
@@ -531,7 +531,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 		byte[] path_need = UNIOCtrlDefs.AW_cdr_get_thumbnail.combindContent(path_byte);
 		// get thumbnail
-		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.e(), 41032, path_need, UNIOCtrlDefs.AW_cdr_get_thumbnail.getTotalSize());
+		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.getSid(), 41032, path_need, UNIOCtrlDefs.AW_cdr_get_thumbnail.getTotalSize());
 		queueIOCtrlMessage(msg);
 	}
 
@@ -643,8 +643,8 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				UNLog.debug_print(0, TAG, "sendIOCtrlResp() NAT_CMD_CHECK_TF_CARD_RESP");
 				UNIOCtrlDefs.AW_cdr_tf_capacity tfcapacity = new UNIOCtrlDefs.AW_cdr_tf_capacity(msg.getData());
 				UNLog.debug_print(0, TAG, "NAT_CMD_CHECK_TF_CARD_RESP capacity = " + tfcapacity);
-				CCGlobal.device.a(tfcapacity.remain);
-				CCGlobal.device.b(tfcapacity.total);
+				CCGlobal.device.setTfRemain(tfcapacity.remain);
+				CCGlobal.device.setTfTotal(tfcapacity.total);
 				refreshTFCardResp3();
 				break;
 			case 41033:// get thumbnail response

@@ -46,67 +46,67 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
         // from CCGlobal.device.
         if(groupPosition == 0 && childPosition == 0) {//录像分辨率
             owner.optionDialog.show();
-            int select = CCGlobal.device.v();
+            int select = CCGlobal.device.getRecordQuality();
             String[] options = owner.getResources().getStringArray(R.array.record_quality);
             owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_0_0),
                     options,40961,select);
         }else if(groupPosition == 0 && childPosition == 1){//录像时长
             owner.optionDialog.show();
-            int select = CCGlobal.device.w();
+            int select = CCGlobal.device.getRecordDuration();
             String[] options = owner.getResources().getStringArray(R.array.record_durations);
             owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_0_1),
                     options,40963,select);
         }else if(groupPosition == 0 && childPosition == 2){//录像延时
             owner.optionDialog.show();
-            int select =CCGlobal.device.r();
+            int select =CCGlobal.device.getRecordDelayTime();
             String[] options = owner.getResources().getStringArray(R.array.record_delay_times);
             owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_0_2),
                     options,41028,select);
         }else if(groupPosition == 0 && childPosition == 3){//慢动录像分辨率
             owner.optionDialog.show();
-            int select =CCGlobal.device.q();
+            int select =CCGlobal.device.getSlowRecordVideoSize();
             String[] options = owner.getResources().getStringArray(R.array.slow_record_video_sizes);
             owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_0_3),
                     options,41034,select);
         }else if(groupPosition == 1 && childPosition == 0){//照相分辨率
             owner.optionDialog.show();
-            int select =CCGlobal.device.x();
+            int select =CCGlobal.device.getPhotoResolution();
             String[] options = owner.getResources().getStringArray(R.array.photo_resolutions);
             owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_1_0),
                     options,40965,select);
         }else if(groupPosition == 1 && childPosition == 1){//定时拍摄
             owner.optionDialog.show();
-            int select =CCGlobal.device.o();
+            int select =CCGlobal.device.getCaptureTiming();
             String[] options = owner.getResources().getStringArray(R.array.capture_timings);
             owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_1_1),
                     options,41036,select);
         }else if(groupPosition == 1 && childPosition == 2){//拍照自拍
             owner.optionDialog.show();
-            int select =CCGlobal.device.p();
+            int select =CCGlobal.device.getCaptureAuto();
             String[] options = owner.getResources().getStringArray(R.array.capture_autos);
             owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_1_2),
                     options,41038,select);
         }else if(groupPosition == 1 && childPosition == 3){//轨迹拍摄
             owner.optionDialog.show();
-            int select =CCGlobal.device.j();
+            int select =CCGlobal.device.getCaptureTrajectory();
             String[] options = owner.getResources().getStringArray(R.array.capture_trajectorys);
             owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_1_3),
                     options,41048,select);
         }else if(groupPosition == 2 && childPosition == 0){//摄像曝光
             owner.optionDialog.show();
-            int select =CCGlobal.device.z();
+            int select =CCGlobal.device.getExposure();
             String[] options = owner.getResources().getStringArray(R.array.exposures);
             owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_2_0),
                     options,40969,select);
         }else if(groupPosition == 2 && childPosition == 1) {//白平衡
             owner.optionDialog.show();
-            int select =CCGlobal.device.y();
+            int select =CCGlobal.device.getWhiteBalance();
             String[] options = owner.getResources().getStringArray(R.array.white_balances);
             owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_2_1),
                     options,40967,select);
         }else if(groupPosition == 2 && childPosition == 3){//灯光频率
             owner.optionDialog.show();
-            int select =CCGlobal.device.m();
+            int select =CCGlobal.device.getLightSource();
             String[] options = owner.getResources().getStringArray(R.array.lights);
             owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_2_3),
                     options,41040,select);

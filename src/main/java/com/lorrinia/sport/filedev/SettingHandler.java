@@ -56,9 +56,9 @@ class SettingHandler extends Handler {
             case 8:
                 owner.onResetDevice();
                 break;
-            // Sends a disconnect for the value read from CCGlobal.device.e().
+            // Sends a disconnect for the value read from CCGlobal.device.getSid().
             case 123:
-                UNTool.getInstance().sendDisConnectDevice(CCGlobal.device.e());
+                UNTool.getInstance().sendDisConnectDevice(CCGlobal.device.getSid());
                 break;
             default:
                 break;

@@ -27,19 +27,19 @@ class ToggleChangeListener implements SettingFragment.ToggleListener {
         // The cached device value is updated before the command is sent.
         if(group_id == 0 && child_id == 4) { //静音开关
             cmd = 40973;
-            CCGlobal.device.u(status);
+            CCGlobal.device.setRecordOption(status);
         } else if(group_id == 2 && child_id == 2){ //摄像浮水印
             cmd = 41046;
-            CCGlobal.device.f(status);
+            CCGlobal.device.setContrast(status);
         } else if(group_id == 2 && child_id == 4) {//摄像画质优先
             cmd = 41042;
-            CCGlobal.device.i(status);
+            CCGlobal.device.setBrightness(status);
         } else if (group_id == 2 && child_id == 6) {
             // No command is sent here: cmd stays -1, so sendSettingCmd is skipped.
             owner.handleOfflineSwitch();
         } else if(group_id == 2 && child_id == 9){//Retinex
             cmd = 40989;
-            CCGlobal.device.w(status);
+            CCGlobal.device.setCameraOption(status);
         }
         if(cmd != -1) {
             owner.sendSettingCmd(cmd,status);
