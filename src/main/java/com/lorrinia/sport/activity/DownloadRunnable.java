@@ -13,8 +13,8 @@ import java.net.URL;
 import org.apache.http.conn.ConnectTimeoutException;
 
 /**
- * Downloads remoteUrl into localPath on the calling thread, reporting through the activity's
- * handler and shared fields; isStopped can end it early.
+ * Downloads sRemoteUrl into sLocalPath on the calling thread, reporting through the activity's
+ * handler and shared fields; m_bStop can end it early.
  */
 class DownloadRunnable implements Runnable{
 	final SCPlayDevMp4Activity activity;
@@ -26,61 +26,61 @@ class DownloadRunnable implements Runnable{
 		InputStream is = null;
 		 try {
 
-			HttpURLConnection con = (HttpURLConnection) (new URL(activity.remoteUrl)).openConnection(); 
-			File file = new File(activity.localPath);
+			HttpURLConnection con = (HttpURLConnection) (new URL(activity.sRemoteUrl)).openConnection(); 
+			File file = new File(activity.sLocalPath);
 			if(file.exists()){
 				file.delete();
 			}
-			// localPath must have a parent directory: otherwise getParentFile returns null and the
+			// sLocalPath must have a parent directory: otherwise getParentFile returns null and the
 			// run ends in the generic catch.
 			file.getParentFile().mkdirs();
 			file.createNewFile();
 			// The file was just recreated empty, so this is always 0 and the Range header asks for
 			// "bytes=0-".
-			activity.downloadedSize = file.length();
+			activity.dlSize = file.length();
 			fos = new FileOutputStream(file,true);         
         	con.setRequestProperty("User-Agent", "NetFox"); 
-        	con.setRequestProperty("RANGE", "bytes=" + activity.downloadedSize + "-"); 
+        	con.setRequestProperty("RANGE", "bytes=" + activity.dlSize + "-"); 
         	is = con.getInputStream(); 
-            activity.totalSize = con.getContentLength(); 
+            activity.fileSize = con.getContentLength(); 
             // A length of -1 means the server sent no length; the run ends before message 0 is
-            // sent and without setting isDownloadEnd.
-            if (activity.totalSize == -1) { 
+            // sent and without setting m_bDownloadEnd.
+            if (activity.fileSize == -1) { 
         		return;
             } else {         
-            	activity.totalSize += activity.downloadedSize; 
-            	activity.handler.sendEmptyMessage(0);
-	            activity.isStopped = false;
+            	activity.fileSize += activity.dlSize; 
+            	activity.myHandler.sendEmptyMessage(0);
+	            activity.m_bStop = false;
 				activity.isPlayingLocal = false;
 	            int len = -1;
-            	// Ends at end of stream or once isStopped is set; a failed write is only logged
+            	// Ends at end of stream or once m_bStop is set; a failed write is only logged
             	// and its bytes are not counted.
-            	while ((len = is.read(activity.buffer)) != -1 && ! activity.isStopped) { 
+            	while ((len = is.read(activity.buffer)) != -1 && ! activity.m_bStop) { 
                    try{
                 	   fos.write(activity.buffer, 0, len);
-                       activity.downloadedSize += len; 
+                       activity.dlSize += len; 
                    }catch(Exception e){
                 	   e.printStackTrace();
                    }
             	   // Message 3 is posted only when none is pending, so refreshes never queue up.
-            	   if (!activity.isPlayingLocal && !activity.handler.hasMessages(3)) {					
+            	   if (!activity.isPlayingLocal && !activity.myHandler.hasMessages(3)) {					
 					activity.postRefresh();
 					SCPlayDevMp4Activity.sLastIndex ++;
 					// the delay grows by one second per attempt, capped at five seconds
 					long delay = 1000 * SCPlayDevMp4Activity.sLastIndex + 2000;
-					activity.handler.sendEmptyMessageDelayed(3, 
+					activity.myHandler.sendEmptyMessageDelayed(3, 
 							5000 < delay ? 5000 : delay);
 				}
                }
-               // A stop leaves isDownloadEnd false and removes the partial file.
-               if(activity.isStopped){//if pause
-            	   activity.isStopped = false;
+               // A stop leaves m_bDownloadEnd false and removes the partial file.
+               if(activity.m_bStop){//if pause
+            	   activity.m_bStop = false;
             	   activity.deleteDownloadFile2();
             	   return;
                }
 
                UNLog.debug_print(3, "SCPlayDevMp4Activity", "download finish!");
-               activity.isDownloadEnd = true;
+               activity.m_bDownloadEnd = true;
             }  
 		}catch (SocketTimeoutException e) {
 			UNLog.debug_print(3, "SCPlayDevMp4Activity", "SocketTimeoutException()");

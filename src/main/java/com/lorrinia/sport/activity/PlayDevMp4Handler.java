@@ -22,14 +22,14 @@ class PlayDevMp4Handler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0:
-                if (!activity.isDownloadEnd) {
+                if (!activity.m_bDownloadEnd) {
                     // Percent of the file downloaded so far, e.g. 512 of 2048 gives 25.0, which is
                     // formatted into the tip text.
-                    double ratio = (activity.downloadedSize * 100.0 / activity.totalSize) * 1.0;
+                    double ratio = (activity.dlSize * 100.0 / activity.fileSize) * 1.0;
                     String rstStr = String.format(activity.getResources().getString(R.string.playmp4_has_dl), ratio);
-                    activity.rightTipsText.setText(rstStr);
+                    activity.rightTextView3.setText(rstStr);
                 } else {
-                    activity.rightTipsText.setText(activity.getResources().getString(R.string.playmp4_has_downloaded));
+                    activity.rightTextView3.setText(activity.getResources().getString(R.string.playmp4_has_downloaded));
                 }
                 // The progress bar is only refreshed while playing, but the tip text is updated on
                 // every tick.
@@ -38,7 +38,7 @@ class PlayDevMp4Handler extends Handler {
                 }
                 // Reposts itself, so the tick repeats every 1000 ms until message 0 is removed
                 // from the handler.
-                activity.handler.sendEmptyMessageDelayed(0, 1000);
+                activity.myHandler.sendEmptyMessageDelayed(0, 1000);
                 break;
             case 1:
                 // The refresh broadcast goes out before the activity finishes.
@@ -50,8 +50,8 @@ class PlayDevMp4Handler extends Handler {
                 activity.isPlayingLocal = true;
                 activity.hasError = false;
                 // Drops any queued duplicate of this message so playback is not restarted twice.
-                activity.handler.removeMessages(3);
-                activity.videoView.setVideoPath(activity.localPath);
+                activity.myHandler.removeMessages(3);
+                activity.videoView.setVideoPath(activity.sLocalPath);
                 activity.videoView.start();
                 // Seeks after start so playback resumes from the saved curPosition.
                 activity.videoView.seekTo(activity.curPosition);

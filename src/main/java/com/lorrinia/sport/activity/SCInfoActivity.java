@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.lorrinia.sport.R;
 import com.lorrinia.sport.device.ConnectionManager;
 import com.lorrinia.sport.widget.LoadingDialog2;
-import com.lorrinia.sport.widget.TipsDialog;
+import com.lorrinia.sport.widget.ConfirmDialog;
 import com.lorrinia.sport.widget.Toaster;
 import com.meltelin.un.tool.domain.IOCtrlMessage;
 import com.meltelin.un.tool.download.UNDLFile;
@@ -40,8 +40,8 @@ import org.json.JSONTokener;
 
 public class SCInfoActivity extends Activity implements View.OnClickListener,UNDLToolCallbackListener {
 	// update check URLs for the app and the firmware
-	private static final String APK_UPDATE_URL = "http://update.vendor.example:10086/update/index.php?product=ActionDV&version=";
-	private static final String FIRMWARE_UPDATE_URL = "http://update.vendor.example:10086/update/index.php?product=ActionDVFW&version=";
+	private static final String APK_UPDATE_URL = "http://update.example:10086/update/index.php?product=ActionDV&version=";
+	private static final String FIRMWARE_UPDATE_URL = "http://update.example:10086/update/index.php?product=ActionDVFW&version=";
 	private static final String FIRMWARE_FILE_NAME = "fullhhhhhhhhhh_img.fex";
 	public static final String APK_NAME = "cdr.apk";
 
@@ -115,7 +115,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		}
 		checkingDialog.setCancelable(false);
 		checkingDialog.show();
-		checkingDialog.setMessage(getResources().getString(R.string.checking_update));
+		checkingDialog.setContent(getResources().getString(R.string.checking_update));
 		checkingDialog.setLoading(true);
 
 		fetchUpdateInfo(isApk);
@@ -135,7 +135,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		t.start();
 	}
 
-	private void handleUpdateInfo2(String jstring) {
+	void handleUpdateInfo2(String jstring) {
 		UNLog.debug_print(0, TAG, "handleUpdateInfo()");
 		JSONTokener jsonParser = new JSONTokener(jstring);
 		try {
@@ -168,7 +168,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		}
 	}
 
-	TipsDialog tipsDialog;
+	ConfirmDialog tipsDialog;
 	LoadingDialog2 uploadDialog;
 
 	private void checkVersion(String md5, String target, String des, String url) {
@@ -221,14 +221,14 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 				loadingMessage = getResources().getString(R.string.downloading_fw_version);
 			}
 			loadingMessage = String.format(loadingMessage, target);
-			checkingDialog.setMessage(loadingMessage);
+			checkingDialog.setContent(loadingMessage);
 		}
 	}
 
 	private void showDownloadProgress(float progress) {
 		if (checkingDialog != null && checkingDialog.isShowing()) {
 			String progressMsg = String.format(getResources().getString(R.string.file_downloading_in_progress_only), progress * 100);
-			checkingDialog.setMessage(loadingMessage + progressMsg);
+			checkingDialog.setContent(loadingMessage + progressMsg);
 		}
 	}
 
@@ -282,12 +282,12 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	final void showTipsToUploadFW2() {
 		UNLog.debug_print(0, TAG, "showTipsToUploadFW()");
 		if (tipsDialog == null) {
-			tipsDialog = new TipsDialog(this, R.style.confirm_dialog);
+			tipsDialog = new ConfirmDialog(this, R.style.confirm_dialog);
 		}
 		tipsDialog.show();
 		tipsDialog.setCancelable(false);
-		tipsDialog.setMessage(getResources().getString(R.string.connect_dev_to_upload_fw));
-		tipsDialog.setConfirmListener(new SCInfoDismissClickListener(this));
+		tipsDialog.setContent(getResources().getString(R.string.connect_dev_to_upload_fw));
+		tipsDialog.setConfirmClickListener(new SCInfoDismissClickListener(this));
 	}
 
 	private void showUploadingDialog() {
@@ -299,7 +299,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		uploadDialog.setCancelable(false);
 
 		uploadDialog.setLoading(true);
-		uploadDialog.setMessage(getResources().getString(R.string.uploadingfile));
+		uploadDialog.setContent(getResources().getString(R.string.uploadingfile));
 	}
 
 	final void dismissUploadingDialog() {
@@ -314,8 +314,8 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	final void showUploadSuccess() {
 		if (uploadDialog != null && uploadDialog.isShowing()) {
 			uploadDialog.setLoading(false);
-			uploadDialog.setMessage(getResources().getString(R.string.upload_success));
-			uploadDialog.setConfirmListener(new SCInfoExitClickListener(this));
+			uploadDialog.setContent(getResources().getString(R.string.upload_success));
+			uploadDialog.setCancelClickListener(new SCInfoExitClickListener(this));
 		}
 	}
 

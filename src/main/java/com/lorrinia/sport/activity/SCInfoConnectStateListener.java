@@ -1,9 +1,9 @@
 package com.lorrinia.sport.activity;
 
-import com.lorrinia.sport.util.ConnectionMonitor;
+import com.lorrinia.sport.device.ConnectionManager;
 import com.meltelin.un.tool.util.CCGlobal;
 
-class SCInfoConnectStateListener implements ConnectionMonitor.ConnectStateListener {
+class SCInfoConnectStateListener implements ConnectionManager.ConnectStateListener {
     final SCInfoActivity activity;
 
     SCInfoConnectStateListener(SCInfoActivity activity) {
@@ -11,12 +11,12 @@ class SCInfoConnectStateListener implements ConnectionMonitor.ConnectStateListen
     }
 
     @Override
-    public void onDisconnected() {
+    public void onConnectLost() {
         CCGlobal.sendConnectState(0);
     }
 
     @Override
-    public void onConnected() {
+    public void onConnectRestored() {
 
     }
 }

@@ -1,9 +1,9 @@
 package com.lorrinia.sport.activity;
 
-import com.lorrinia.sport.util.ConnectionMonitor;
+import com.lorrinia.sport.device.ConnectionManager;
 import com.meltelin.un.tool.util.CCGlobal;
 
-class SCMainFragmentConnectStateListener implements ConnectionMonitor.ConnectStateListener {
+class SCMainFragmentConnectStateListener implements ConnectionManager.ConnectStateListener {
     final SCMainFragmentActivity activity;
 
     SCMainFragmentConnectStateListener(SCMainFragmentActivity activity) {
@@ -11,12 +11,12 @@ class SCMainFragmentConnectStateListener implements ConnectionMonitor.ConnectSta
     }
 
     @Override
-    public void onDisconnected() {
+    public void onConnectLost() {
         CCGlobal.sendConnectState(0);
     }
 
     @Override
-    public void onConnected() {
+    public void onConnectRestored() {
 
     }
 }

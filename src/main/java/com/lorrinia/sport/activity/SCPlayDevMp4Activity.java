@@ -23,7 +23,7 @@ import android.widget.VideoView;
 
 import com.lorrinia.sport.R;
 import com.lorrinia.sport.device.ConnectionManager;
-import com.lorrinia.sport.widget.LoadingDialog;
+import com.lorrinia.sport.widget.LoadingDialog2;
 import com.lorrinia.sport.widget.Toaster;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNLog;
@@ -98,7 +98,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     boolean m_bStop = false; // 是否停止
     boolean m_bDownloadEnd = false; // 是否下载完毕
 
-    LoadingDialog loadingDialog = null;
+    LoadingDialog2 loadingDialog = null;
     Handler myHandler = new PlayDevMp4Handler(this);
 
     @Override
@@ -179,7 +179,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     protected void onStop() {
         super.onStop();
         // Pairs with onResume, which creates and connects a new ConnectionManager each time.
-        mDeviceClient.disconnect();
+        mDeviceClient.stop();
 
     }
 
@@ -748,8 +748,8 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     // ---------------------------连网有关的--------------------------
     private void connectDevice() {
         mDeviceClient = new ConnectionManager(this);
-        mDeviceClient.setConnectListener(new DevMp4ConnectListener(this));
-        mDeviceClient.connect();
+        mDeviceClient.setConnectStateListener(new DevMp4ConnectListener(this));
+        mDeviceClient.start();
     }
 
 }

@@ -137,7 +137,7 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 	@Override
 	protected void onStop() {
 		super.onStop();
-		connectionManager.disconnect();
+		connectionManager.stop();
 	}
 
 	@Override
@@ -494,7 +494,7 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 		// stay paired.
 		connectionManager = new ConnectionManager(this);
 		connectionManager.setConnectStateListener(new Mp4ConnectListener(this));
-		connectionManager.connect();
+		connectionManager.start();
 	}
 
 }

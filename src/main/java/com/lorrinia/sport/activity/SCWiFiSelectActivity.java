@@ -52,11 +52,11 @@ import java.util.Random;
 @SuppressLint("NewApi")
 public class SCWiFiSelectActivity extends Activity implements View.OnClickListener{
 	private static final String TAG = "SCWiFiSelectActivity";
-    public static int scanStatus = 0;		//开启扫描的标志位
+    public static int scanStatus = -1;		//连接上的WiFi的networkId
     public static String connectingPassword = "";
 	private List<ScanResult> scanResults = new ArrayList<>();
 	String pendingSsid;		//保存正在点击WiFi的ssid 在连接成功后使用
-	private List<String> scanSsids;		//保存正在扫描的Wifi
+	private List<String> scanSsids = new ArrayList<>();		//保存正在扫描的Wifi
 	WifiExpandableListAdapter wifiListAdapter;
 
 	private List<ScanWifiInfo> wifiItems;		//WiFi的内容
@@ -225,7 +225,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 		wifiManager = (WifiManager) getApplicationContext().getSystemService(
                 Context.WIFI_SERVICE);
         UNLog.debug_print(0, TAG, "wifiManager.getWifiState() +" + wifiManager.getWifiState());
-        if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) { //如果WiFi没有开启
+        if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_DISABLED) { //如果WiFi没有开启
                 UNLog.debug_print(0, TAG, "wifi_state_disabled");
                 showWifiDialog();   
         } else if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
@@ -348,7 +348,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 					R.style.confirm_dialog);
 		}
 		waitingDialog.show();
-		waitingDialog.setProgressVisible(true);
+		waitingDialog.setLoading(true);
 		// Not cancelable, so only dismissWaitingDialog can close it while connecting.
 		waitingDialog.setCancelable(false);
         String string = String.format(getResources().getString(R.string.connectting_wifi), ssid);
@@ -620,12 +620,12 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 
 	public boolean addAndEnableNetwork(WifiConfiguration wifiConfig) {
 		// addNetwork returns -1 on failure, and enableNetwork(-1) then returns false.
-		int wcgID = wifiManager.addNetwork(wifiConfig);
+		int wcgID = scanStatus = wifiManager.addNetwork(wifiConfig);
 		return wifiManager.enableNetwork(wcgID, true);
 	}
 
 	public boolean enableNetwork(WifiConfiguration wifiConfig){
-		return wifiManager.enableNetwork(wifiConfig.networkId,true);
+		return wifiManager.enableNetwork(scanStatus = wifiConfig.networkId,true);
 	}
 	
 	
@@ -669,7 +669,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 	 */
 	Runnable scanRunnable = new WifiScanRunnable(this);
 	boolean isScanDone = false;
-	Handler handler = new WifiHandler(this);
+	Handler handler = new WifiSelectHandler(this);
 	/**
 	 * 单击事件触发
 	 */
@@ -718,7 +718,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
                     UNLog.debug_print(3, TAG, "connect wifi over time, reset the wifi pwd !");
 					// Blanks the stored password; an empty password makes handleChildClick2 ask
 					// for one again.
-					CCGlobal.modifyDevValueInFileByUID(pendingSsid, "ssidpwd", "");
+					CCGlobal.modifyDevValueInFileBySSID(pendingSsid, "ssidpwd", "");
 				}
 				dismissWaitingDialog();
                 String msg = String.format(getResources().getString(R.string.connect_wifi_overtime), currentSsid);

@@ -13,7 +13,7 @@ class WifiExitDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case -1:
-                activity.isDialogShown = true;
+                activity.isScanDone = true;
                 activity.finish();
                 break;
         }

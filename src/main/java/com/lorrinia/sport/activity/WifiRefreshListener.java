@@ -13,6 +13,6 @@ class WifiRefreshListener implements PullToRefreshBase.OnRefreshListener<Expanda
 
     @Override
     public void onRefresh(PullToRefreshBase<ExpandableListView> pullToRefreshBase) {
-        activity.new WifiScanTask().execute();
+        activity.new UpdateDataTask().execute();
     }
 }

@@ -11,7 +11,7 @@ class WifiScanRunnable implements Runnable {
 
     public void run() {
         UNLog.debug_print(0, "SCWiFiSelectActivity", "isConnectSuccess ==" + activity.isConnected);
-        if (!activity.isDialogShown && !activity.isConnected) {
+        if (!activity.isScanDone && !activity.isConnected) {
             UNLog.debug_print(0, "SCWiFiSelectActivity", "scanWifiRunnable");
             activity.scanWifiOption();
             activity.refreshCount = activity.refreshCount + 1;

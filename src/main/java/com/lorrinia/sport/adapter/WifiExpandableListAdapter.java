@@ -45,7 +45,7 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
         this.connectedName = ssid;
         this.searchedDevices = searchedWiFis;
         savedDevices = offlineSavedWiFi;
-        this.excludedNames = excludedNames;
+        this.excludedNames = configuredUids;
     }
 
     public void setConnectedName(String name) {
