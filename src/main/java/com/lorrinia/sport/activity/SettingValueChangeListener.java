@@ -2,9 +2,9 @@ package com.lorrinia.sport.activity;
 
 import android.os.Message;
 
-import com.lorrinia.sport.widget.SettingSelectDialog;
+import com.lorrinia.sport.widget.PortraitSetDialog;
 
-class SettingValueChangeListener implements SettingSelectDialog.ValueChangeListener {
+class SettingValueChangeListener implements PortraitSetDialog.ValueChangeListener {
 
     final SCSettingActivity activity;
 

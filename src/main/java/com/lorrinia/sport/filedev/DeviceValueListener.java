@@ -2,9 +2,9 @@ package com.lorrinia.sport.filedev;
 
 import android.os.Message;
 
-import com.lorrinia.sport.widget.OptionDialog;
+import com.lorrinia.sport.widget.PortraitSetDialog;
 
-class DeviceValueListener implements OptionDialog.ValueChangeListener {
+class DeviceValueListener implements PortraitSetDialog.ValueChangeListener {
     final SettingFragment owner;
     DeviceValueListener(SettingFragment f) {
         owner=f;

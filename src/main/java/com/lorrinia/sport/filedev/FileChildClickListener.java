@@ -24,7 +24,7 @@ class FileChildClickListener
             UNLog.debug_print(0, "SCFileDevFragment", (new StringBuilder("Local File onclick groupid = ")).append(i).append(" childid = ").append(j).append(" name = ").append(filelistinfo.getName()).toString());
             // The mode and the downloading flag are read at click time. The child index j is
             // passed, not a flat list position.
-            fragment.onChildClickOpt(fragment.adapter.getMode(), FileDevFragment.downloading, filelistinfo, j);
+            fragment.onChildClickOpt(fragment.adapter.isCheckable(), FileDevFragment.downloading, filelistinfo, j);
         } else {
             UNLog.debug_print(3, "SCFileDevFragment", (new StringBuilder("onChildClick() return file == null!")).toString());
         }

@@ -137,7 +137,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		return sceneView;
 	}
 
-	private void resetFileLists() {
+	void resetFileLists() {
 		if(videoFiles == null){
 			videoFiles = new ArrayList<MediaFile>();
 		}else{
@@ -225,7 +225,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		sendIOCtrlCmd(41052, 1);
 	}
 
-	private void sendCmdStartPreview() {
+	void sendCmdStartPreview() {
 		UNLog.debug_print(0, TAG, "sendCmdStartPerView ()");
 		sendIOCtrlCmd(41054, 1);
 	}
@@ -444,7 +444,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	final void requestBaseUrl() {
 		UNLog.debug_print(0, TAG, "getBaseUrl()");
 		
-		baseUrl = "http://192.168.100.1:80";
+		baseUrl = "http://" + CCGlobal.DEVICE_ADDRESS;
 		refreshListUrl2();
 		// latestPending is cleared here once message 10 is scheduled, so later list responses do
 		// not close the latest-file dialog again.
@@ -901,7 +901,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			selectedFiles.clear();
 		}
 		setAllFileListChoose2(true);
-		listener.onSelectedCountChanged(selectedFiles.size());
+		listener.onChooseAllChanged(selectedFiles.size());
 		adapter.notifyDataSetChanged();
 	}
 
@@ -913,7 +913,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			selectedFiles.clear();
 		}
 		setAllFileListChoose2(false);
-		listener.onSelectedCountChanged(0);
+		listener.onChooseAllChanged(0);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -1062,7 +1062,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		deleteLoadingDialog.show();
 		deleteLoadingDialog.setLoading(true);
 		deleteLoadingDialog.setCancelable(false);
-		deleteLoadingDialog.setMessage(getResources().getString(R.string.file_deleting));
+		deleteLoadingDialog.setContent(getResources().getString(R.string.file_deleting));
 	}
 
 	private void dismissDeleteLoadingView2() {
@@ -1092,7 +1092,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		latestLoadingDialog.show();
 		latestLoadingDialog.setLoading(true);
 		latestLoadingDialog.setCancelable(false);
-		latestLoadingDialog.setMessage(getResources().getString(R.string.file_loading));
+		latestLoadingDialog.setContent(getResources().getString(R.string.file_loading));
 	}
 
 	private void dismissLatestLoadingDialog() {
@@ -1330,9 +1330,9 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		if(!wifiChangeDialog.isShowing()){
 			wifiChangeDialog.show();
 			wifiChangeDialog.setCancelable(false);
-			wifiChangeDialog.setMessage("文件正在下载 你确定要退出吗 ？");
-			wifiChangeDialog.setConfirmListener(confirmDownloadListener);
-			wifiChangeDialog.setCancelListener(cancelDownloadListener);
+			wifiChangeDialog.setContent("文件正在下载 你确定要退出吗 ？");
+			wifiChangeDialog.setConfirmClickListener(confirmDownloadListener);
+			wifiChangeDialog.setCancelClickListener(cancelDownloadListener);
 		}
 	}
 	

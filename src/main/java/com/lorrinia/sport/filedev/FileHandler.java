@@ -37,7 +37,7 @@ class FileHandler extends Handler {
                 break;
 
             case 2:
-                fragment.onCtrlReturnMsg((IOCtrlReturnMsg) message.obj);
+                fragment.handleRefreshMsgCallBack2((IOCtrlReturnMsg) message.obj);
                 break;
 
             case 3:

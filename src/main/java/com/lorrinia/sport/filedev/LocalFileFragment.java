@@ -249,7 +249,7 @@ public class LocalFileFragment extends Fragment {
 					File item = newFiles.get(i);
 					// leftover temporary download files are removed unless a download is running
 					if (item.getPath().contains("_DLTMP")) {
-						if (!DownloadState.downloading) {
+						if (!FileDevFragment.downloading) {
 							item.delete();
 						}
 						UNLog.debug_print(0, LOG_TAG, "Find Tmp File in local!");

@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 import com.lorrinia.sport.R;
 import com.lorrinia.sport.activity.SCWiFiPwdSetActivity;
 import com.lorrinia.sport.widget.ConfirmDialog;
-import com.lorrinia.sport.widget.ToastUtil;
+import com.lorrinia.sport.widget.Toaster;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNLog;
 
@@ -27,88 +27,88 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
         // toast and stops here.
         if(CCGlobal.isOffLineMode) {
             if((groupPosition!=3)||(childPosition!=3)) {//as local mode allow user to exit the whole application
-                ToastUtil.show(owner.getActivity(),owner.getResources().getString(R.string.device_offline),false);
+                Toaster.show(owner.getActivity(),owner.getResources().getString(R.string.device_offline),false);
                 return false;
             }
         }
         // The same rule applies until the device is initialised, so full exit stays reachable
         // while the device is still preparing.
         if((!CCGlobal.isInitDevice)&&((groupPosition!=3)||(childPosition!=3))){
-            ToastUtil.show(owner.getActivity(),owner.getResources().getString(R.string.device_is_preparing),false);
+            Toaster.show(owner.getActivity(),owner.getResources().getString(R.string.device_is_preparing),false);
             return false;
         }
         // One optionDialog is created on first use and reused for every option row.
         if(owner.optionDialog==null){
             owner.createOptionDialog();
         }
-        // Each option row follows the same order. It calls show() before setup(), then passes the
+        // Each option row follows the same order. It calls show() before setOptions(), then passes the
         // title, the option labels, the command code for that setting and the current index read
         // from CCGlobal.device.
         if(groupPosition == 0 && childPosition == 0) {//录像分辨率
             owner.optionDialog.show();
             int select = CCGlobal.device.getRecordQuality();
             String[] options = owner.getResources().getStringArray(R.array.record_quality);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_0_0),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_0_0),
                     options,40961,select);
         }else if(groupPosition == 0 && childPosition == 1){//录像时长
             owner.optionDialog.show();
             int select = CCGlobal.device.getRecordDuration();
             String[] options = owner.getResources().getStringArray(R.array.record_durations);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_0_1),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_0_1),
                     options,40963,select);
         }else if(groupPosition == 0 && childPosition == 2){//录像延时
             owner.optionDialog.show();
             int select =CCGlobal.device.getRecordDelayTime();
             String[] options = owner.getResources().getStringArray(R.array.record_delay_times);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_0_2),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_0_2),
                     options,41028,select);
         }else if(groupPosition == 0 && childPosition == 3){//慢动录像分辨率
             owner.optionDialog.show();
             int select =CCGlobal.device.getSlowRecordVideoSize();
             String[] options = owner.getResources().getStringArray(R.array.slow_record_video_sizes);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_0_3),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_0_3),
                     options,41034,select);
         }else if(groupPosition == 1 && childPosition == 0){//照相分辨率
             owner.optionDialog.show();
             int select =CCGlobal.device.getPhotoResolution();
             String[] options = owner.getResources().getStringArray(R.array.photo_resolutions);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_1_0),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_1_0),
                     options,40965,select);
         }else if(groupPosition == 1 && childPosition == 1){//定时拍摄
             owner.optionDialog.show();
             int select =CCGlobal.device.getCaptureTiming();
             String[] options = owner.getResources().getStringArray(R.array.capture_timings);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_1_1),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_1_1),
                     options,41036,select);
         }else if(groupPosition == 1 && childPosition == 2){//拍照自拍
             owner.optionDialog.show();
             int select =CCGlobal.device.getCaptureAuto();
             String[] options = owner.getResources().getStringArray(R.array.capture_autos);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_1_2),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_1_2),
                     options,41038,select);
         }else if(groupPosition == 1 && childPosition == 3){//轨迹拍摄
             owner.optionDialog.show();
             int select =CCGlobal.device.getCaptureTrajectory();
             String[] options = owner.getResources().getStringArray(R.array.capture_trajectorys);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_1_3),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_1_3),
                     options,41048,select);
         }else if(groupPosition == 2 && childPosition == 0){//摄像曝光
             owner.optionDialog.show();
             int select =CCGlobal.device.getExposure();
             String[] options = owner.getResources().getStringArray(R.array.exposures);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_2_0),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_2_0),
                     options,40969,select);
         }else if(groupPosition == 2 && childPosition == 1) {//白平衡
             owner.optionDialog.show();
             int select =CCGlobal.device.getWhiteBalance();
             String[] options = owner.getResources().getStringArray(R.array.white_balances);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_2_1),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_2_1),
                     options,40967,select);
         }else if(groupPosition == 2 && childPosition == 3){//灯光频率
             owner.optionDialog.show();
             int select =CCGlobal.device.getLightSource();
             String[] options = owner.getResources().getStringArray(R.array.lights);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_2_3),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_2_3),
                     options,41040,select);
         }else if(groupPosition == 2 && childPosition == 5) {//Wi-Fi密码
             // Request code 1001 identifies this screen's result when it returns to the fragment.
@@ -121,7 +121,7 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
             // preselects index 0.
             owner.optionDialog.show();
             String[] options = owner.getResources().getStringArray(R.array.water_marks);
-            owner.optionDialog.setup(owner.getResources().getString(R.string.setting_group_2_9),
+            owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_2_9),
                     options,-1,0);
         }else if(groupPosition == 3 && childPosition == 0){//格式化
             owner.showFormatDialog();
@@ -135,9 +135,9 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
             }
             owner.exitConfirmDialog.show();
             if (CCGlobal.isOffLineMode){
-                owner.exitConfirmDialog.setTitle(owner.getResources().getString(R.string.sure_total_exit_app));
+                owner.exitConfirmDialog.setContent(owner.getResources().getString(R.string.sure_total_exit_app));
             }else{
-                owner.exitConfirmDialog.setTitle(owner.getResources().getString(R.string.sure_total_exit_app_then_recive_nothing));
+                owner.exitConfirmDialog.setContent(owner.getResources().getString(R.string.sure_total_exit_app_then_recive_nothing));
             }
             // Each click installs a new confirm listener in place of the previous one; confirming
             // refreshes the settings page.

@@ -4,7 +4,7 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.lorrinia.sport.AppConfig2.CarePager;
+import com.lorrinia.sport.pager.CarePager;
 
 class TitlePagerAdapter extends PagerAdapter {
     final EcosphereFragment ecosphere;
