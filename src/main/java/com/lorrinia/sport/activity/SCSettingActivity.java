@@ -28,6 +28,7 @@ import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNIOCtrlDefs;
 import com.meltelin.un.tool.util.UNLog;
+import com.meltelin.un.tool.util.UNTool;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -37,7 +38,7 @@ import java.util.Calendar;
  * Settings screen. The menu is four groups whose rows are addressed by fixed [group][row] indexes,
  * so the resource arrays must keep their order and length.
  */
-public class SCSettingActivity extends Activity {
+public class SCSettingActivity extends Activity implements UNTool.UNToolCallbackListener {
     private static final String TAG = "SCSettingFragment";
     private Resources resources;
     WifiManager wifiManager;
@@ -84,7 +85,7 @@ public class SCSettingActivity extends Activity {
 
 	/** 供监听器调用，处理菜单项值的更改 */
 	static void dispatchDialogValue(SCSettingActivity activity, int value, int cmdTag) {
-		// A static bridge that lets listener classes outside this one reach the private
+		// A static bridge that lets listener classes outside this one reach
 		// applyDialogValue.
 		activity.applyDialogValue(value, cmdTag);
 	}
@@ -114,6 +115,8 @@ public class SCSettingActivity extends Activity {
 			listView.expandGroup(i);
 		}
 		listView.setOverScrollMode(ExpandableListView.OVER_SCROLL_NEVER);
+		if (CCGlobal.device != null)
+			requestAllConfig();
 	}
 
 	@Override
@@ -123,6 +126,7 @@ public class SCSettingActivity extends Activity {
 		// Set here and in onStop. handleRefreshUI2 reads it to drop device replies while the
 		// screen is not visible.
 		isStopped = false;
+		UNTool.getInstance().setCallbackListener(this);
 	}
 
 	@Override
@@ -222,7 +226,7 @@ public class SCSettingActivity extends Activity {
 				childValues[2][6] = "1";
 
 			int camera_option = CCGlobal.device.getCameraOption();
-			childValues[2][8] = camera_option + "";
+			childValues[2][9] = camera_option + "";
 
 			if (adapter != null)
 				adapter.notifyDataSetChanged();
@@ -235,7 +239,7 @@ public class SCSettingActivity extends Activity {
 		exiting = true;
 		ItemState itemState = new ItemState();
 		itemState.setSelected(exiting);
-		EventBus.getDefault().d(itemState);
+		EventBus.getDefault().post(itemState);
 		finish();
 	}
 
@@ -431,6 +435,11 @@ public class SCSettingActivity extends Activity {
 		handler.sendMessage(msg);
 	}
 
+	@Override
+	public void handleUNToolCallback(IOCtrlReturnMsg rtnMsg) {
+		refreshUI2(rtnMsg);
+	}
+
 	private void requestAllConfig() {
 		UNLog.debug_print(0, TAG, "getAllConfig()");
 		sendIOCtrlMessage(new IOCtrlMessage(CCGlobal.device.getSid(),
@@ -592,7 +601,7 @@ public class SCSettingActivity extends Activity {
 	 * @param cmdTag
 	 *            菜单项对应标志
 	 */
-	private void applyDialogValue(int value, int cmdTag) {
+	void applyDialogValue(int value, int cmdTag) {
 		UNLog.debug_print(0, TAG,
 				"handleDialogCallback() value = " + value + " cmdTag = "
 						+ cmdTag);

@@ -22,6 +22,12 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
                                 int childPosition, long id) {
         UNLog.debug_print(0, "SCSettingFragment", "group id = " + groupPosition + " child id = " + childPosition);
 
+        // Group 2, child 7 opens SCInfoActivity for result 1003 (REQUEST_CODE_GET_CONFIG), offline
+        // too, since its update checks run only in offline mode.
+        if (groupPosition == 2 && childPosition == 7) {// 版本信息
+            activity.startActivityForResult(new Intent(activity, SCInfoActivity.class), 1003);
+            return false;
+        }
         // Group 3, child 3 is the close row. It is exempt from the offline and initializing
         // checks, so the screen can always be closed.
         if (CCGlobal.isOffLineMode && !(groupPosition == 3 && childPosition == 3)) {// 如果是离线模式则提示

@@ -24,11 +24,16 @@ public class ShowMediaVideoActivity extends Activity implements MediaPlayer
     protected void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_show_media_video);
+        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView.setOnPreparedListener(this);
+        videoView.setOnCompletionListener(this);
+        videoView.setOnErrorListener(this);
         Intent intent = getIntent();
         if (intent != null) {
             // The key "videaPath" must match the sender's spelling; a missing extra leaves
             // videoPath null.
             videoPath = intent.getStringExtra("videaPath");
+            videoView.setVideoPath(videoPath);
 
 
         }
