@@ -40,7 +40,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * the firmware fetched from the phone's address. Its own state lives in &lt;card&gt;/.camera/:
  * settings.properties (settings, time offset, Wi-Fi password; removed by factory reset),
  * device.properties (uid, ssid, firmware; optional) and firmware.bin (the last firmware received).
- * GET /live serves the newest video, as the camera's live picture.
+ * GET /live.mp4 serves the newest video, as the camera's live picture.
  * <p>
  * Start by hand: java stubs/camera/com/lorrinia/sport/standin/CameraStandIn.java &lt;card folder&gt; &lt;port&gt;
  */
@@ -577,7 +577,7 @@ public class CameraStandIn {
         int q = path.indexOf('?');
         path = URLDecoder.decode((q < 0 ? path : path.substring(0, q)).replace("+", "%2B"), "UTF-8").replaceAll("/+", "/");
         File file;
-        if (path.equals("/live")) {
+        if (path.equals("/live.mp4")) {
             List<File> media = mediaFiles();
             media.removeIf(f -> !f.getName().toLowerCase(Locale.US).endsWith(".mp4"));
             file = media.isEmpty() ? null : media.get(media.size() - 1);
