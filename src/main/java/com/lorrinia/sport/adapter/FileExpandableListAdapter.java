@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.lorrinia.sport.R;
 import com.lorrinia.sport.filedev.FileDevFragment;
@@ -67,8 +66,6 @@ public class FileExpandableListAdapter extends BaseExpandableListAdapter {
 		editMode = false;
 		
 		this.imageLoader = ImageLoader.getInstance();
-		if (!imageLoader.isInited())
-			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		this.displayOptions = new DisplayImageOptions.Builder()
 									.showImageOnLoading(R.drawable.default_icon)
 									.showImageForEmptyUri(R.drawable.default_icon)

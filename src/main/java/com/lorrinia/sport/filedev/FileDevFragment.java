@@ -721,8 +721,9 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				}
 				selectedDownFiles.clear();
 				// selectedDownFiles is static and shared by all instances, and clearing it here
-				// also empties this instance's selectedFiles.
-				selectedFiles.clear();
+				// also empties this instance's selectedFiles (null while this instance selected nothing).
+				if (selectedFiles != null)
+					selectedFiles.clear();
 					
 			}
 		}

@@ -12,9 +12,12 @@ import android.widget.TextView;
 
 import com.lorrinia.sport.R;
 import com.lorrinia.sport.activity.SCMainFragmentActivity;
+import com.lorrinia.sport.model.ItemState;
 import com.lorrinia.sport.widget.FileOptDialog;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNLog;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 文件页（控制界面第1页）：相机文件（FileDevFragment）和手机文件（LocalFileFragment）两个子页，
@@ -281,6 +284,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         selectedCount = 0;
         allChosen = false;
         updateBar();
+        EventBus.getDefault().post(new ItemState(Boolean.valueOf(editMode)));
     }
 
     private void chooseAll(boolean all) {
@@ -331,6 +335,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         }
         endEditBar();
         editMode = false;
+        EventBus.getDefault().post(new ItemState(Boolean.valueOf(editMode)));
     }
 
     private void endEditBar() {
