@@ -46,7 +46,6 @@ class OtaServerThread extends Thread {
                 }
 
                 socket.close();
-                activity.uploadDialog.dismiss();
             }
         } catch (IOException e) {
             e.printStackTrace();
