@@ -51,8 +51,8 @@ public class CCGlobal {
      */
     public static String DEVICE_ADDRESS = System.getProperty("un.device.address", "192.168.100.1:80");
 
-    private static final String ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/com.lorrinia.sport";
-    /** Downloaded (saved) media. */
+    private static final String ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/ActionDV";
+    /** Downloaded (saved) media; the media library (MediaUtils.mediaDir) shows this folder. */
     public static String MEDIA_DIR = ROOT_DIR + "/media";
     /** Videos streamed while playing. */
     public static String DOWNLOAD_DIR = ROOT_DIR + "/download";
