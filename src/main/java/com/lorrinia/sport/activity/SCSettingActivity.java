@@ -85,7 +85,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 
 	/** 供监听器调用，处理菜单项值的更改 */
 	static void dispatchDialogValue(SCSettingActivity activity, int value, int cmdTag) {
-		// A static bridge that lets listener classes outside this one reach
+		// A static bridge that lets listener classes outside this one reach the private
 		// applyDialogValue.
 		activity.applyDialogValue(value, cmdTag);
 	}
@@ -601,7 +601,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	 * @param cmdTag
 	 *            菜单项对应标志
 	 */
-	void applyDialogValue(int value, int cmdTag) {
+	private void applyDialogValue(int value, int cmdTag) {
 		UNLog.debug_print(0, TAG,
 				"handleDialogCallback() value = " + value + " cmdTag = "
 						+ cmdTag);

@@ -37,7 +37,7 @@ class SettingHandler extends Handler {
                 break;
             case 4:
                 // Message 4 comes from SettingValueChangeListener.
-                activity.applyDialogValue(msg.arg1, msg.arg2);
+                SCSettingActivity.dispatchDialogValue(activity, msg.arg1, msg.arg2);
                 break;
             case 2:
                 activity.dismissLoadingCloseWiFiDialog2();
