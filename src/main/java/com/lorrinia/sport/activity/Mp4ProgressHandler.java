@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Message 0 updates the seek bar and time labels and reposts itself with no delay; message 1
+ * Message 0 updates the seek bar and time labels and reposts itself every second; message 1
  * closes the screen.
  */
 class Mp4ProgressHandler extends Handler {
@@ -26,7 +26,7 @@ class Mp4ProgressHandler extends Handler {
                 activity.seekBar.setProgress(activity.position);
                 activity.leftText.setText(activity.formatTime(activity.position));
                 activity.leftText2.setText(activity.formatTime(activity.position));
-                activity.handler.sendEmptyMessage(0);
+                activity.handler.sendEmptyMessageDelayed(0, 1000);
                 break;
             case 1:
                 activity.finish();

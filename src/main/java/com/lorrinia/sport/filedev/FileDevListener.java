@@ -153,9 +153,13 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         }
     }
 
-    /** Phone files were deleted: the camera list's downloaded marks change with them. */
+    /**
+     * Phone files were deleted: their selection ends (the list needed it until now), and the
+     * camera list's downloaded marks change with them.
+     */
     void onFilesDeleted() {
         UNLog.debug_print(0, TAG, "onFilesDeleted()");
+        localFileFragment.setEditMode3(false);
         if (fileDevFragment.adapter != null) {
             fileDevFragment.adapter.notifyDataSetChanged();
         }
