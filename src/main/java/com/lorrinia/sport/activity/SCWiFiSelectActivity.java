@@ -446,6 +446,8 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 				"enterMainView()");
 		// Clears the global offline flag; finish() keeps Back from returning to this screen.
 		CCGlobal.isOffLineMode = false;
+		// The network the phone is on: the one just joined, or the camera it was already on.
+		scanStatus = wifiManager.getConnectionInfo().getNetworkId();
 		Intent intent = new Intent(this, SCMainFragmentActivity.class);      //去主页
 		intent.putExtra("ssid", selectedSsid);
 		startActivity(intent);
@@ -721,7 +723,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 					CCGlobal.modifyDevValueInFileBySSID(pendingSsid, "ssidpwd", "");
 				}
 				dismissWaitingDialog();
-                String msg = String.format(getResources().getString(R.string.connect_wifi_overtime), currentSsid);
+                String msg = String.format(getResources().getString(R.string.connect_wifi_overtime), pendingSsid);
 				Toaster.show(this, msg, false);
 				handler.sendEmptyMessage(0);
 			} else {
