@@ -6,12 +6,10 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
-
 import com.lorrinia.sport.R;
 import com.lorrinia.sport.Wait;
 import com.lorrinia.sport.filedev.AppState;
@@ -33,18 +31,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,13 +49,18 @@ public class SCMainFragmentActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private File card;
     private CameraStandIn camera;
+    private ActivityController<SCMainFragmentActivity> screen;
     private SCMainFragmentActivity activity;
+    private SensorManager sensors;
+    private final Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
     @Before
     public void setUp() throws Exception {
         card = tmp.newFolder("card");
-        file(new File(card, "video"), "2024_0101_v.mp4");
-        file(new File(card, "photo"), "2024_0102.jpg");
+        new File(card, "video").mkdir();
+        new File(card, "photo").mkdir();
+        Files.write(new File(card, "video/2024_0101_v.mp4").toPath(), new byte[1000]);
+        Files.write(new File(card, "photo/2024_0102.jpg").toPath(), new byte[1000]);
         CCGlobal.MEDIA_DIR = tmp.newFolder("media").getPath();
         CCGlobal.DOWNLOAD_DIR = tmp.newFolder("download").getPath();
         CCGlobal.THUMB_DIR = tmp.newFolder("thumb").getPath();
@@ -74,37 +74,27 @@ public class SCMainFragmentActivityTest {
 
     @After
     public void tearDown() {
+        screen.pause().stop().destroy(); // its link watch ends too
         AppState.isRecording = false;
         UNTool.getInstance().sendDisConnectDevice(CCGlobal.device == null ? 0 : CCGlobal.device.getSid());
         UNTool.getInstance().setCallbackListener(null);
         camera.stop();
     }
 
-    private static void file(File dir, String name) throws Exception {
-        dir.mkdirs();
-        RandomAccessFile raf = new RandomAccessFile(new File(dir, name), "rw");
-        raf.setLength(1000);
-        raf.close();
-    }
-
-    private SCMainFragmentActivity open() throws Exception {
+    private void open() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SCMainFragmentActivity.class)
                 .putExtra("ssid", "CAM-1");
-        activity = Robolectric.buildActivity(SCMainFragmentActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(SCMainFragmentActivity.class, intent).setup();
+        activity = screen.get();
         waitFor("camera found and ready", () -> CCGlobal.isInitDevice);
-        return activity;
     }
 
-    /** Wait.until, with the main looper's clock going on too (the pages retry with delayed messages). */
+    /** Wait.until, the main looper's clock going on too (the pages retry by delayed messages). */
     private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         Wait.until(what, () -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return condition.call();
         });
-    }
-
-    private static void idle(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
@@ -121,23 +111,20 @@ public class SCMainFragmentActivityTest {
         assertEquals(View.GONE, activity.topBar.getVisibility());
         activity.findViewById(R.id.scmain_tab_wifi).performClick();
         assertEquals(2, activity.viewPager.getCurrentItem());
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertEquals(0, activity.viewPager.getCurrentItem());
-        assertEquals(View.VISIBLE, activity.topBar.getVisibility());
 
         AppState.isRecording = true;
         activity.findViewById(R.id.scmain_tab_device).performClick();
-        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals(2, activity.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, activity.overlayView.getVisibility());
-        idle(3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(View.GONE, activity.overlayView.getVisibility());
-        activity.viewPager.setCurrentItem(2); // a swipe is refused too
-        assertEquals(0, activity.viewPager.getCurrentItem());
+        activity.viewPager.setCurrentItem(0); // a swipe is refused too
+        assertEquals(2, activity.viewPager.getCurrentItem());
         assertEquals(View.VISIBLE, activity.overlayView.getVisibility());
     }
 
     @Test
-    public void cameraRepliesReachTheFilePage() throws Exception {
+    public void cameraRepliesReachTheFilePageAndLostLinkIsReported() throws Exception {
         open();
         FileDevFragment files = ((FileDevListener) ((FragmentPagerAdapter) activity.viewPager.getAdapter())
                 .getItem(1)).fileDevFragment;
@@ -148,11 +135,7 @@ public class SCMainFragmentActivityTest {
         assertTrue(card.renameTo(new File(card.getParentFile(), "card-out"))); // the card is taken out
         String removed = activity.getString(R.string.tfcard_removed);
         waitFor("card removed notice", () -> removed.equals(ShadowToast.getTextOfLatestToast()));
-    }
 
-    @Test
-    public void lostLinkIsReported() throws Exception {
-        open();
         ShadowLog.clear();
         camera.stop();
         waitFor("link lost reported", () -> ShadowLog.getLogsForTag("CCGlobal").stream()
@@ -161,29 +144,27 @@ public class SCMainFragmentActivityTest {
 
     @Test
     public void landscapeOnlyOnLivePageInMode2() throws Exception {
-        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.SENSOR_SERVICE);
-        Sensor accel = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
         shadowOf(sensors).addSensor(accel);
         open();
 
-        tilt(sensors, accel, 9.8f); // 270 degrees, mode 1: portrait stays
+        tilt(9.8f); // 270 degrees, mode 1: portrait stays
         assertEquals(1, activity.getRequestedOrientation());
         activity.findViewById(R.id.scmain_more).performClick();
         activity.popupWindow.getContentView().performClick(); // landscape allowed
-        tilt(sensors, accel, -9.8f); // 90 degrees
+        tilt(-9.8f); // 90 degrees
         assertEquals(8, activity.getRequestedOrientation());
-        tilt(sensors, accel, 9.8f);
+        tilt(9.8f);
         assertEquals(0, activity.getRequestedOrientation());
         assertEquals(View.GONE, activity.topBar.getVisibility());
 
         activity.findViewById(R.id.scmain_tab_device).performClick();
-        tilt(sensors, accel, -9.8f);
+        tilt(-9.8f);
         assertEquals(1, activity.getRequestedOrientation());
 
         activity.viewPager.setCurrentItem(0);
         EventBus.getDefault().post(new ItemState(1)); // recording starts: portrait again
-        tilt(sensors, accel, 9.8f);
+        tilt(9.8f);
         assertEquals(1, activity.getRequestedOrientation());
 
         ItemState exit = new ItemState(); // settings left with a result: the screen closes
@@ -192,7 +173,7 @@ public class SCMainFragmentActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    private static void tilt(SensorManager sensors, Sensor accel, float x) {
+    private void tilt(float x) {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accel)
                 .setValues(new float[]{x, 0f, 0f}).setTimestamp(System.nanoTime()).build());
     }

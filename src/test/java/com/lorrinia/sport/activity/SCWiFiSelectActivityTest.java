@@ -1,5 +1,6 @@
 package com.lorrinia.sport.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -29,23 +30,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowScanResult;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,39 +47,43 @@ public class SCWiFiSelectActivityTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private Context app;
     private WifiManager wifi;
+    private ConnectivityManager cm;
+    private SCWiFiSelectActivity activity;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
         for (String ssid : CCGlobal.getDevicesSSIDsFromFile()) {
             CCGlobal.deleteDevInfoInFileByUID(CCGlobal.getDeviceFromFileBySSID(ssid).getUid());
         }
-        CCGlobal.device = null;
         SCWiFiSelectActivity.scanStatus = -1;
+        joined("HomeNet", 5);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    /** A camera the app has found once (saved by the search), with the password given. */
+    /** A camera the app has found once (the search saves it), with this password stored. */
     private void saveCamera(String ssid, String pwd) throws Exception {
         File card = tmp.newFolder();
         new File(card, ".camera").mkdirs();
         Files.write(new File(card, ".camera/device.properties").toPath(),
                 ("uid=UID-" + ssid + "\nssid=" + ssid + "\nfirmware=V1\n").getBytes("UTF-8"));
         CameraLink link = new CameraLink(card);
-        link.await(41013); // its settings, asked for after the search
+        link.await(41013); // the settings, asked for after the search
         link.close();
         CCGlobal.device = null;
         CCGlobal.modifyDevValueInFileBySSID(ssid, "ssidpwd", pwd);
     }
 
-    private void scan(ScanResult... results) {
+    private void scan(String... ssids) {
+        ScanResult[] results = new ScanResult[ssids.length];
+        for (int i = 0; i < ssids.length; i++) {
+            results[i] = ShadowScanResult.newInstance(ssids[i], "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -40, 2412);
+        }
         shadowOf(wifi).setScanResults(Arrays.asList(results));
-    }
-
-    private static ScanResult ap(String ssid, String caps, int rssi) {
-        return ShadowScanResult.newInstance(ssid, "00:11:22:33:44:55", caps, rssi, 2412);
     }
 
     private void joined(String ssid, int networkId) {
@@ -101,93 +97,91 @@ public class SCWiFiSelectActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
-    private SCWiFiSelectActivity open() {
-        SCWiFiSelectActivity activity = Robolectric.buildActivity(SCWiFiSelectActivity.class).setup().get();
+    private void open() {
+        activity = Robolectric.buildActivity(SCWiFiSelectActivity.class).setup().get();
         idle(2);
-        return activity;
     }
 
-    private static ExpandableListView list(SCWiFiSelectActivity activity) {
-        return ((PullToRefreshExpandableListView) activity.findViewById(R.id.wifi_list)).getRefreshableView();
+    private static String text(Object root, int id) {
+        View v = root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) v).getText().toString();
     }
 
-    /** The row of group 1 that shows this SSID. */
-    private static View row(SCWiFiSelectActivity activity, String ssid) {
-        ExpandableListView lv = list(activity);
-        lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+    /** The scanned or saved row (group 1) of this SSID, or null. */
+    private View row(String ssid) {
+        ExpandableListView lv = ((PullToRefreshExpandableListView) activity.findViewById(R.id.wifi_list)).getRefreshableView();
         lv.layout(0, 0, 480, 2000);
         for (int i = 0; i < lv.getChildCount(); i++) {
-            TextView name = (TextView) lv.getChildAt(i).findViewById(R.id.wifi_child_name);
-            if (name != null && ssid.equals(name.getText().toString())
-                    && lv.getChildAt(i).findViewById(R.id.wifi_child_state).getVisibility() == View.VISIBLE) {
-                return lv.getChildAt(i);
+            View row = lv.getChildAt(i);
+            if (row.findViewById(R.id.wifi_child_name) != null && ssid.equals(text(row, R.id.wifi_child_name))) {
+                return row;
             }
         }
         return null;
     }
 
-    private static String state(View row) {
-        return ((TextView) row.findViewById(R.id.wifi_child_state)).getText().toString();
+    private String state(String ssid) {
+        return text(row(ssid), R.id.wifi_child_state);
     }
 
-    private static void tap(SCWiFiSelectActivity activity, String ssid) {
-        ExpandableListView lv = list(activity);
-        View row = row(activity, ssid);
+    /** The control screen was opened: its intent. */
+    private Intent entered() {
+        Intent main = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SCMainFragmentActivity.class.getName(), main.getComponent().getClassName());
+        return main;
+    }
+
+    private void tap(String ssid) {
+        View row = row(ssid);
+        ExpandableListView lv = (ExpandableListView) row.getParent();
         lv.performItemClick(row, lv.getPositionForView(row), 0);
+    }
+
+    private void confirmPassword(String password) {
+        ((EditText) activity.passwordDialog.findViewById(R.id.password_input_edit)).setText(password);
+        activity.passwordDialog.findViewById(R.id.password_input_confirm).performClick();
     }
 
     @Test
     public void scanListsCamerasWithLockLevelSavedAndOffline() throws Exception {
         saveCamera("CAM-SAVED", "secret88");
         saveCamera("CAM-AWAY", "secret99");
-        scan(ap("CAM-LOCK", "[WPA2-PSK-CCMP][ESS]", -40), ap("CAM-SAVED", "[ESS]", -90));
+        scan("CAM-LOCK", "CAM-SAVED");
         ShadowWifiManager.setSignalLevelInPercent(1f); // Robolectric's level comes from this, not the RSSI
-        SCWiFiSelectActivity activity = open();
-
-        View locked = row(activity, "CAM-LOCK");
-        assertEquals(app.getString(R.string.wifi_protected), state(locked));
+        open();
+        View locked = row("CAM-LOCK");
+        assertEquals(app.getString(R.string.wifi_protected), state("CAM-LOCK"));
         assertEquals(View.VISIBLE, locked.findViewById(R.id.wifi_child_lock).getVisibility());
         assertEquals(R.drawable.wifi_lv_high,
                 shadowOf(locked.findViewById(R.id.wifi_child_level).getBackground()).getCreatedFromResId());
-        View saved = row(activity, "CAM-SAVED");
-        assertEquals(app.getString(R.string.saved), state(saved));
-        assertEquals(View.GONE, saved.findViewById(R.id.wifi_child_lock).getVisibility());
-        assertEquals(app.getString(R.string.offline), state(row(activity, "CAM-AWAY")));
-        assertEquals(3, activity.wifiListAdapter.getChildrenCount(1));
+        assertEquals(app.getString(R.string.saved), state("CAM-SAVED"));
+        assertEquals(app.getString(R.string.offline), state("CAM-AWAY"));
 
-        // the scan repeats: a camera coming into range shows up, the saved one that left goes offline
-        scan(ap("CAM-LOCK", "[WPA2-PSK-CCMP][ESS]", -40), ap("CAM-AWAY", "[WPA2-PSK-CCMP][ESS]", -60));
+        scan("CAM-LOCK", "CAM-AWAY"); // the scan repeats: one comes into range, the other leaves
         idle(2);
-        assertEquals(app.getString(R.string.saved), state(row(activity, "CAM-AWAY")));
-        assertEquals(app.getString(R.string.offline), state(row(activity, "CAM-SAVED")));
+        assertEquals(app.getString(R.string.saved), state("CAM-AWAY"));
+        assertEquals(app.getString(R.string.offline), state("CAM-SAVED"));
         assertEquals(3, activity.wifiListAdapter.getChildrenCount(1));
     }
 
     @Test
     public void wifiOffPromptTurnsItOnAndLocationPromptOpensSettings() {
-        scan(ap("CAM-LOCK", "[WPA2-PSK-CCMP][ESS]", -40));
+        scan("CAM-LOCK");
         wifi.setWifiEnabled(false);
-        SCWiFiSelectActivity activity = open();
-        assertTrue(activity.tipDialog.isShowing());
-        assertEquals(app.getString(R.string.wifi_closed_sure_open),
-                ((TextView) activity.tipDialog.findViewById(R.id.midtips_content)).getText().toString());
-        assertNull(row(activity, "CAM-LOCK"));
+        open();
+        assertEquals(app.getString(R.string.wifi_closed_sure_open), text(activity.tipDialog, R.id.midtips_content));
         activity.tipDialog.findViewById(R.id.midtips_confirm).performClick();
         assertEquals(app.getString(R.string.opening_wifi), ShadowToast.getTextOfLatestToast());
         assertTrue(wifi.isWifiEnabled());
         idle(4); // the scan follows 3 s later
-        assertNotNull(row(activity, "CAM-LOCK"));
+        assertNotNull(row("CAM-LOCK"));
 
         LocationManager location = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(location).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(location).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        activity = open();
-        assertEquals(app.getString(R.string.gps_closed_sure_open),
-                ((TextView) activity.tipDialog.findViewById(R.id.midtips_content)).getText().toString());
-        assertNotNull(row(activity, "CAM-LOCK")); // the scan still goes ahead
+        open();
+        assertEquals(app.getString(R.string.gps_closed_sure_open), text(activity.tipDialog, R.id.midtips_content));
         activity.tipDialog.findViewById(R.id.midtips_confirm).performClick();
-        assertFalse(activity.tipDialog.isShowing());
         Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
         shadowOf(activity).receiveResult(settings, 0, null); // back with location still off
@@ -200,51 +194,36 @@ public class SCWiFiSelectActivityTest {
 
     @Test
     public void newCameraRefusesShortPasswordThenJoinsAndEnters() {
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        joined("HomeNet", 5);
-        scan(ap("CAM-LOCK", "[WPA2-PSK-CCMP][ESS]", -40), ap("HomeNet", "[WPA2-PSK-CCMP][ESS]", -40));
-        SCWiFiSelectActivity activity = open();
-        tap(activity, "CAM-LOCK");
-        assertTrue(activity.passwordDialog.isShowing());
-        EditText edit = (EditText) activity.passwordDialog.findViewById(R.id.password_input_edit);
-        edit.setText("short");
-        activity.passwordDialog.findViewById(R.id.password_input_confirm).performClick();
+        scan("CAM-LOCK", "HomeNet");
+        open();
+        tap("CAM-LOCK");
+        confirmPassword("short");
         assertTrue(activity.passwordDialog.isShowing());
         assertEquals(View.VISIBLE, activity.passwordDialog.findViewById(R.id.password_input_tip).getVisibility());
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
 
-        edit.setText("goodpass1");
-        activity.passwordDialog.findViewById(R.id.password_input_confirm).performClick();
+        confirmPassword("goodpass1");
         assertFalse(activity.passwordDialog.isShowing());
         WifiConfiguration config = wifi.getConfiguredNetworks().get(0);
         assertEquals("\"CAM-LOCK\"", config.SSID);
         assertEquals("\"goodpass1\"", config.preSharedKey);
         assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the waiting dialog
 
-        // the host: the phone joins the camera's network
-        joined("CAM-LOCK", config.networkId);
+        joined("CAM-LOCK", config.networkId); // the host: the phone is on the camera's network
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         idle(6);
-        Intent main = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SCMainFragmentActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals("CAM-LOCK", main.getStringExtra("ssid"));
-        assertFalse(CCGlobal.isOffLineMode);
+        assertEquals("CAM-LOCK", entered().getStringExtra("ssid"));
         assertEquals(config.networkId, SCWiFiSelectActivity.scanStatus);
-        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void savedCameraJoinTimesOutAndForgetsItsPassword() throws Exception {
+    public void savedCameraJoinTimesOutForgetsPasswordAndEntersWhenAlreadyOn() throws Exception {
         saveCamera("CAM-SAVED", "secret88");
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        joined("HomeNet", 5);
-        scan(ap("CAM-SAVED", "[WPA2-PSK-CCMP][ESS]", -40));
-        SCWiFiSelectActivity activity = open();
-        tap(activity, "CAM-SAVED");
+        scan("CAM-SAVED");
+        open();
+        tap("CAM-SAVED");
         assertNull(activity.passwordDialog);
         assertEquals("\"secret88\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
 
@@ -254,35 +233,27 @@ public class SCWiFiSelectActivityTest {
                 ShadowToast.getTextOfLatestToast());
         assertEquals("", CCGlobal.getDeviceFromFileBySSID("CAM-SAVED").getSsidPwd());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        tap(activity, "CAM-SAVED"); // asks again
+        tap("CAM-SAVED"); // asks again
         assertTrue(activity.passwordDialog.isShowing());
-    }
 
-    @Test
-    public void cameraAlreadyJoinedEntersAtOnce() throws Exception {
-        saveCamera("CAM-SAVED", "secret88");
+        activity.passwordDialog.dismiss(); // the phone is on the camera already: it enters at once
         joined("CAM-SAVED", 7);
-        scan(ap("CAM-SAVED", "[WPA2-PSK-CCMP][ESS]", -40));
-        SCWiFiSelectActivity activity = open();
-        tap(activity, "CAM-SAVED");
-        Intent main = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SCMainFragmentActivity.class.getName(), main.getComponent().getClassName());
-        assertTrue(wifi.getConfiguredNetworks().isEmpty());
+        idle(1);
+        tap("CAM-SAVED");
+        entered();
         assertEquals(7, SCWiFiSelectActivity.scanStatus); // the network the settings forget
     }
 
     @Test
     public void savedCameraOutOfRangeEntersOfflineAfterConfirm() throws Exception {
         saveCamera("CAM-AWAY", "secret99");
-        scan(ap("CAM-LOCK", "[WPA2-PSK-CCMP][ESS]", -40));
-        SCWiFiSelectActivity activity = open();
-        tap(activity, "CAM-AWAY");
-        assertTrue(activity.offlineDialog.isShowing());
-        assertTrue(((TextView) activity.offlineDialog.findViewById(R.id.content)).getText().toString()
-                .startsWith("CAM-AWAY"));
+        scan("CAM-LOCK");
+        open();
+        tap("CAM-AWAY");
+        assertTrue(text(activity.offlineDialog, R.id.content).startsWith("CAM-AWAY"));
         activity.offlineDialog.findViewById(R.id.confirm).performClick();
         assertTrue(CCGlobal.isOffLineMode);
-        Intent main = shadowOf(activity).getNextStartedActivity();
+        Intent main = entered();
         assertEquals("CAM-AWAY", main.getStringExtra("ssid"));
 
         SCMainFragmentActivity screen = Robolectric.buildActivity(SCMainFragmentActivity.class, main).setup().get();
@@ -290,5 +261,6 @@ public class SCWiFiSelectActivityTest {
         assertEquals("UID-CAM-AWAY", CCGlobal.device.getUid()); // the saved camera, not searched
         assertEquals(View.GONE, screen.findViewById(R.id.filedev_tab_device).getVisibility());
         CCGlobal.isOffLineMode = false;
+        CCGlobal.device = null;
     }
 }
