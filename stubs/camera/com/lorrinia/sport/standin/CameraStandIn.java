@@ -493,8 +493,7 @@ public class CameraStandIn {
         stateDir.mkdirs();
         File tmp = new File(stateDir, "firmware.bin.part");
         long received = 0;
-        try (Socket socket = new Socket()) {
-            socket.connect(new InetSocketAddress(ip, Integer.parseInt(port)), 5000);
+        try (Socket socket = connectPhone(ip, Integer.parseInt(port))) {
             socket.setSoTimeout(10000);
             try (InputStream in = socket.getInputStream(); OutputStream out = new FileOutputStream(tmp)) {
                 received = in.transferTo(out);
@@ -508,6 +507,27 @@ public class CameraStandIn {
         File fw = new File(stateDir, "firmware.bin");
         fw.delete();
         return received > 0 && tmp.renameTo(fw);
+    }
+
+    /** Connects to the phone's server, trying again for up to 3 s while it is not listening yet. */
+    private static Socket connectPhone(String ip, int port) throws IOException {
+        for (int tries = 1; ; tries++) {
+            Socket socket = new Socket();
+            try {
+                socket.connect(new InetSocketAddress(ip, port), 5000);
+                return socket;
+            } catch (java.net.ConnectException e) {
+                socket.close();
+                if (tries == 30) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Tells every connected phone when the card comes or goes (41050 / 41051). */
