@@ -101,12 +101,33 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backOnceOnlyShowsTheExitToast() {
-        // The second press within 2 s calls System.exit(0), which would end the test JVM: not run.
+    @SuppressWarnings("removal")
+    public void backOnceOnlyShowsTheExitToastTwiceExits() {
         MainActivity home = start();
-        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(home.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());
+        // the second press within 2 s calls System.exit(0): refused here, so the test JVM lives on
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+            throw new AssertionError("the second Back did not exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
     }
 
     @Test
