@@ -433,11 +433,13 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 	private void saveDevicePwd2(String ssid, String ssidPwd) {
 		UNLog.debug_print(0, TAG,
 				"saveDevicePwd() and ssid = " + ssid);
-		// Only updates existing records; an SSID not in savedSsids gets nothing written.
+		// Updates a saved record; a new camera joined with a password gets a record with it.
 		if (savedSsids.contains(ssid)) {	//在保存的SSID中则更新记录信息
 			UNLog.debug_print(0, TAG,
 					"saveDevicePwd() modify password");
 			CCGlobal.modifyDevValueInFileBySSID(ssid, "ssidpwd", ssidPwd);
+		} else if (!"".equals(ssidPwd)) {
+			CCGlobal.addDevInfoToFile(new DeviceInfo(ssid, ssidPwd, ""));
 		}
 	}
 	

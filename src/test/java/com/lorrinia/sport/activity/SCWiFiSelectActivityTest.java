@@ -216,6 +216,7 @@ public class SCWiFiSelectActivityTest {
         idle(6);
         assertEquals("CAM-LOCK", entered().getStringExtra("ssid"));
         assertEquals(config.networkId, SCWiFiSelectActivity.scanStatus);
+        assertEquals("goodpass1", CCGlobal.getDeviceFromFileBySSID("CAM-LOCK").getSsidPwd());
     }
 
     @Test

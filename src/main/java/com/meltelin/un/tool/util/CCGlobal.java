@@ -189,9 +189,10 @@ public class CCGlobal {
     }
 
     /**
-     * Saves the camera that answered: a new record, or the uid and firmware of its existing record.
+     * Saves a camera (one that answered, or one just joined): a new record, or the uid and firmware
+     * of its existing record.
      */
-    static synchronized void addDevInfoToFile(DeviceInfo dev) {
+    public static synchronized void addDevInfoToFile(DeviceInfo dev) {
         JSONArray devices = readDevices();
         try {
             JSONObject record = null;
