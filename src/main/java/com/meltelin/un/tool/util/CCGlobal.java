@@ -144,33 +144,25 @@ public class CCGlobal {
         return null;
     }
 
-    public static void modifyDevValueInFileBySSID(String ssid, String key, String value) {
-        modifyDevValueInFile("ssid", ssid, key, value);
-    }
-
-    public static void modifyDevValueInFileByUID(String uid, String key, String value) {
-        modifyDevValueInFile("uid", uid, key, value);
-    }
-
-    /** Sets key to value in the records whose matchKey is matchValue; nothing when there is none. */
-    private static synchronized void modifyDevValueInFile(String matchKey, String matchValue, String key, String value) {
+    /** Sets key to value in the records of this SSID; nothing when there is none. */
+    public static synchronized void modifyDevValueInFileBySSID(String ssid, String key, String value) {
         JSONArray devices = readDevices();
         boolean found = false;
         for (int i = 0; i < devices.length(); i++) {
             JSONObject o = devices.optJSONObject(i);
-            if (o.optString(matchKey).equals(matchValue)) {
+            if (o.optString("ssid").equals(ssid)) {
                 try {
                     o.put(key, value);
                     found = true;
                 } catch (JSONException e) {
-                    UNLog.debug_print(3, TAG, "modifyDevValueInFile() error: " + e);
+                    UNLog.debug_print(3, TAG, "modifyDevValueInFileBySSID() error: " + e);
                 }
             }
         }
         if (found) {
             writeDevices(devices);
         } else {
-            UNLog.debug_print(3, TAG, "modifyDevValueInFile() no device with " + matchKey + " = " + matchValue);
+            UNLog.debug_print(3, TAG, "modifyDevValueInFileBySSID() no device with ssid = " + ssid);
         }
     }
 
