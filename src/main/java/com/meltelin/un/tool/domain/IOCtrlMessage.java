@@ -38,10 +38,6 @@ public class IOCtrlMessage {
         return Arrays.copyOf(data, Math.max(size, 0));
     }
 
-    public int getSize() {
-        return size;
-    }
-
     @Override
     public String toString() {
         return "IOCtrlMessage [deviceId=" + deviceId + ", type=" + ioCtrlType + ", size=" + size + "]";
