@@ -8,7 +8,6 @@ import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNLog;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.net.Socket;
 
 /**
@@ -95,13 +94,9 @@ public class ConnectionManager {
      * One TCP connect to the camera, closed at once.
      */
     private boolean probe() {
-        String address = CCGlobal.DEVICE_ADDRESS;
-        int colon = address.lastIndexOf(':');
-        String host = colon < 0 ? address : address.substring(0, colon);
-        int port = colon < 0 ? 80 : Integer.parseInt(address.substring(colon + 1));
         Socket socket = new Socket();
         try {
-            socket.connect(new InetSocketAddress(host, port), PROBE_TIMEOUT);
+            socket.connect(CCGlobal.getDeviceSocketAddress(), PROBE_TIMEOUT);
             return true;
         } catch (IOException e) {
             return false;

@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -50,6 +51,14 @@ public class CCGlobal {
      * system property un.device.address.
      */
     public static String DEVICE_ADDRESS = System.getProperty("un.device.address", "192.168.100.1:80");
+
+    /** DEVICE_ADDRESS as a socket address; port 80 when it names none. */
+    public static InetSocketAddress getDeviceSocketAddress() {
+        int colon = DEVICE_ADDRESS.lastIndexOf(':');
+        String host = colon < 0 ? DEVICE_ADDRESS : DEVICE_ADDRESS.substring(0, colon);
+        int port = colon < 0 ? 80 : Integer.parseInt(DEVICE_ADDRESS.substring(colon + 1));
+        return new InetSocketAddress(host, port);
+    }
 
     private static final String ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/ActionDV";
     /** Downloaded (saved) media; the media library (MediaUtils.mediaDir) shows this folder. */

@@ -149,13 +149,9 @@ public class UNTool {
     }
 
     private boolean connect() throws IOException {
-        String address = CCGlobal.DEVICE_ADDRESS;
-        int colon = address.lastIndexOf(':');
-        String host = colon < 0 ? address : address.substring(0, colon);
-        int port = colon < 0 ? 80 : Integer.parseInt(address.substring(colon + 1));
-        UNLog.debug_print(0, TAG, "connect() " + host + ":" + port);
+        UNLog.debug_print(0, TAG, "connect() " + CCGlobal.DEVICE_ADDRESS);
         final Socket s = new Socket();
-        s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+        s.connect(CCGlobal.getDeviceSocketAddress(), CONNECT_TIMEOUT);
         s.setTcpNoDelay(true);
         synchronized (lock) {
             socket = s;
@@ -279,14 +275,13 @@ public class UNTool {
                 dev = new DeviceInfo(ssid, "", firmware);
             }
         }
-        String address = CCGlobal.DEVICE_ADDRESS;
-        int colon = address.lastIndexOf(':');
+        InetSocketAddress address = CCGlobal.getDeviceSocketAddress();
         dev.setSid(sid);
         dev.setUid(uid);
         dev.setSsid(ssid);
         dev.setFirmwareVersion(firmware);
-        dev.setIp(colon < 0 ? address : address.substring(0, colon));
-        dev.setPort(colon < 0 ? 80 : Integer.parseInt(address.substring(colon + 1)));
+        dev.setIp(address.getHostString());
+        dev.setPort(address.getPort());
         CCGlobal.device = dev;
         CCGlobal.addDevInfoToFile(dev);
         UNLog.debug_print(0, TAG, "found " + dev);
