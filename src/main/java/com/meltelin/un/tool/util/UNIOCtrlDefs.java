@@ -35,6 +35,13 @@ public class UNIOCtrlDefs {
         buf.put(f);
     }
 
+    /** A payload that is one text field of the given length. */
+    private static byte[] textContent(byte[] value, int length) {
+        ByteBuffer buf = wrap(null, length);
+        putField(buf, value, length);
+        return buf.array();
+    }
+
     /** int value: the setting value or 1 for a plain command. */
     public static class AW_cdr_set_cmd {
         public static byte[] combindContent(int value) {
@@ -67,9 +74,7 @@ public class UNIOCtrlDefs {
         }
 
         public static byte[] combindContent(byte[] location) {
-            ByteBuffer buf = wrap(null, getTotalSize());
-            putField(buf, location, getTotalSize());
-            return buf.array();
+            return textContent(location, getTotalSize());
         }
 
         public static int getTotalSize() {
@@ -86,9 +91,7 @@ public class UNIOCtrlDefs {
         }
 
         public static byte[] combindContent(byte[] path) {
-            ByteBuffer buf = wrap(null, getTotalSize());
-            putField(buf, path, getTotalSize());
-            return buf.array();
+            return textContent(path, getTotalSize());
         }
 
         public static int getTotalSize() {
@@ -99,9 +102,7 @@ public class UNIOCtrlDefs {
     /** char path[256]: the file to delete. */
     public static class AW_cdr_handle_file {
         public static byte[] combindContent(byte[] path) {
-            ByteBuffer buf = wrap(null, getTotalSize());
-            putField(buf, path, getTotalSize());
-            return buf.array();
+            return textContent(path, getTotalSize());
         }
 
         public static int getTotalSize() {
@@ -126,9 +127,7 @@ public class UNIOCtrlDefs {
     /** char pwd[64]: the camera's new Wi-Fi password (command 41026, answer 41027). */
     public static class AW_cdr_wifi_pwd {
         public static byte[] combindContent(byte[] pwd) {
-            ByteBuffer buf = wrap(null, getTotalSize());
-            putField(buf, pwd, getTotalSize());
-            return buf.array();
+            return textContent(pwd, getTotalSize());
         }
 
         public static int getTotalSize() {
