@@ -25,10 +25,7 @@ public class PortraitSetDialog extends Dialog implements AdapterView.OnItemClick
     private ListView optionList;
     private PortraitSetDialogListAdapter adapter;
     private ValueChangeListener valueChangeListener;
-    private String title;
-    private String[] items;
     private int cmdTag = -1;
-    private int selected = -1;
 
     /**
      * 选项被选中的回调
@@ -56,7 +53,7 @@ public class PortraitSetDialog extends Dialog implements AdapterView.OnItemClick
         setContentView(R.layout.portrait_set_dialog_view);
         titleText = (TextView) findViewById(R.id.portrait_set_title);
         optionList = (ListView) findViewById(R.id.portrait_set_list);
-        adapter = new PortraitSetDialogListAdapter(getContext(), items);
+        adapter = new PortraitSetDialogListAdapter(getContext(), null);
         optionList.setAdapter(adapter);
         optionList.setOnItemClickListener(this);
 
@@ -65,7 +62,6 @@ public class PortraitSetDialog extends Dialog implements AdapterView.OnItemClick
         lp.width = CCGlobal.WIDTH_PORTRAIT;
         dialogWindow.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         this.onWindowAttributesChanged(lp);
-        applyOptions();
     }
 
     public void setValueChangeListener(ValueChangeListener l) {
@@ -73,24 +69,14 @@ public class PortraitSetDialog extends Dialog implements AdapterView.OnItemClick
     }
 
     /**
-     * 设置对话框内容；callers call it right after show(), and a call before show() is applied when
-     * the views are created.
+     * 设置对话框内容，须在show()之后调用
      * @param title 标题
      * @param items 选项文本
      * @param cmdTag 命令码，原样交给监听器
      * @param selected 当前值的序号（打勾）
      */
     public void setOptions(String title, String[] items, int cmdTag, int selected) {
-        this.title = title;
-        this.items = items;
         this.cmdTag = cmdTag;
-        this.selected = selected;
-        if (adapter != null) {
-            applyOptions();
-        }
-    }
-
-    private void applyOptions() {
         titleText.setText(title);
         adapter.setItems(items);
         adapter.setSelectedIndex(selected);
@@ -101,7 +87,6 @@ public class PortraitSetDialog extends Dialog implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         UNLog.debug_print(0, TAG, "onItemClick position = " + position + " cmdTag = " + cmdTag);
-        selected = position;
         adapter.setSelectedIndex(position);
         adapter.notifyDataSetChanged();
         if (valueChangeListener != null) {
