@@ -1,7 +1,6 @@
 package com.lorrinia.sport.widget;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -29,11 +28,6 @@ public class SCSegmentButton extends LinearLayout implements View.OnClickListene
 
     public SCSegmentButton(Context context) {
         super(context);
-        setOrientation(HORIZONTAL);
-    }
-
-    public SCSegmentButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
         setOrientation(HORIZONTAL);
     }
 
