@@ -29,10 +29,7 @@ import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNLog;
 import com.meltelin.un.tool.util.UNTool;
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -97,14 +94,7 @@ public class SCMainFragmentActivity extends FragmentActivity {
 
         // 文件列表显示缩略图前初始化ImageLoader
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                    .threadPriority(Thread.NORM_PRIORITY - 2)
-                    .denyCacheImageMultipleSizesInMemory()
-                    .discCacheFileNameGenerator(new Md5FileNameGenerator())
-                    .tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .writeDebugLogs()
-                    .build();
-            ImageLoader.getInstance().init(config);
+            SCShowPhotosActivity.initImageLoader(this);
         }
 
         topBar = findViewById(R.id.scmain_top_bar);

@@ -156,7 +156,7 @@ public class SCShowPhotosActivity extends Activity {
 		
 		idleMonitor.stop();
 	}
-	public  void initImageLoader(Context context) {
+	public static void initImageLoader(Context context) {
 		// This configuration tuning is custom. You can tune every option, you
 		// may tune some of them,
 		// or you can create default configuration by
