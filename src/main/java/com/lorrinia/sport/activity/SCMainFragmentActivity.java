@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -238,21 +237,9 @@ public class SCMainFragmentActivity extends FragmentActivity {
         if (isFinishing()) {
             return;
         }
-        if (appState.uiHandler != null) {
-            Message msg = appState.uiHandler.obtainMessage();
-            msg.what = 5;
-            msg.obj = rtnMsg;
-            appState.uiHandler.sendMessage(msg);
-        }
-        if (fileDevListener.fileDevFragment != null) {
-            fileDevListener.fileDevFragment.onCtrlReturnMsg(rtnMsg);
-        }
-        if (settingFragment.handler != null) {
-            Message msg = settingFragment.handler.obtainMessage();
-            msg.what = 0;
-            msg.obj = rtnMsg;
-            settingFragment.handler.sendMessage(msg);
-        }
+        appState.uiHandler.obtainMessage(5, rtnMsg).sendToTarget();
+        fileDevListener.fileDevFragment.onCtrlReturnMsg(rtnMsg);
+        settingFragment.handler.obtainMessage(0, rtnMsg).sendToTarget();
     }
 
     /**
