@@ -95,15 +95,7 @@ public class CCGlobal {
             return new JSONArray();
         }
         try {
-            InputStream is = new FileInputStream(file);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = is.read(buf)) != -1) {
-                bos.write(buf, 0, len);
-            }
-            is.close();
-            return new JSONArray(bos.toString("UTF-8"));
+            return new JSONArray(readText(new FileInputStream(file)));
         } catch (IOException | JSONException e) {
             UNLog.debug_print(3, TAG, "readDevices() error: " + e);
             return new JSONArray();
@@ -232,6 +224,21 @@ public class CCGlobal {
     }
 
     // ---------------------------------------------------------------- file helpers
+
+    /** Reads the stream to its end as UTF-8 text and closes it. */
+    static String readText(InputStream is) throws IOException {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = is.read(buf)) != -1) {
+                bos.write(buf, 0, len);
+            }
+            return bos.toString("UTF-8");
+        } finally {
+            is.close();
+        }
+    }
 
     /** A size in MiB as "x.xxGB". */
     public static String getFileSizeInM2G(long sizeInM) {

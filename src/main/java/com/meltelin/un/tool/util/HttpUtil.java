@@ -1,8 +1,6 @@
 package com.meltelin.un.tool.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -34,15 +32,7 @@ public class HttpUtil {
             if (code < 200 || code > 299) {
                 throw new IOException("HTTP " + code + " for " + url);
             }
-            InputStream is = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = is.read(buf)) != -1) {
-                body.write(buf, 0, len);
-            }
-            is.close();
-            return body.toString("UTF-8");
+            return CCGlobal.readText(connection.getInputStream());
         } finally {
             connection.disconnect();
         }
