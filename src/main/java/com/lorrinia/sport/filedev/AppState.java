@@ -36,7 +36,7 @@ public class AppState extends Fragment implements MediaPlayer.OnPreparedListener
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, View.OnClickListener {
     private static final String TAG = "SCShowVideoFragment";
     /** Path of the live stream on the camera's HTTP server. */
-    static final String LIVE_PATH = "/live.mp4";
+    private static final String LIVE_PATH = "/live.mp4";
     private static final int SEARCH_INTERVAL = 1000;
 
     public static volatile boolean isRecording = false;

@@ -28,10 +28,10 @@ public class UNTool {
 
     private static final String TAG = "UNTool";
 
-    public static final int SEARCH = 30001;
+    private static final int SEARCH = 30001;
     /** The camera answered a search; CCGlobal.device is filled before the listener gets it. */
     public static final int SEARCH_RESP = 30002;
-    public static final int DISCONNECT = 30003;
+    private static final int DISCONNECT = 30003;
 
     private static final byte[] MAGIC = {'U', 'N', 'I', 'O'};
     private static final int MAX_PAYLOAD = 65536;
