@@ -64,11 +64,7 @@ public class UNDLTool implements UNDLRunnableListener {
     public void onStopDownload() {
         UNDLLog.debug_print(0, TAG, "onStopDownload()");
         synchronized (queue) {
-            if (current != null) {
-                current.cancelDownload();
-            } else {
-                UNDLRunnable.isCancelDownload = true;
-            }
+            UNDLRunnable.isCancelDownload = true;
         }
     }
 
