@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -255,11 +256,7 @@ public class UNTool {
         while (end < length && b[end] != 0) {
             end++;
         }
-        try {
-            return new String(b, 0, end, "UTF-8");
-        } catch (IOException e) {
-            return "";
-        }
+        return new String(b, 0, end, StandardCharsets.UTF_8);
     }
 
     private void applySearchResp(byte[] payload) {
