@@ -316,61 +316,50 @@ public class SettingFragment extends Fragment {
         showRetryDialog(R.string.wifi_closed_sure_open);
     }
 
-    /** Message 4 (from the option dialog). */
+    /** Message 4 (from the option dialog); refreshValues shows the value and those it clears. */
     void applyValue(int value, int cmdTag) {
         UNLog.debug_print(0, TAG, "applyValue() value = " + value + " cmdTag = " + cmdTag);
         switch (cmdTag) {
             case 40961:
                 CCGlobal.device.setRecordQuality(value);
-                childValues[0][0] = resources.getStringArray(R.array.record_quality)[value];
                 break;
             case 40963:
                 CCGlobal.device.setRecordDuration(value);
                 CCGlobal.device.setRecordDelayTime(0);
-                childValues[0][1] = resources.getStringArray(R.array.record_durations)[value];
                 break;
             case 40965:
                 CCGlobal.device.setPhotoResolution(value);
-                childValues[1][0] = resources.getStringArray(R.array.photo_resolutions)[value];
                 break;
             case 40967:
                 CCGlobal.device.setWhiteBalance(value);
-                childValues[2][1] = resources.getStringArray(R.array.white_balances)[value];
                 break;
             case 40969:
                 CCGlobal.device.setExposure(value);
-                childValues[2][0] = resources.getStringArray(R.array.exposures)[value];
                 break;
             case 41028:
                 CCGlobal.device.setRecordDelayTime(value);
                 CCGlobal.device.setRecordDuration(0);
-                childValues[0][2] = resources.getStringArray(R.array.record_delay_times)[value];
                 break;
             case 41034:
                 CCGlobal.device.setSlowRecordVideoSize(value);
-                childValues[0][3] = resources.getStringArray(R.array.slow_record_video_sizes)[value];
                 break;
             case 41036:
                 CCGlobal.device.setCaptureTiming(value);
                 CCGlobal.device.setCaptureAuto(0);
                 CCGlobal.device.setCaptureTrajectory(0);
-                childValues[1][1] = resources.getStringArray(R.array.capture_timings)[value];
                 break;
             case 41038:
                 CCGlobal.device.setCaptureAuto(value);
                 CCGlobal.device.setCaptureTiming(0);
                 CCGlobal.device.setCaptureTrajectory(0);
-                childValues[1][2] = resources.getStringArray(R.array.capture_autos)[value];
                 break;
             case 41040:
                 CCGlobal.device.setLightSource(value);
-                childValues[2][3] = resources.getStringArray(R.array.lights)[value];
                 break;
             case 41048:
                 CCGlobal.device.setCaptureTrajectory(value);
                 CCGlobal.device.setCaptureAuto(0);
                 CCGlobal.device.setCaptureTiming(0);
-                childValues[1][3] = resources.getStringArray(R.array.capture_trajectorys)[value];
                 break;
             default:
                 break;
