@@ -622,12 +622,12 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 
 	public boolean addAndEnableNetwork(WifiConfiguration wifiConfig) {
 		// addNetwork returns -1 on failure, and enableNetwork(-1) then returns false.
-		int wcgID = scanStatus = wifiManager.addNetwork(wifiConfig);
+		int wcgID = wifiManager.addNetwork(wifiConfig);
 		return wifiManager.enableNetwork(wcgID, true);
 	}
 
 	public boolean enableNetwork(WifiConfiguration wifiConfig){
-		return wifiManager.enableNetwork(scanStatus = wifiConfig.networkId,true);
+		return wifiManager.enableNetwork(wifiConfig.networkId,true);
 	}
 	
 	
