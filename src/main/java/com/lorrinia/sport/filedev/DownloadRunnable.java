@@ -76,7 +76,7 @@ class DownloadRunnable
                     // Message 8 makes FileHandler call notifyDataSetChanged on the handler's
                     // thread.
                     fragment.uiHandler.sendEmptyMessage(8);
-                    fragment.listener.localFileFragment.requestListRefresh();
+                    fragment.listener.onDownloadFinished();
                     filelistinfo.setChecked(false);
                 } else {
                     l += filelistinfo.getSize();
