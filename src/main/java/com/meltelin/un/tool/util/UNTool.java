@@ -134,9 +134,12 @@ public class UNTool {
                 continue;
             }
             try {
-                // A new link always starts with a search, so a search is not sent twice.
-                if (!isConnected() && connect() && type == SEARCH) {
-                    continue;
+                if (!isConnected()) {
+                    connect();
+                    // A new link always starts with a search, so a search is not sent twice.
+                    if (type == SEARCH) {
+                        continue;
+                    }
                 }
                 writeFrame(type, msg.getDeviceId(), msg.getData());
                 if (type == DISCONNECT) {
@@ -149,7 +152,7 @@ public class UNTool {
         }
     }
 
-    private boolean connect() throws IOException {
+    private void connect() throws IOException {
         UNLog.debug_print(0, TAG, "connect() " + CCGlobal.DEVICE_ADDRESS);
         final Socket s = new Socket();
         s.connect(CCGlobal.getDeviceSocketAddress(), CONNECT_TIMEOUT);
@@ -168,7 +171,6 @@ public class UNTool {
         reader.start();
         IOCtrlMessage search = searchMessage();
         writeFrame(SEARCH, search.getDeviceId(), search.getData());
-        return true;
     }
 
     private void writeFrame(int type, int sid, byte[] payload) throws IOException {
