@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -29,10 +28,7 @@ import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNLog;
 import com.meltelin.un.tool.util.UNTool;
-import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -97,14 +93,7 @@ public class SCMainFragmentActivity extends FragmentActivity {
 
         // 文件列表显示缩略图前初始化ImageLoader
         if (!ImageLoader.getInstance().isInited()) {
-            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-                    .threadPriority(Thread.NORM_PRIORITY - 2)
-                    .denyCacheImageMultipleSizesInMemory()
-                    .discCacheFileNameGenerator(new Md5FileNameGenerator())
-                    .tasksProcessingOrder(QueueProcessingType.LIFO)
-                    .writeDebugLogs()
-                    .build();
-            ImageLoader.getInstance().init(config);
+            SCShowPhotosActivity.initImageLoader(this);
         }
 
         topBar = findViewById(R.id.scmain_top_bar);
@@ -248,21 +237,9 @@ public class SCMainFragmentActivity extends FragmentActivity {
         if (isFinishing()) {
             return;
         }
-        if (appState.uiHandler != null) {
-            Message msg = appState.uiHandler.obtainMessage();
-            msg.what = 5;
-            msg.obj = rtnMsg;
-            appState.uiHandler.sendMessage(msg);
-        }
-        if (fileDevListener.fileDevFragment != null) {
-            fileDevListener.fileDevFragment.onCtrlReturnMsg(rtnMsg);
-        }
-        if (settingFragment.handler != null) {
-            Message msg = settingFragment.handler.obtainMessage();
-            msg.what = 0;
-            msg.obj = rtnMsg;
-            settingFragment.handler.sendMessage(msg);
-        }
+        appState.uiHandler.obtainMessage(5, rtnMsg).sendToTarget();
+        fileDevListener.fileDevFragment.onCtrlReturnMsg(rtnMsg);
+        settingFragment.handler.obtainMessage(0, rtnMsg).sendToTarget();
     }
 
     /**

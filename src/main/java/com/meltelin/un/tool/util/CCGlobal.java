@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -50,6 +51,14 @@ public class CCGlobal {
      * system property un.device.address.
      */
     public static String DEVICE_ADDRESS = System.getProperty("un.device.address", "192.168.100.1:80");
+
+    /** DEVICE_ADDRESS as a socket address; port 80 when it names none. */
+    public static InetSocketAddress getDeviceSocketAddress() {
+        int colon = DEVICE_ADDRESS.lastIndexOf(':');
+        String host = colon < 0 ? DEVICE_ADDRESS : DEVICE_ADDRESS.substring(0, colon);
+        int port = colon < 0 ? 80 : Integer.parseInt(DEVICE_ADDRESS.substring(colon + 1));
+        return new InetSocketAddress(host, port);
+    }
 
     private static final String ROOT_DIR = Environment.getExternalStorageDirectory().getPath() + "/ActionDV";
     /** Downloaded (saved) media; the media library (MediaUtils.mediaDir) shows this folder. */
@@ -86,15 +95,7 @@ public class CCGlobal {
             return new JSONArray();
         }
         try {
-            InputStream is = new FileInputStream(file);
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int len;
-            while ((len = is.read(buf)) != -1) {
-                bos.write(buf, 0, len);
-            }
-            is.close();
-            return new JSONArray(bos.toString("UTF-8"));
+            return new JSONArray(readText(new FileInputStream(file)));
         } catch (IOException | JSONException e) {
             UNLog.debug_print(3, TAG, "readDevices() error: " + e);
             return new JSONArray();
@@ -144,33 +145,25 @@ public class CCGlobal {
         return null;
     }
 
-    public static void modifyDevValueInFileBySSID(String ssid, String key, String value) {
-        modifyDevValueInFile("ssid", ssid, key, value);
-    }
-
-    public static void modifyDevValueInFileByUID(String uid, String key, String value) {
-        modifyDevValueInFile("uid", uid, key, value);
-    }
-
-    /** Sets key to value in the records whose matchKey is matchValue; nothing when there is none. */
-    private static synchronized void modifyDevValueInFile(String matchKey, String matchValue, String key, String value) {
+    /** Sets key to value in the records of this SSID; nothing when there is none. */
+    public static synchronized void modifyDevValueInFileBySSID(String ssid, String key, String value) {
         JSONArray devices = readDevices();
         boolean found = false;
         for (int i = 0; i < devices.length(); i++) {
             JSONObject o = devices.optJSONObject(i);
-            if (o.optString(matchKey).equals(matchValue)) {
+            if (o.optString("ssid").equals(ssid)) {
                 try {
                     o.put(key, value);
                     found = true;
                 } catch (JSONException e) {
-                    UNLog.debug_print(3, TAG, "modifyDevValueInFile() error: " + e);
+                    UNLog.debug_print(3, TAG, "modifyDevValueInFileBySSID() error: " + e);
                 }
             }
         }
         if (found) {
             writeDevices(devices);
         } else {
-            UNLog.debug_print(3, TAG, "modifyDevValueInFile() no device with " + matchKey + " = " + matchValue);
+            UNLog.debug_print(3, TAG, "modifyDevValueInFileBySSID() no device with ssid = " + ssid);
         }
     }
 
@@ -232,6 +225,21 @@ public class CCGlobal {
     }
 
     // ---------------------------------------------------------------- file helpers
+
+    /** Reads the stream to its end as UTF-8 text and closes it. */
+    static String readText(InputStream is) throws IOException {
+        try {
+            ByteArrayOutputStream bos = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int len;
+            while ((len = is.read(buf)) != -1) {
+                bos.write(buf, 0, len);
+            }
+            return bos.toString("UTF-8");
+        } finally {
+            is.close();
+        }
+    }
 
     /** A size in MiB as "x.xxGB". */
     public static String getFileSizeInM2G(long sizeInM) {

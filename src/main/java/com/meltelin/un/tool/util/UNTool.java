@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -28,10 +29,10 @@ public class UNTool {
 
     private static final String TAG = "UNTool";
 
-    public static final int SEARCH = 30001;
+    private static final int SEARCH = 30001;
     /** The camera answered a search; CCGlobal.device is filled before the listener gets it. */
     public static final int SEARCH_RESP = 30002;
-    public static final int DISCONNECT = 30003;
+    private static final int DISCONNECT = 30003;
 
     private static final byte[] MAGIC = {'U', 'N', 'I', 'O'};
     private static final int MAX_PAYLOAD = 65536;
@@ -133,9 +134,12 @@ public class UNTool {
                 continue;
             }
             try {
-                // A new link always starts with a search, so a search is not sent twice.
-                if (!isConnected() && connect() && type == SEARCH) {
-                    continue;
+                if (!isConnected()) {
+                    connect();
+                    // A new link always starts with a search, so a search is not sent twice.
+                    if (type == SEARCH) {
+                        continue;
+                    }
                 }
                 writeFrame(type, msg.getDeviceId(), msg.getData());
                 if (type == DISCONNECT) {
@@ -148,14 +152,10 @@ public class UNTool {
         }
     }
 
-    private boolean connect() throws IOException {
-        String address = CCGlobal.DEVICE_ADDRESS;
-        int colon = address.lastIndexOf(':');
-        String host = colon < 0 ? address : address.substring(0, colon);
-        int port = colon < 0 ? 80 : Integer.parseInt(address.substring(colon + 1));
-        UNLog.debug_print(0, TAG, "connect() " + host + ":" + port);
+    private void connect() throws IOException {
+        UNLog.debug_print(0, TAG, "connect() " + CCGlobal.DEVICE_ADDRESS);
         final Socket s = new Socket();
-        s.connect(new InetSocketAddress(host, port), CONNECT_TIMEOUT);
+        s.connect(CCGlobal.getDeviceSocketAddress(), CONNECT_TIMEOUT);
         s.setTcpNoDelay(true);
         synchronized (lock) {
             socket = s;
@@ -171,7 +171,6 @@ public class UNTool {
         reader.start();
         IOCtrlMessage search = searchMessage();
         writeFrame(SEARCH, search.getDeviceId(), search.getData());
-        return true;
     }
 
     private void writeFrame(int type, int sid, byte[] payload) throws IOException {
@@ -259,11 +258,7 @@ public class UNTool {
         while (end < length && b[end] != 0) {
             end++;
         }
-        try {
-            return new String(b, 0, end, "UTF-8");
-        } catch (IOException e) {
-            return "";
-        }
+        return new String(b, 0, end, StandardCharsets.UTF_8);
     }
 
     private void applySearchResp(byte[] payload) {
@@ -279,14 +274,13 @@ public class UNTool {
                 dev = new DeviceInfo(ssid, "", firmware);
             }
         }
-        String address = CCGlobal.DEVICE_ADDRESS;
-        int colon = address.lastIndexOf(':');
+        InetSocketAddress address = CCGlobal.getDeviceSocketAddress();
         dev.setSid(sid);
         dev.setUid(uid);
         dev.setSsid(ssid);
         dev.setFirmwareVersion(firmware);
-        dev.setIp(colon < 0 ? address : address.substring(0, colon));
-        dev.setPort(colon < 0 ? 80 : Integer.parseInt(address.substring(colon + 1)));
+        dev.setIp(address.getHostString());
+        dev.setPort(address.getPort());
         CCGlobal.device = dev;
         CCGlobal.addDevInfoToFile(dev);
         UNLog.debug_print(0, TAG, "found " + dev);
