@@ -145,6 +145,8 @@ public class SCMainFragmentActivity extends FragmentActivity {
         CCGlobal.sendConnectState(1);
         // 单一回调，其他界面会覆盖，所以每次恢复时重新注册
         UNTool.getInstance().setCallbackListener(toolCallback);
+        // 其他界面在前时设备应答不到文件页（如格式化后的刷新），回来时重新刷新
+        refresh();
         orientationListener.enable();
         connectionManager = new ConnectionManager(this);
         connectionManager.setConnectStateListener(new SCMainFragmentConnectStateListener(this));

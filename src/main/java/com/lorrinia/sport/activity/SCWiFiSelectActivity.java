@@ -592,7 +592,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 			} catch (InterruptedException ie) {
 			}
 		}
-		// A network already configured on the device is enabled as it is and Password is not used;
+		// A network already configured on the device gets Password before it is enabled;
 		// otherwise a new WPA entry is added.
 		WifiConfiguration wifiConfig = this.findConfiguredNetwork(SSID);
 		if (wifiConfig == null) {
@@ -600,6 +600,8 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 					WifiCipher.WIFICIPHER_WPA);
 			return addAndEnableNetwork(wifiCong);
 		} else {
+			wifiConfig.preSharedKey = "\"" + Password + "\"";
+			wifiManager.updateNetwork(wifiConfig);
 			return enableNetwork(wifiConfig);
 		}
 	}

@@ -71,11 +71,11 @@ public class MediaDao {
         // Only rows whose photopath matches are read, so rows added by insertVideo, with a null
         // photopath, never match.
         Cursor cursor = db.query("medio",null,"photopath=?",new String[]{photoPath},null,null,null);
-        int time = 0;
+        long time = 0;
         if(db.isOpen()){
             // If several rows match, the last one read supplies both path and time.
             while (cursor.moveToNext()){
-                time = cursor.getInt(cursor.getColumnIndex("time"));
+                time = cursor.getLong(cursor.getColumnIndex("time"));
                 photoPathTemp = cursor.getString(cursor.getColumnIndex("photopath"));
                 videoPath = cursor.getString(cursor.getColumnIndex("videopath"));
                 //有照片路径时以照片路径为准

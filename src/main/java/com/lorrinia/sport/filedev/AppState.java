@@ -130,6 +130,7 @@ public class AppState extends Fragment implements MediaPlayer.OnPreparedListener
         UNLog.debug_print(0, TAG, "onResume");
         super.onResume();
         uiHandler.sendEmptyMessage(14);
+        showCameraValues(); // a setting may have changed while another screen was in front
     }
 
     @Override
@@ -230,12 +231,17 @@ public class AppState extends Fragment implements MediaPlayer.OnPreparedListener
         } else if (type == 841) {// the camera answered again after a lost link
             uiHandler.sendEmptyMessage(11);
         } else if (type == 41013) {// all settings reported: the mode panels show them
-            if (primaryFragment != null) {
-                primaryFragment.handler.sendEmptyMessage(1000);
-            }
-            if (secondaryFragment != null) {
-                secondaryFragment.handler.sendEmptyMessage(1000);
-            }
+            showCameraValues();
+        }
+    }
+
+    /** The mode panels read the camera's values afresh. */
+    private void showCameraValues() {
+        if (primaryFragment != null) {
+            primaryFragment.handler.sendEmptyMessage(1000);
+        }
+        if (secondaryFragment != null) {
+            secondaryFragment.handler.sendEmptyMessage(1000);
         }
     }
 

@@ -33,7 +33,7 @@ import com.meltelin.un.tool.util.UNIOCtrlDefs;
 import com.meltelin.un.tool.util.UNLog;
 
 /**
- * 设置页（控制界面第2页）：与SCSettingActivity相同的设置列表，行为按filedev中各监听器。
+ * 设置页（控制界面第2页）：SCSettingActivity的设置列表，2:6、3:1、3:3按本页的行为标注，行为按filedev中各监听器。
  * Camera replies arrive as handler message 0 with the reply in obj.
  */
 public class SettingFragment extends Fragment {
@@ -120,12 +120,12 @@ public class SettingFragment extends Fragment {
         childTitles = new String[][] {
                 resources.getStringArray(R.array.setting_group_0),
                 resources.getStringArray(R.array.setting_group_1),
-                resources.getStringArray(R.array.setting_group_2),
-                resources.getStringArray(R.array.setting_group_3) };
+                resources.getStringArray(R.array.setting_page_group_2),
+                resources.getStringArray(R.array.setting_page_group_3) };
         childTags = new int[][] {
                 resources.getIntArray(R.array.setting_group_tag_0),
                 resources.getIntArray(R.array.setting_group_tag_1),
-                resources.getIntArray(R.array.setting_group_tag_2),
+                resources.getIntArray(R.array.setting_page_group_tag_2),
                 resources.getIntArray(R.array.setting_group_tag_3) };
         childValues = new String[][] {
                 resources.getStringArray(R.array.setting_group_value_0),

@@ -2,14 +2,14 @@ package com.lorrinia.sport.model;
 
 public class MediaEntry {
     private String path; //路径
-    private int time;    //时间
+    private long time;    //时间
 
     /**
      * A no-argument entry has a null path and time 0.
      */
     public MediaEntry(){}
 
-    public MediaEntry(String path, int time) {
+    public MediaEntry(String path, long time) {
         this.path = path;
         this.time = time;
     }
@@ -21,7 +21,7 @@ public class MediaEntry {
         this.path = path;
     }
 
-    private void setTime(int time) {
+    private void setTime(long time) {
         this.time = time;
     }
 
@@ -29,7 +29,7 @@ public class MediaEntry {
         return path;
     }
 
-    public int getTime() {
+    public long getTime() {
         return time;
     }
 }

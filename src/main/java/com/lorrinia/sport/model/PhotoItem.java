@@ -2,12 +2,14 @@ package com.lorrinia.sport.model;
 
 import android.graphics.Bitmap;
 
+import java.io.Serializable;
+
 /**
  * Plain holder for one photo: thumbnail, label, file path and pixel size. Every field can be
- * changed after construction and none is checked for null.
+ * changed after construction and none is checked for null. The thumbnail is not serialised.
  */
-public class PhotoItem {
-    private Bitmap thumbnail;
+public class PhotoItem implements Serializable {
+    private transient Bitmap thumbnail;
     private String label;
     private String path;
     private int width;

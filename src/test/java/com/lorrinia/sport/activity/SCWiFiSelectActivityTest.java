@@ -234,10 +234,12 @@ public class SCWiFiSelectActivityTest {
                 ShadowToast.getTextOfLatestToast());
         assertEquals("", CCGlobal.getDeviceFromFileBySSID("CAM-SAVED").getSsidPwd());
         assertNull(shadowOf(activity).getNextStartedActivity());
-        tap("CAM-SAVED"); // asks again
-        assertTrue(activity.passwordDialog.isShowing());
+        tap("CAM-SAVED"); // asks again, and the phone's network takes the corrected password
+        confirmPassword("secret77");
+        assertEquals(1, wifi.getConfiguredNetworks().size());
+        assertEquals("\"secret77\"", wifi.getConfiguredNetworks().get(0).preSharedKey);
 
-        activity.passwordDialog.dismiss(); // the phone is on the camera already: it enters at once
+        // the phone is on the camera already: it enters at once
         joined("CAM-SAVED", 7);
         idle(1);
         tap("CAM-SAVED");

@@ -2,7 +2,9 @@ package com.lorrinia.sport.filedev;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -192,10 +194,40 @@ public class AppStateTest {
                 ((TextView) ((ViewGroup) popup.getContentView()).getChildAt(1)).getText().toString());
     }
 
+    /** A finger tap at the middle of the view, through the window: what lies on top gets it. */
+    private void touch(View v) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void panelShowsSettingsChangedWhileAnotherScreenWasInFront() throws Exception {
+        openReady();
+        String[] qualities = activity.getResources().getStringArray(R.array.record_quality);
+        String[] exposures = activity.getResources().getStringArray(R.array.exposures);
+        Wait.until("panel filled", () -> ((TextView) view(R.id.primary_page_0)).getText().toString()
+                .endsWith(qualities[CCGlobal.device.getRecordQuality()]));
+        int quality = (CCGlobal.device.getRecordQuality() + 1) % qualities.length;
+        int exposure = (CCGlobal.device.getExposure() + 1) % exposures.length;
+        controller.pause(); // the settings screen changes them
+        CCGlobal.device.setRecordQuality(quality);
+        CCGlobal.device.setExposure(exposure);
+        controller.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((TextView) view(R.id.primary_page_0)).getText().toString().endsWith(qualities[quality]));
+        assertTrue(((TextView) view(R.id.secondary_page_0)).getText().toString().endsWith(exposures[exposure]));
+    }
+
     @Test
     public void settingsButtonOpensSettingsPanelToggleAndShareToast() throws Exception {
         openReady();
-        view(R.id.appstate_setting).performClick();
+        touch(view(R.id.appstate_setting)); // below the control screen's top bar
         assertEquals(SCSettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 

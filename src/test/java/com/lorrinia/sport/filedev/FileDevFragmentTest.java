@@ -242,6 +242,28 @@ public class FileDevFragmentTest {
     }
 
     @Test
+    public void formatOnTheSettingsScreenEmptiesTheListOnReturn() throws Exception {
+        open();
+        ActivityController<?> main = opened.get(0);
+        main.pause().stop();
+        SCSettingActivity settings = start(SCSettingActivity.class, new Intent());
+        List<Integer> replies = new CopyOnWriteArrayList<>();
+        UNTool.getInstance().setCallbackListener(m -> {
+            replies.add(m.getIOCTRLType());
+            settings.handleUNToolCallback(m);
+        });
+        ExpandableListView rows = settings.findViewById(R.id.setting_listview);
+        rows.performItemClick(null, rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0)), 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.midtips_confirm).performClick();
+        until("card emptied", () -> card.list().length == 1);
+        // the list's refreshes (on the screen's opening and on the format) are answered to the settings screen
+        until("refreshes answered", () -> replies.stream().filter(t -> t == 41003).count() == 2);
+        opened.remove(1).pause().stop().destroy();
+        main.restart().resume();
+        until("list emptied", () -> page.adapter.getGroupCount() == 0);
+    }
+
+    @Test
     public void latestOpensTheNewestCapture() throws Exception {
         open();
         click(R.id.filedev_latest);

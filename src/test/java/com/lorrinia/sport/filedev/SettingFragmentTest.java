@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -72,8 +73,15 @@ public class SettingFragmentTest {
     }
 
     private static String value(ExpandableListView list, int g, int c) {
-        return ((TextView) list.getExpandableListAdapter().getChildView(g, c, false, null, list)
-                .findViewById(R.id.setting_item_tips)).getText().toString();
+        return ((TextView) row(list, g, c).findViewById(R.id.setting_item_tips)).getText().toString();
+    }
+
+    private static View row(ExpandableListView list, int g, int c) {
+        return list.getExpandableListAdapter().getChildView(g, c, false, null, list);
+    }
+
+    private static String label(ExpandableListView list, int g, int c) {
+        return ((TextView) row(list, g, c).findViewById(R.id.setting_item_name)).getText().toString();
     }
 
     private static String content() {
@@ -101,6 +109,8 @@ public class SettingFragmentTest {
     public void pageRow26ResetsTheCameraThenOffersToTurnWifiBackOn() throws Exception {
         ExpandableListView list = page();
         assertTrue(CCGlobal.getDevicesSSIDsFromFile().contains("UN-CAM"));
+        assertEquals("恢复出厂设置", label(list, 2, 6));
+        assertEquals(View.GONE, row(list, 2, 6).findViewById(R.id.setting_item_toggle).getVisibility());
         tap(list, 2, 6);
         ShadowDialog.getLatestDialog().findViewById(R.id.midtips_confirm).performClick();
         until("retry dialog", () -> ShadowDialog.getLatestDialog().findViewById(R.id.content) != null
@@ -117,6 +127,8 @@ public class SettingFragmentTest {
     @Test
     public void pageRows31And33AskBeforeLeaving() throws Exception {
         ExpandableListView list = page();
+        assertEquals("退出", label(list, 3, 1));
+        assertEquals("完全退出", label(list, 3, 3));
         tap(list, 3, 3);
         assertEquals(main.get().getString(R.string.sure_total_exit_app_then_recive_nothing), content());
         ShadowDialog.getLatestDialog().findViewById(R.id.cancel).performClick();
