@@ -24,9 +24,12 @@ public class UNDLRunnable implements Runnable {
     private UNDLRunnableListener runnableListener;
     /**
      * Static, so one flag is shared by every instance: cancelling or resuming any download sets it
-     * for all of them.
+     * for all of them. Volatile, so the download thread sees a cancel set on another thread.
      */
-    public static boolean isCancelDownload = false;
+    public static volatile boolean isCancelDownload = false;
+    /** Attempts after a timeout or error, in a row with no new bytes, before the download fails. */
+    private static final int MAX_RETRY = 3;
+    private int retries;
 
     public UNDLFile getDlFile() {
         return dlFile;
@@ -135,8 +138,8 @@ public class UNDLRunnable implements Runnable {
         long ts = 0, te = 0;
         // total size at the last progress report, handed on when retrying
         long dlSizePrev = dlSizeInSec;
-        // Every attempt clears the shared flag on entry, retries included, so a cancel made before
-        // this point is discarded.
+        // Every attempt clears the shared flag on entry; a retry starts only while no cancel is
+        // pending (retryDownLoad).
         setCancelDownload(false);
         try {
             urlNet = new URL(dlFile.getUrl());
@@ -152,14 +155,23 @@ public class UNDLRunnable implements Runnable {
             httpConnection.setRequestProperty("RANGE", "bytes=" + dlSizeReaded + "-");
             httpConnection.setConnectTimeout(3000);
             httpConnection.setReadTimeout(3000);
+            try {
+                httpConnection.connect();
+            } catch (SocketTimeoutException e) {
+                // HttpURLConnection reports a connect timeout as a socket timeout
+                throw new ConnectTimeoutException(e.getMessage());
+            }
 
             is = httpConnection.getInputStream();
 
             fileSize = httpConnection.getContentLength();
-            
+            // A range answer (206) gives only the length of the bytes still to come.
+            if (fileSize > 0 && httpConnection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
+                fileSize += dlSizeReaded;
+            }
 
-            // fileSize is whatever Content-Length this response reports, falling back to the
-            // stored size. If both are ≤ 0, it returns without any listener callback.
+            // fileSize is the whole file's size from this response, falling back to the stored
+            // size. If both are ≤ 0, it returns without any listener callback.
             if (fileSize <= 0) {
                 UNDLLog.debug_print(3, TAG,
                         "httpConnection.getContentLength() fileSize = " + fileSize + "  filename = " + dlFile.getName());
@@ -193,6 +205,7 @@ public class UNDLRunnable implements Runnable {
                 }
                 fileOS.write(b, 0, buflen);
                 dlSizeReaded = dlSizeReaded + buflen;
+                retries = 0;
                 te = System.currentTimeMillis();
                 // Progress is reported at most about once a second. For example, 512000 of 1024000
                 // bytes gives progress 0.5, and dlSizePerTm is the bytes read since the previous
@@ -244,7 +257,7 @@ public class UNDLRunnable implements Runnable {
             closefileOutSream(fileOS);
             // A read timeout starts another recursive attempt from the bytes written so far,
             // carrying the last reported total so the next rate stays continuous.
-            connectAndDownLoad(dlSizeReaded, dlSizePrev);
+            retryDownLoad(dlSizeReaded, dlSizePrev);
 
         } catch (ConnectTimeoutException e) {
             // A connect timeout is handled like a cancel: the temp file is deleted and code 102 is
@@ -259,6 +272,8 @@ public class UNDLRunnable implements Runnable {
             closeInptuStream(is);
             closefileOutSream(fileOS);
             UNDLLog.debug_print(3, TAG, "ioException() name = " + dlFile.getName() + "   and the mssage : "+ioException.getMessage()+">>>"+ioException.getLocalizedMessage());
+            // The download fails (no code: UNDLTool reports it), and leaves no temp file.
+            cacheFile.delete();
              String fileName = dlFile.getName();
             if (fileName.contains("bmp")) {
                 return;
@@ -271,13 +286,25 @@ public class UNDLRunnable implements Runnable {
             }
             closeInptuStream(is);
             closefileOutSream(fileOS);
-            connectAndDownLoad(dlSizeReaded, dlSizePrev);
+            retryDownLoad(dlSizeReaded, dlSizePrev);
         } finally {
             if (httpConnection != null) {
                 httpConnection.disconnect();
             }
             closeInptuStream(is);
             closefileOutSream(fileOS);
+        }
+    }
+
+    /** Another attempt, unless cancelled (code 102) or MAX_RETRY attempts in a row brought no bytes. */
+    private void retryDownLoad(long dlSizeReaded, long dlSizePrev) {
+        if (isCancelDownload()) {
+            cancelDownloadOpt(cacheFile);
+        } else if (++retries <= MAX_RETRY) {
+            connectAndDownLoad(dlSizeReaded, dlSizePrev);
+        } else {
+            // The download fails (no code: UNDLTool reports it), and leaves no temp file.
+            cacheFile.delete();
         }
     }
 

@@ -108,7 +108,7 @@ public class UNDLTool implements UNDLRunnableListener {
             try {
                 r.run();
             } catch (RuntimeException | StackOverflowError e) {
-                // e.g. a URL that is not http, retried by UNDLRunnable until the stack runs out
+                // a failure that UNDLRunnable itself does not catch
                 UNDLLog.debug_print(3, TAG, "download failed: " + e);
             }
             int result;
