@@ -73,8 +73,8 @@ public class SimpleLoadingDialog extends Dialog {
 			loadingImage.startAnimation(animation);
 			cancelButton.setVisibility(View.GONE);
 		} else {
-			// Only the background and button change here. The animation is stopped by the cancel
-			// listener.
+			// The animation is cleared first, so the tick shows without it.
+			loadingImage.clearAnimation();
 			loadingImage.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.tick));
 			cancelButton.setVisibility(View.VISIBLE);
 		}

@@ -84,6 +84,8 @@ public class ZoomImageView extends android.support.v7.widget.AppCompatImageView 
 	 */
 	public void setBitmap(Context context, Bitmap bitmap, Activity activity) {
 		this.bitmap = bitmap;
+		// A new image is fitted again, whatever the last one was zoomed or dragged to.
+		mode = MODE_FIT;
 		
 		// The bitmap is rescaled to the screen width before drawing. For example, 2000x1000 on a
 		// 1080-wide screen becomes 1080x540.
@@ -324,7 +326,8 @@ public class ZoomImageView extends android.support.v7.widget.AppCompatImageView 
 	
 	/**
 	 * Rebuilds the matrix from scale alone, then places the image. The centring tests read
-	 * imageWidth/imageHeight from before this step; they are updated at the end.
+	 * imageWidth/imageHeight from before this step; they are updated at the end. scaleFactor is
+	 * then set to 1, so a redraw without a new pinch step keeps the image where it is.
 	 */
 	private void drawScaled(Canvas canvas) {
 		if (bitmap != null) {
@@ -380,6 +383,7 @@ public class ZoomImageView extends android.support.v7.widget.AppCompatImageView 
 			
 			imageWidth = newImageWidth;
 			imageHeight = newImageHeight;
+			scaleFactor = 1;
 			
 			canvas.drawBitmap(bitmap, matrix, null);
 		}
@@ -387,7 +391,7 @@ public class ZoomImageView extends android.support.v7.widget.AppCompatImageView 
 	
 	/**
 	 * Applies the dx/dy already limited in onTouchEvent and stores the sum as the new base
-	 * translation.
+	 * translation. dx/dy are then cleared, so a redraw without a new move does not apply them again.
 	 */
 	private void drawTranslated(Canvas canvas) {
 		matrix.reset();
@@ -400,6 +404,8 @@ public class ZoomImageView extends android.support.v7.widget.AppCompatImageView 
 		
 		translateX = newTranslateX;
 		translateY = newTranslateY;
+		dx = 0;
+		dy = 0;
 		
 		if (bitmap != null) {
 			canvas.drawBitmap(bitmap, matrix, null);
@@ -447,6 +453,7 @@ public class ZoomImageView extends android.support.v7.widget.AppCompatImageView 
 					
 					matrix.postTranslate(0, newTranslateY);
 					
+					translateX = 0;
 					translateY = newTranslateY;
 					
 					scale = scaleMax;
@@ -461,6 +468,7 @@ public class ZoomImageView extends android.support.v7.widget.AppCompatImageView 
 					matrix.postTranslate(newTranslateX, 0);
 					
 					translateX = newTranslateX;
+					translateY = 0;
 					
 					scale = scaleMax;
 					minScale = scaleMax;
