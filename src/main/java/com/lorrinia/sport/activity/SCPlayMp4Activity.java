@@ -138,11 +138,16 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 	protected void onStop() {
 		super.onStop();
 		connectionManager.stop();
+		// The surface is made again on return, and surfaceChanged then starts the clip again.
+		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+			pausePlayback();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopVideo(false);
 	}
 	 
 	/**
@@ -249,16 +254,15 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
     	backButton.setText(name);
 		try {
 			mediaPlayer.setDataSource(this, uri);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		try {
 			mediaPlayer.prepare();
 			// The prepared listener is replaced only after the first prepare has returned, so
 			// Mp4PreparedListener applies from here on.
 			mediaPlayer.setOnPreparedListener(new Mp4PreparedListener(this));
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The clip cannot be opened: the user is told and the screen closes.
+			Toast.makeText(this, R.string.fail, Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
@@ -284,14 +288,11 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 		try {
 			mediaPlayer.setDataSource(urls[index]);
 			mediaPlayer.prepare();
-		} catch (IllegalArgumentException e) {
+		} catch (IllegalArgumentException | SecurityException | IllegalStateException | IOException e) {
 			e.printStackTrace();
-		} catch (SecurityException e) {
-			e.printStackTrace();
-		} catch (IllegalStateException e) {
-			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// As in preparePlayer: a clip that cannot be opened again is reported and the screen closes.
+			Toast.makeText(this, R.string.fail, Toast.LENGTH_SHORT).show();
+			finish();
 		}
 	}
 
@@ -465,11 +466,10 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			stopVideo(true);
-			break;
+			return true;
 		}
-		// Every key is consumed, not only Back, so the system's default key handling never runs in
-		// this screen.
-		return true;
+		// Only Back is consumed; other keys, such as volume, get the system's default handling.
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -490,10 +490,12 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 	}
 	
 	private void startConnection(){
-		// A new manager is created on each resume and disconnected in onStop, so the two calls
-		// stay paired.
-		connectionManager = new ConnectionManager(this);
-		connectionManager.setConnectStateListener(new Mp4ConnectListener(this));
+		// One manager is kept: start() does nothing while it already runs, so a resume without a
+		// stop starts no second one, and onStop stops it.
+		if (connectionManager == null) {
+			connectionManager = new ConnectionManager(this);
+			connectionManager.setConnectStateListener(new Mp4ConnectListener(this));
+		}
 		connectionManager.start();
 	}
 
