@@ -178,7 +178,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     @Override
     protected void onStop() {
         super.onStop();
-        // Pairs with onResume, which creates and connects a new ConnectionManager each time.
+        // Pairs with onResume, which starts the one ConnectionManager again.
         mDeviceClient.stop();
 
     }
@@ -661,15 +661,13 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         if (!m_bDownloadEnd) {// 下载未结束
 
             UNLog.debug_print(0, TAG, "current Position is =" + videoView.getCurrentPosition());
-            // Playback reached the end of the partly downloaded data; this seeks to 5000 ms from
-            // the start, not 5000 ms back from the current position.
-            videoView.seekTo(SEEK_BACK_MS);
+            // Playback reached the end of the partly downloaded data; this steps 5000 ms back from
+            // the current position and keeps the player as it is.
+            videoView.seekTo(videoView.getCurrentPosition() - SEEK_BACK_MS);
 
-        }
-
-        // If an error was flagged, the player is not reset, so curPosition and needInit stay as
-        // they were.
-        if (!hasError) {// 排除是前面的问题设置了播放位置导致的
+        } else if (!hasError) {// 排除是前面的问题设置了播放位置导致的
+            // Only a complete file resets. If an error was flagged, the player is not reset, so
+            // curPosition and needInit stay as they were.
             resetPlayer2();
         }
 
@@ -681,14 +679,14 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
             totalStopVideo2(true);
-            break;
+            return true;
 
         default:
             break;
         }
-        // Returns true for every key, so all keys are consumed here, volume keys included; only
-        // Back does anything.
-        return true;
+        // Only Back is consumed; other keys, volume keys included, get the system's default
+        // handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     // seekbar的事件
@@ -747,8 +745,11 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
 
     // ---------------------------连网有关的--------------------------
     private void connectDevice() {
-        mDeviceClient = new ConnectionManager(this);
-        mDeviceClient.setConnectStateListener(new DevMp4ConnectListener(this));
+        // start() does nothing while the monitor runs, so a resume without a stop starts no second one.
+        if (mDeviceClient == null) {
+            mDeviceClient = new ConnectionManager(this);
+            mDeviceClient.setConnectStateListener(new DevMp4ConnectListener(this));
+        }
         mDeviceClient.start();
     }
 
