@@ -145,7 +145,7 @@ public class SCShowPhotosActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		// A new monitor is built on every resume, and onStop stops only the one built last.
+		// One monitor is kept; it starts on every resume and onStop stops it.
 		startIdleMonitor();
 	}
 	
@@ -309,8 +309,11 @@ public class SCShowPhotosActivity extends Activity {
 	
 	private void startIdleMonitor() {
 		
-		idleMonitor = new ConnectionManager(this);
-		idleMonitor.setConnectStateListener(new PhotosConnectListener(this));
+		// start() does nothing while the monitor runs, so a resume without a stop starts no second one.
+		if (idleMonitor == null) {
+			idleMonitor = new ConnectionManager(this);
+			idleMonitor.setConnectStateListener(new PhotosConnectListener(this));
+		}
 		idleMonitor.start();
 		
 	}
