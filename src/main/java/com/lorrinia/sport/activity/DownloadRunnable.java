@@ -53,14 +53,15 @@ class DownloadRunnable implements Runnable{
 	            activity.m_bStop = false;
 				activity.isPlayingLocal = false;
 	            int len = -1;
-            	// Ends at end of stream or once m_bStop is set; a failed write is only logged
-            	// and its bytes are not counted.
+            	// Ends at end of stream or once m_bStop is set; a failed write (e.g. storage full)
+            	// ends it as a stop does.
             	while ((len = is.read(activity.buffer)) != -1 && ! activity.m_bStop) { 
                    try{
                 	   fos.write(activity.buffer, 0, len);
                        activity.dlSize += len; 
                    }catch(Exception e){
                 	   e.printStackTrace();
+                	   activity.m_bStop = true;
                    }
             	   // Message 3 is posted only when none is pending, so refreshes never queue up.
             	   if (!activity.isPlayingLocal && !activity.myHandler.hasMessages(3)) {					

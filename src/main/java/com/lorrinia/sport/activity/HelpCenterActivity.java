@@ -166,11 +166,12 @@ public class HelpCenterActivity extends Activity implements View.OnClickListener
     // 选择相机
     private void selectCamera (String name,ImageView image){
         // 存储所有相机左边图标View
-        if (popupImages.size() == 0 && popupImages == null){
+        // refilled with the icons of the popup now shown, which is new on every tap
+        if (!popupImages.contains(image)){
+            popupImages.clear();
             popupImages.add(camera1Image);
             popupImages.add(camera2Image);
             popupImages.add(camera3Image);
-            popupImages.add(camera4Image);
         }
         chooseCameraText.setText(name);
         // Only the icon passed in stays visible; every other icon in popupImages is hidden.

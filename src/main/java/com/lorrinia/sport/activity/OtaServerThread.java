@@ -22,30 +22,34 @@ class OtaServerThread extends Thread {
     }
 
     public void run() {
-        try {
-            ServerSocket serverSocket = new ServerSocket(8888);
+        try (ServerSocket serverSocket = new ServerSocket(8888)) {
             byte[] buffer = new byte[1024];
 
             while(true) {
                 Socket socket = serverSocket.accept();
-                if(socket.isConnected() && !socket.isClosed()) {
-                    UNLog.debug_print(0, "SCInfoActivity", "the ota has connect");
-                    BufferedOutputStream out = new BufferedOutputStream(socket.getOutputStream());
-                    File binFile = new File(CCGlobal.UPDATE_DIR + File.separator + "fullhhhhhhhhhh_img.fex");
-                    InputStream is = new FileInputStream(binFile);
+                // A failed transfer ends only this client: its socket and the file are closed
+                // and the next client is served.
+                try {
+                    if(socket.isConnected() && !socket.isClosed()) {
+                        UNLog.debug_print(0, "SCInfoActivity", "the ota has connect");
+                        BufferedOutputStream out = new BufferedOutputStream(socket.getOutputStream());
+                        File binFile = new File(CCGlobal.UPDATE_DIR + File.separator + "fullhhhhhhhhhh_img.fex");
+                        try (InputStream is = new FileInputStream(binFile)) {
+                            int len;
+                            while((len = is.read(buffer)) != -1) {
+                                UNLog.debug_print(0, "SCInfoActivity", "write!!! and len =" + len);
+                                out.write(buffer, 0, len);
+                            }
+                            out.flush();
 
-                    int len;
-                    while((len = is.read(buffer)) != -1) {
-                        UNLog.debug_print(0, "SCInfoActivity", "write!!! and len =" + len);
-                        out.write(buffer, 0, len);
+                            UNLog.debug_print(0, "SCInfoActivity", "write has finish!!");
+                        }
                     }
-                    out.flush();
-
-                    UNLog.debug_print(0, "SCInfoActivity", "write has finish!!");
-                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                } finally {
+                    socket.close();
                 }
-
-                socket.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

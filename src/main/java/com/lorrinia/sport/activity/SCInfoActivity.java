@@ -32,6 +32,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -106,6 +108,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		UNDLTool.getInstance().setCallbackListener(null);
 	}
 
 	private void showCheckingDialog(boolean isApk) {
@@ -170,6 +173,8 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 
 	ConfirmDialog tipsDialog;
 	LoadingDialog2 uploadDialog;
+	// md5 the update server gives for the package being fetched
+	private String packMd5 = "";
 
 	private void checkVersion(String md5, String target, String des, String url) {
 		boolean isApk = false;
@@ -180,9 +185,10 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		}
 		int currentVersion = 0;
 		if (isApk) {
-			currentVersion = target.compareTo(CCGlobal.APP_VERSION_NAME);
+			currentVersion = compareVersion(target, CCGlobal.APP_VERSION_NAME);
 		} else {
-			currentVersion = target.compareTo(CCGlobal.device.getFirmwareVersion());
+			// no camera known: its version is blank, as this screen shows it
+			currentVersion = compareVersion(target, CCGlobal.device != null ? CCGlobal.device.getFirmwareVersion() : "");
 		}
 
 		if (currentVersion > 0) {
@@ -193,6 +199,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 			msg.obj = target;
 			handler.sendMessage(msg);
 
+			packMd5 = md5;
 			downloadFile2(isApk, url);
 		} else {
 			UNLog.debug_print(0, TAG, "is latest");
@@ -239,7 +246,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		if (isApk) {
 			String filename = APK_NAME;
 			File file = new File(CCGlobal.UPDATE_DIR + File.separator + filename);
-			if (file.exists()) {
+			if (isPackage(file)) {
 				handler.sendEmptyMessage(4);
 			} else {
 				UNDLFile df = new UNDLFile(filename, url, CCGlobal.UPDATE_DIR);
@@ -247,7 +254,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 			}
 		} else {
 			File file = new File(CCGlobal.UPDATE_DIR + File.separator + FIRMWARE_FILE_NAME);
-			if (file.exists()) {
+			if (isPackage(file)) {
 				handler.sendEmptyMessage(3);
 			} else {
 				UNDLFile df = new UNDLFile(FIRMWARE_FILE_NAME, url, CCGlobal.UPDATE_DIR);
@@ -259,10 +266,47 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	private void handleDownloadSuccess2(String fileStr) {
 		UNLog.debug_print(0, TAG, "handleDownloadSuccess()");
 		dismissCheckingDialog();
-		if (fileStr.equals(APK_NAME)) {
+		File file = new File(CCGlobal.UPDATE_DIR + File.separator + fileStr);
+		if (!isPackage(file)) {
+			// altered or cut short: neither installed nor uploaded, nor kept for later
+			file.delete();
+			Toaster.show(SCInfoActivity.this, getResources().getString(R.string.update_error_please_try_again), false);
+		} else if (fileStr.equals(APK_NAME)) {
 			installApk();
 		} else {
 			showTipsToUploadFW2();
+		}
+	}
+
+	/** Compares versions such as V1.0.9 and V1.0.10 number by number. */
+	static int compareVersion(String a, String b) {
+		String[] x = a.split("\\D+"), y = b.split("\\D+");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			BigInteger p = new BigInteger(i < x.length && !x[i].isEmpty() ? x[i] : "0");
+			BigInteger q = new BigInteger(i < y.length && !y[i].isEmpty() ? y[i] : "0");
+			if (p.compareTo(q) != 0) {
+				return p.compareTo(q);
+			}
+		}
+		return 0;
+	}
+
+	/** Whether the file is there with the md5 the update server gave for it. */
+	private boolean isPackage(File file) {
+		if (!file.exists()) {
+			return false;
+		}
+		try (InputStream in = new FileInputStream(file)) {
+			MessageDigest digest = MessageDigest.getInstance("MD5");
+			byte[] buf = new byte[8192];
+			int len;
+			while ((len = in.read(buf)) != -1) {
+				digest.update(buf, 0, len);
+			}
+			return String.format("%032x", new BigInteger(1, digest.digest())).equalsIgnoreCase(packMd5);
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
 		}
 	}
 
@@ -434,6 +478,8 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	}
 
 	private void startVersionCheck() {
+		if (versionChecker != null)
+			versionChecker.stop();
 		versionChecker = new ConnectionManager(this);
 		versionChecker.setConnectStateListener(new SCInfoConnectStateListener(this));
 		versionChecker.start();

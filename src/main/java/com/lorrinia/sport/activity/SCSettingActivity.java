@@ -140,6 +140,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	public void onDestroy() {
 		UNLog.debug_print(0, TAG, "onDestroy");
 		super.onDestroy();
+		groupIcons.recycle();
 	}
 
 	/** 菜单回调，取得哪个菜单项被点击 */

@@ -134,6 +134,11 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         searchOutLayout.setVisibility(View.VISIBLE);
         searchLayout.setVisibility(View.GONE);
+        // a join still being checked ends with the screen
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+            handler.removeMessages(1);
+        }
         super.onDestroy();
     }
 
@@ -384,8 +389,9 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 	}
 	
 	/**
-	 * Each registration is undone by the unregisterReceiver calls in checkConnectResult;
-	 * unregistering a receiver that is not registered throws IllegalArgumentException.
+	 * Each registration is undone by the unregisterReceiver calls in checkConnectResult, or by
+	 * onDestroy while a join is still checked; unregistering a receiver that is not registered
+	 * throws IllegalArgumentException.
 	 */
 	final void registerWifiReceiver(){
 		UNLog.debug_print(0, TAG,
@@ -710,6 +716,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 					"WiFi Connect Success!");
 			isConnected = true;
 			unregisterReceiver(wifiReceiver);
+			wifiReceiver = null;
 			handler.removeMessages(1);
 			saveDevicePwd2(pendingSsid, connectingPassword);
 			sendConnectingMessage();
@@ -719,6 +726,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 				UNLog.debug_print(0, TAG,
 						"WiFi Connect Over Time!");
 				unregisterReceiver(wifiReceiver);
+				wifiReceiver = null;
 				handler.removeMessages(1);
 				if (savedSsids.contains(pendingSsid)) {
                     UNLog.debug_print(3, TAG, "connect wifi over time, reset the wifi pwd !");
@@ -740,8 +748,10 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 	private boolean isWifiConnected() {
 		ConnectivityManager connectMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = connectMgr.getActiveNetworkInfo();
-		// Any active network counts, not only Wi-Fi, and one still connecting counts as connected.
-		if (netInfo != null && netInfo.isConnectedOrConnecting()) {
+		// Only Wi-Fi connected to the network being joined counts: not mobile data, not one still
+		// connecting, not another Wi-Fi.
+		if (netInfo != null && netInfo.getType() == ConnectivityManager.TYPE_WIFI && netInfo.isConnected()
+				&& pendingSsid.equals(CCGlobal.getCurrentSSID(this))) {
 			return true;
 		}
 		return false;

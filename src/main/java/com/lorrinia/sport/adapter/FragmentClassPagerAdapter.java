@@ -39,6 +39,6 @@ public class FragmentClassPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        return fragmentClasses.length;
+        return fragmentClasses == null ? 0 : fragmentClasses.length;
     }
 }

@@ -136,7 +136,7 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
         } else {
             // Positions below searchedDevices.size() are scan results; the rest are saved networks
             // that are not in range.
-            if (childPosition < searchedDevices.size()) {
+            if (searchedDevices != null && childPosition < searchedDevices.size()) {
                 childHolder.nameView.setGravity(Gravity.BOTTOM);
                 childHolder.stateView.setVisibility(View.VISIBLE);
                 childHolder.lockIcon.setVisibility(View.VISIBLE);

@@ -2,6 +2,7 @@ package com.lorrinia.sport.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -51,5 +52,19 @@ public class HelpCenterActivityTest {
 
         help.findViewById(R.id.help_back_imager).performClick();
         assertTrue(help.isFinishing());
+    }
+
+    @Test
+    public void theChosenCameraAloneIsTickedInThePopup() {
+        HelpCenterActivity help = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+        int[] rows = {R.id.ll_camer2, R.id.ll_camer3};
+        int[] ticks = {R.id.iv_camer2, R.id.iv_camer3};
+        for (int i = 0; i < rows.length; i++) { // a new popup each time
+            help.findViewById(R.id.ll_choose_camer).performClick();
+            View content = shadowOf(help.getApplication()).getLatestPopupWindow().getContentView();
+            content.findViewById(rows[i]).performClick();
+            assertEquals(View.VISIBLE, content.findViewById(ticks[i]).getVisibility());
+            assertEquals(View.INVISIBLE, content.findViewById(R.id.iv_camer1).getVisibility());
+        }
     }
 }

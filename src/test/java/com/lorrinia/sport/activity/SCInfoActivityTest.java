@@ -253,4 +253,85 @@ public class SCInfoActivityTest {
         click(R.id.info_update_apk);
         waitForInstaller();
     }
+
+    @Test
+    public void packageNotMatchingTheServersMd5IsNeitherInstalledNorKept() throws Exception {
+        serve("ActionDV", SCInfoActivity.APK_NAME, "1.0.1");
+        String url = "http://" + System.getProperty("un.update.address") + "/update/ActionDV/" + SCInfoActivity.APK_NAME;
+        start();
+        answerOnce("HTTP/1.0 200 OK\r\n\r\n{\"pack\":[{\"md5\":\"0123456789abcdef0123456789abcdef\",\"target\":\"1.0.1\","
+                + "\"msg\":[],\"url\":\"" + url + "\"}]}");
+
+        click(R.id.info_update_apk);
+
+        waitForToast(text(R.string.update_error_please_try_again));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(new File(CCGlobal.UPDATE_DIR, SCInfoActivity.APK_NAME).exists());
+    }
+
+    @Test
+    public void firmwareIsFetchedWhenNoCameraIsKnown() throws Exception {
+        CCGlobal.device = null;
+        byte[] fw = serve("ActionDVFW", FW, "V1.0.1");
+        start();
+
+        click(R.id.info_update_firm);
+
+        Wait.until("tips dialog", () -> activity.tipsDialog != null && activity.tipsDialog.isShowing());
+        assertArrayEquals(fw, Files.readAllBytes(new File(CCGlobal.UPDATE_DIR, FW).toPath()));
+    }
+
+    @Test
+    public void versionTenIsNewerThanNine() throws Exception {
+        CCGlobal.APP_VERSION_NAME = "1.0.9";
+        serve("ActionDV", SCInfoActivity.APK_NAME, "1.0.10");
+        start();
+
+        click(R.id.info_update_apk);
+
+        waitForInstaller();
+    }
+
+    @Test
+    public void packageLeftFromAnEarlierVersionIsReplacedByTheNewOne() throws Exception {
+        byte[] apk = serve("ActionDV", SCInfoActivity.APK_NAME, "1.0.1");
+        File file = new File(CCGlobal.UPDATE_DIR, SCInfoActivity.APK_NAME);
+        Files.write(file.toPath(), new byte[] {1, 2, 3});
+        start();
+
+        click(R.id.info_update_apk);
+
+        waitForInstaller();
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void firmwareIsStillServedAfterAClientDropsMidTransfer() throws Exception {
+        link = new CameraLink(tmp.newFolder("card"));
+        CCGlobal.isOffLineMode = false;
+        byte[] fw = new byte[2 * 1024 * 1024];
+        new Random(5).nextBytes(fw);
+        Files.write(new File(CCGlobal.UPDATE_DIR, FW).toPath(), fw);
+        phoneAddress("127.0.0.1");
+        start();
+        new OtaServerThread(activity).start();
+        Socket[] dropped = new Socket[1];
+        Wait.until("firmware server", () -> {
+            try {
+                dropped[0] = new Socket("127.0.0.1", 8888);
+                return true;
+            } catch (java.io.IOException e) {
+                return false;
+            }
+        });
+        dropped[0].setSoLinger(true, 0);
+        dropped[0].close();
+        Thread.sleep(500);
+
+        click(R.id.info_update_firm);
+
+        TextView content = (TextView) activity.uploadDialog.findViewById(R.id.content);
+        Wait.until("upload success", () -> text(R.string.upload_success).equals(content.getText().toString()));
+        assertArrayEquals(fw, Files.readAllBytes(new File(tmp.getRoot(), "card/.camera/firmware.bin").toPath()));
+    }
 }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshExpandableListView;
 import com.lorrinia.sport.R;
+import com.lorrinia.sport.adapter.WifiExpandableListAdapter;
 import com.meltelin.un.tool.CameraLink;
 import com.meltelin.un.tool.util.CCGlobal;
 
@@ -265,5 +266,32 @@ public class SCWiFiSelectActivityTest {
         assertEquals(View.GONE, screen.findViewById(R.id.filedev_tab_device).getVisibility());
         CCGlobal.isOffLineMode = false;
         CCGlobal.device = null;
+    }
+
+    @Test
+    public void mobileDataIsNoJoinOfTheCamera() {
+        scan("CAM-LOCK");
+        open();
+        tap("CAM-LOCK");
+        confirmPassword("goodpass1");
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
+        idle(20);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(String.format(app.getString(R.string.connect_wifi_overtime), "CAM-LOCK"),
+                ShadowToast.getTextOfLatestToast());
+        assertNull(CCGlobal.getDeviceFromFileBySSID("CAM-LOCK"));
+    }
+
+    @Test
+    public void savedCamerasAreListedWithoutAScanList() {
+        scan();
+        open();
+        WifiExpandableListAdapter adapter = new WifiExpandableListAdapter(activity, "", null, null, Arrays.asList("CAM-AWAY"));
+        assertEquals(1, adapter.getChildrenCount(1));
+        View row = adapter.getChildView(1, 0, true, null, null);
+        assertEquals("CAM-AWAY", text(row, R.id.wifi_child_name));
+        assertEquals(app.getString(R.string.offline), text(row, R.id.wifi_child_state));
     }
 }
