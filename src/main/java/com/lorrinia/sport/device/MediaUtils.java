@@ -79,7 +79,7 @@ public class MediaUtils {
         // Entries are bare file names, not paths; buildPhotoItems rebuilds the path as mediaDir +
         // "/" + name.
         List<String> picList = new ArrayList<String>();
-        File f = new File(mediaDir);
+        File f = new File(picPath);
         // A missing directory gives an empty list rather than an exception.
         if (f.exists() && f.length() > 0) {//判断文件是否存在
             File[] files = f.listFiles();
@@ -193,8 +193,11 @@ public class MediaUtils {
         WeakReference<Bitmap> scaledBitmapReference =
                 new WeakReference<>(BitmapFactory.decodeFile(filename, options));
         Bitmap bitmap = scaledBitmapReference.get();
-        // The result is stretched to exactly width x height, so the aspect ratio is not kept.
-        bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        // The result is stretched to exactly width x height, so the aspect ratio is not kept. A file
+        // that cannot be decoded, or a bitmap already collected, gives null.
+        if (bitmap != null) {
+            bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
+        }
         return bitmap;
     }
 
@@ -289,9 +292,16 @@ public class MediaUtils {
                 String photoName = filesPhotoNames.get(i);
                 String photoFullPath = mediaDir + "/" + photoName;
                 photoBitmap = createVideoThumbnail(photoFullPath,500,300,3);
-                // A name without a numeric prefix throws here and ends the loop; items added
-                // before it stay in the list.
-                date = parseFileDate(photoName);
+                // The video extractor reads no image file, so an image is scaled from the file itself.
+                if (photoBitmap == null) {
+                    photoBitmap = loadScaledBitmap(photoFullPath,500,300);
+                }
+                // A name without a numeric prefix gets date 0 and is still listed.
+                try {
+                    date = parseFileDate(photoName);
+                } catch (NumberFormatException e) {
+                    date = 0;
+                }
                 //判断是否是今天
                 if (date == todayDate ){
                     filesPhotoItem.add(new PhotoItem(photoFullPath ,date,TYPE_PHOTO,photoName,photoBitmap));

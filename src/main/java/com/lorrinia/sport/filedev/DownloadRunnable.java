@@ -30,7 +30,7 @@ class DownloadRunnable
         boolean previewStopped = false;
         // The size is read once, so the list must not shrink while this runs or get(j) throws.
         i = fragment.selectedFiles.size();
-        // l is a byte count. A queued file's size stays added to it for the files that follow.
+        // l is a byte count. A queued file's size stays taken off it for the files that follow.
         l = LocalFileFragment.availableBytes;
         for (int j = 0; j < i; j++) {
             MediaFile filelistinfo = (MediaFile) fragment.selectedFiles.get(j);
@@ -79,13 +79,13 @@ class DownloadRunnable
                     fragment.listener.onDownloadFinished();
                     filelistinfo.setChecked(false);
                 } else {
-                    l += filelistinfo.getSize();
-                    // Example: l = 550 MiB after adding a 50 MiB file, so k = 550 - 50 = 500 and
-                    // the download proceeds. With l = 110 MiB, k = 60 and the file is refused.
-                    int k = (int) (l / 0x400L / 0x400L) - (int) (filelistinfo.getSize() / 0x400L / 0x400L);
+                    l -= filelistinfo.getSize();
+                    // Example: 550 MiB free and a 50 MiB file leave l = 500 MiB, so k = 500 and
+                    // the download proceeds. With 110 MiB free, k = 60 and the file is refused.
+                    int k = (int) (l / 0x400L / 0x400L);
                     if (k <= 100) {
                         UNLog.debug_print(3, "SCFileDevFragment", (new StringBuilder("downloadfile:")).append(filelistinfo.getName()).append(" TOO BIG!").toString());
-                        l -= filelistinfo.getSize();
+                        l += filelistinfo.getSize();
                         String s2 = fragment.getResources().getString(R.string.big_file_storage_notenougth_download_fail);
                         fragment.showMessage(s2, false);
                     } else {

@@ -132,8 +132,11 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 		expandableListView.setOverScrollMode(ExpandableListView.OVER_SCROLL_NEVER);
 
-		// This is paired with unregRefreshReceiver2 in onDestroy.
-		registerRefreshReceiver2();
+		// This is paired with unregRefreshReceiver2 in onDestroy, so a recreated view keeps the
+		// one receiver.
+		if (refreshReceiver == null) {
+			registerRefreshReceiver2();
+		}
 		return sceneView;
 	}
 
@@ -626,18 +629,17 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			case 41000:// response for request file
 				UNLog.debug_print(0, TAG, "sendIOCtrlResp() NAT_CMD_REQUEST_FILE_RESP");
 				UNIOCtrlDefs.AW_cdr_file_trans filetrans = new UNIOCtrlDefs.AW_cdr_file_trans(msg.getData());
-				baseUrl = "";
+				String fileUrl = "";
 				try {
-					baseUrl = new String(filetrans.url, "UTF-8").trim();
+					fileUrl = new String(filetrans.url, "UTF-8").trim();
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
-				// baseUrl is overwritten with the reply text even when it is not passed on to
-				// handleBaseUrlResp.
-				if (!"".equals(baseUrl) && waitingBaseUrl) {
-					handleBaseUrlResp(baseUrl);
+				// The reply is a file's URL; baseUrl is only taken from it by handleBaseUrlResp.
+				if (!"".equals(fileUrl) && waitingBaseUrl) {
+					handleBaseUrlResp(fileUrl);
 				}
-				UNLog.debug_print(0, TAG, "sendIOCtrlResp() NAT_CMD_REQUEST_FILE_RESP URL = " + baseUrl);
+				UNLog.debug_print(0, TAG, "sendIOCtrlResp() NAT_CMD_REQUEST_FILE_RESP URL = " + fileUrl);
 				break;
 			case 41003:// check TF card response
 				UNLog.debug_print(0, TAG, "sendIOCtrlResp() NAT_CMD_CHECK_TF_CARD_RESP");
@@ -1122,7 +1124,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			firstCaptureName = "";
 		}
 		// Names are compared as strings, and the greater name counts as the newest. On a tie, or
-		// when there are no photos, the video list is used.
+		// when there are no photos, the video list is used; with no video either, nothing opens.
 		if (firstCaptureName.compareTo(firstVideoName) > 0) {
 			UNLog.debug_print(0, TAG, "handleLatestFile() compared find latest capture file");
 			resetLatestState();
@@ -1130,6 +1132,8 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 																// photos to
 																// that view it
 																// as fullscreen
+		} else if (isListEmpty(videoFiles)) {
+			resetLatestState();
 		} else {
 			UNLog.debug_print(0, TAG, "handleLatestFile() compared find latest video file");
 			resetLatestState();

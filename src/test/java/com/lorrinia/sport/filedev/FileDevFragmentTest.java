@@ -425,4 +425,29 @@ public class FileDevFragmentTest {
         }).start();
         return link.getLocalPort();
     }
+
+    @Test
+    public void latestWithOnlyMalformedEntriesOpensNothing() throws Exception {
+        open();
+        FileDevFragment.downloading = true; // the refresh stays home: the camera's answer is the list below
+        click(R.id.filedev_latest);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        byte[] list = "garbage;".getBytes();
+        page.handleRefreshMsgCallBack2(new com.meltelin.un.tool.domain.IOCtrlReturnMsg(40998, java.nio.ByteBuffer.allocate(8 + list.length)
+                .order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(1).put(list).array()));
+        until("nothing to open", () -> !loading.isShowing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNewPageLeavesDownloadModeWhileAnEarlierPagesSelectionStands() throws Exception {
+        open();
+        click(R.id.filedev_edit);
+        tap(0, 0); // and the screen is left with it ticked
+        opened.remove(0).pause().stop().destroy();
+        CCGlobal.device = null;
+        open();
+        page.setDownMode2(false); // as when a batch of downloads ends
+        assertEquals(0, ((List<?>) ReflectionHelpers.getStaticField(FileDevFragment.class, "selectedDownFiles")).size());
+    }
 }
