@@ -452,7 +452,9 @@ public class LocalFileFragment extends Fragment {
 				MediaFile mf = selectedFiles.get(i);
 				String location = mf.getLocation();
 				File file = new File(location);
-				type = getMimeType(file);
+				// Files of different types go out together under */*.
+				String fileType = getMimeType(file);
+				type = i == 0 || type.equals(fileType) ? fileType : "*/*";
 				uris.add(Uri.fromFile(file));
 			}
 	        boolean multiple = uris.size() > 1;

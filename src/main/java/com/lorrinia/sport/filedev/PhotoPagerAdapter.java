@@ -39,13 +39,12 @@ class PhotoPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup viewgroup, int i) {
-        PhotoPager photopage = new PhotoPager(viewgroup.getContext());
-        VideoPager videopage = new VideoPager(viewgroup.getContext());
-        viewgroup.addView(videopage.getRootView());
-        viewgroup.addView(photopage.getRootView());
-        // Position 0 returns the photo page and every other position the video page. destroyItem
-        // removes only the view returned here.
-        return i != 0 ?  videopage.getRootView() : photopage.getRootView();
+        // Position 0 is the photo page and every other position the video page. Only that page is
+        // added, and destroyItem removes it.
+        View page = i != 0 ? new VideoPager(viewgroup.getContext()).getRootView()
+                : new PhotoPager(viewgroup.getContext()).getRootView();
+        viewgroup.addView(page);
+        return page;
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
@@ -37,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -328,5 +330,22 @@ public class LocalFileFragmentTest {
         operate(R.id.file_opt_loc_delete);
         assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(VIDEO_A, PHOTO_C), shown());
+    }
+
+    @Test
+    public void shareOfAVideoAndAPhotoSendsAnyType() throws Exception {
+        open(VIDEO_A, PHOTO_C);
+        operate(R.id.file_opt_loc_share, 0, 0, 1, 0);
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        assertEquals("*/*", send.getType());
+    }
+
+    @Test
+    public void mediaLibraryPageLeavesNoViewBehindInItsPager() {
+        FrameLayout pager = new FrameLayout(RuntimeEnvironment.getApplication());
+        PhotoPagerAdapter adapter = new PhotoPagerAdapter(new PhotoFragment());
+        adapter.destroyItem(pager, 1, adapter.instantiateItem(pager, 1));
+        assertEquals(0, pager.getChildCount());
     }
 }
