@@ -955,7 +955,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				deleteSelected();
 				break;
 			case 2:// download
-				UNDLTool.getInstance().DownLoad();
+				UNDLTool.getInstance().clearCancel();
 				UNDLTool.getInstance().cleanRunnables();
 				downloadSelected();
 				break;

@@ -53,8 +53,8 @@ public class UNDLRunnable implements Runnable {
     /**
      * Only clears the shared cancel flag; nothing is started here.
      */
-    public void DownLoad() {
-        UNDLLog.debug_print(0, TAG, "DownLoad()  = " + dlFile.getName());
+    public void clearCancel() {
+        UNDLLog.debug_print(0, TAG, "clearCancel() name = " + dlFile.getName());
 
         if (isCancelDownload()) {
             setCancelDownload(false);

@@ -8,7 +8,7 @@ import java.util.LinkedList;
 /**
  * Runs downloads one at a time, in the order asked, and reports them to the one registered
  * listener on the main thread. While the shared cancel flag of UNDLRunnable is set (stop), no
- * queued download starts; resume or DownLoad clears it.
+ * queued download starts; onResumeDownload or clearCancel clears it.
  */
 public class UNDLTool implements UNDLRunnableListener {
 
@@ -71,11 +71,11 @@ public class UNDLTool implements UNDLRunnableListener {
     /** Lets the queue go on after onStopDownload. */
     public void onResumeDownload() {
         UNDLLog.debug_print(0, TAG, "onResumeDownload()");
-        DownLoad();
+        clearCancel();
     }
 
     /** Clears the shared cancel flag, so downloads may run. */
-    public void DownLoad() {
+    public void clearCancel() {
         synchronized (queue) {
             UNDLRunnable.isCancelDownload = false;
             queue.notifyAll();
