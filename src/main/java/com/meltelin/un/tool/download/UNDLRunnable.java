@@ -253,8 +253,8 @@ public class UNDLRunnable implements Runnable {
             if (httpConnection != null) {
                 httpConnection.disconnect();
             }
-            closeInptuStream(is);
-            closefileOutSream(fileOS);
+            closeInputStream(is);
+            closeFileOutputStream(fileOS);
             // A read timeout starts another recursive attempt from the bytes written so far,
             // carrying the last reported total so the next rate stays continuous.
             retryDownLoad(dlSizeReaded, dlSizePrev);
@@ -269,8 +269,8 @@ public class UNDLRunnable implements Runnable {
             if (httpConnection != null) {
                 httpConnection.disconnect();
             }
-            closeInptuStream(is);
-            closefileOutSream(fileOS);
+            closeInputStream(is);
+            closeFileOutputStream(fileOS);
             UNDLLog.debug_print(3, TAG, "ioException() name = " + dlFile.getName() + "   and the mssage : "+ioException.getMessage()+">>>"+ioException.getLocalizedMessage());
             // The download fails (no code: UNDLTool reports it), and leaves no temp file.
             cacheFile.delete();
@@ -284,15 +284,15 @@ public class UNDLRunnable implements Runnable {
             if (httpConnection != null) {
                 httpConnection.disconnect();
             }
-            closeInptuStream(is);
-            closefileOutSream(fileOS);
+            closeInputStream(is);
+            closeFileOutputStream(fileOS);
             retryDownLoad(dlSizeReaded, dlSizePrev);
         } finally {
             if (httpConnection != null) {
                 httpConnection.disconnect();
             }
-            closeInptuStream(is);
-            closefileOutSream(fileOS);
+            closeInputStream(is);
+            closeFileOutputStream(fileOS);
         }
     }
 
@@ -308,7 +308,7 @@ public class UNDLRunnable implements Runnable {
         }
     }
 
-    private void closefileOutSream(FileOutputStream fileOS) {
+    private void closeFileOutputStream(FileOutputStream fileOS) {
         if (fileOS != null) {
             try {
                 fileOS.flush();
@@ -319,7 +319,7 @@ public class UNDLRunnable implements Runnable {
         }
     }
 
-    private void closeInptuStream(InputStream is) {
+    private void closeInputStream(InputStream is) {
         if (is != null) {
             try {
                 is.close();
