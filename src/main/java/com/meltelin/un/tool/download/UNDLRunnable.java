@@ -127,7 +127,7 @@ public class UNDLRunnable implements Runnable {
         connectAndDownLoad(dlSizeReaded, 0L);
     }
 
-    public void connectAndDownLoad(long dlSizeReaded, Long dlSizeInSec) {
+    public void connectAndDownLoad(long dlSizeReaded, Long dlSizeAtLastReport) {
 
         URL urlNet = null;
         FileOutputStream fileOS = null;
@@ -137,7 +137,7 @@ public class UNDLRunnable implements Runnable {
         long fileSize = 0;
         long ts = 0, te = 0;
         // total size at the last progress report, handed on when retrying
-        long dlSizePrev = dlSizeInSec;
+        long dlSizePrev = dlSizeAtLastReport;
         // Every attempt clears the shared flag on entry; a retry starts only while no cancel is
         // pending (retryDownLoad).
         setCancelDownload(false);
