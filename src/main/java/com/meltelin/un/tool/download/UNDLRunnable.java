@@ -213,7 +213,7 @@ public class UNDLRunnable implements Runnable {
                 if ((te - ts) > 1000) {
                     ts = te;
                     long dlSizePerTm = dlSizeReaded - dlSizePrev;
-                    float progress = (float) (dlSizeReaded) * 1.0f / (float) (fileSize);
+                    float progress = (float) dlSizeReaded / fileSize;
                     dlSizePrev = dlSizeReaded;
                     dlFile.setProgress(progress);
 
