@@ -19,9 +19,7 @@ public class HttpUtil {
     public static String getRequest(String url) throws Exception {
         String address = System.getProperty("un.update.address");
         if (address != null && !"".equals(address)) {
-            URL u = new URL(url);
-            String file = u.getFile();
-            url = "http://" + address + file;
+            url = "http://" + address + new URL(url).getFile();
         }
         UNLog.debug_print(0, TAG, "getRequest() url = " + url);
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
