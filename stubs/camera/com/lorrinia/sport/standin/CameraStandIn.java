@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.RandomAccessFile;
+import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -28,6 +29,8 @@ import java.util.Locale;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * STAND-IN FOR THE CAMERA DEVICE (the Wi-Fi action camera), for tests and runs on this machine; not
@@ -226,8 +229,8 @@ public class CameraStandIn {
     }
 
     /** Answers one command; false ends the session. */
-    private boolean handle(Session s, int type, int sid, byte[] p) throws IOException {
-        ByteBuffer in = ByteBuffer.wrap(Arrays.copyOf(p, Math.max(p.length, 256))).order(ByteOrder.LITTLE_ENDIAN);
+    private boolean handle(Session s, int type, int sid, byte[] payload) throws IOException {
+        ByteBuffer in = ByteBuffer.wrap(Arrays.copyOf(payload, Math.max(payload.length, 256))).order(ByteOrder.LITTLE_ENDIAN);
         switch (type) {
             case SEARCH: {
                 int prevSid = in.getInt();
@@ -516,7 +519,7 @@ public class CameraStandIn {
             try {
                 socket.connect(new InetSocketAddress(ip, port), 5000);
                 return socket;
-            } catch (java.net.ConnectException e) {
+            } catch (ConnectException e) {
                 socket.close();
                 if (tries == 30) {
                     throw e;
@@ -617,7 +620,7 @@ public class CameraStandIn {
         long end = length - 1;
         String status = "200 OK";
         if (range != null) {
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range);
+            Matcher m = Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range);
             boolean ok = m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty());
             if (ok && m.group(1).isEmpty()) {
                 start = Math.max(0, length - Long.parseLong(m.group(2)));
