@@ -237,7 +237,7 @@ public class FileExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
     /**
-     * Must follow the same order as setGroupName2, countChildren and getChildItem, or titles and
+     * Must follow the same order as setGroupName, countChildren and getChildItem, or titles and
      * rows will not match.
      */
     private int computeGroupCount() {
@@ -271,7 +271,7 @@ public class FileExpandableListAdapter extends BaseExpandableListAdapter {
 		}else{
 			groupHolder = (GroupViewHolder)convertView.getTag();
 		}
-		setGroupName2(groupPosition, groupHolder.titleView);
+		setGroupName(groupPosition, groupHolder.titleView);
 		return convertView;
 	}
 	@Override
@@ -285,7 +285,7 @@ public class FileExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 	
 	//=======PRIVATE METHODS====
-	private void setGroupName2(int groupPosition, TextView groupView) {
+	private void setGroupName(int groupPosition, TextView groupView) {
 		UNLog.debug_print(0, TAG, "setGroupName()");
         int index = 0;
 		if (!isListEmpty(recordFiles)) {
