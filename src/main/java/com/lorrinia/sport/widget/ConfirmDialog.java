@@ -25,10 +25,10 @@ public class ConfirmDialog extends Dialog {
 	/**
 	 * 构造方法
 	 * @param context 上下文
-	 * @param flags Dialog主题
+	 * @param theme Dialog主题
 	 */
-	public ConfirmDialog(Context context, int flags) {
-		super(context, flags);
+	public ConfirmDialog(Context context, int theme) {
+		super(context, theme);
 		this.context = context;
 	}
 

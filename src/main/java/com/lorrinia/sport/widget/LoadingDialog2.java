@@ -35,10 +35,10 @@ public class LoadingDialog2 extends Dialog {
 	/**
 	 * 构造方法
 	 * @param context 上下文
-	 * @param flags Dialog主题
+	 * @param theme Dialog主题
 	 */
-	public LoadingDialog2(Context context, int flags) {
-		super(context, flags);
+	public LoadingDialog2(Context context, int theme) {
+		super(context, theme);
 		this.context = context;
 	}
 
