@@ -49,7 +49,7 @@ public class MidTipsWithContentDialog extends Dialog {
 		confirmButton = (Button) findViewById(R.id.midtips_confirm);
 		titleText = (TextView) findViewById(R.id.midtips_title);
 		contentText = (TextView) findViewById(R.id.midtips_content);
-		separatorView = (View) findViewById(R.id.midtips_sepview);
+		separatorView = findViewById(R.id.midtips_sepview);
 		
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
