@@ -145,8 +145,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
 
     @Override
     public int getChildrenCount(int groupPosition) {
-        int children = childTitles[groupPosition].length;
-        return children;
+        return childTitles[groupPosition].length;
     }
 
     @Override
@@ -156,8 +155,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
 
     @Override
     public int getGroupCount() {
-        int groups = groupTitles.length;
-        return groups;
+        return groupTitles.length;
     }
 
     @Override
@@ -217,16 +215,14 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
         // When offline or the device is not initialised, the toggle is flipped back to undo the
         // click, a toast is shown, and the listener is not called.
         if (CCGlobal.isOffLineMode) {
-            ToggleButton toggleButton = (ToggleButton) v;
-            toggleButton.setChecked(!toggleButton.isChecked());
+            toggle.setChecked(!toggle.isChecked());
             Toaster.show(context,
                     context.getResources().getString(R.string.device_offline),
                     false);
             return;
         }
         if(!CCGlobal.isInitDevice){
-            ToggleButton toggleButton = (ToggleButton) v;
-            toggleButton.setChecked(!toggleButton.isChecked());
+            toggle.setChecked(!toggle.isChecked());
             Toaster.show(context,
                     context.getResources().getString(R.string.device_is_preparing),
                     false);
