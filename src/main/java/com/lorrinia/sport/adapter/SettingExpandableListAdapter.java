@@ -75,7 +75,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
                     .findViewById(R.id.setting_item_name);
             childHolder.tipsView = (TextView) convertView
                     .findViewById(R.id.setting_item_tips);
-            childHolder.crowIcon = (ImageView) convertView
+            childHolder.arrowIcon = (ImageView) convertView
                     .findViewById(R.id.setting_item_crow);
             childHolder.toggle = (ToggleButton) convertView
                     .findViewById(R.id.setting_item_toggle);
@@ -86,14 +86,14 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
         childHolder.nameView.setText(childTitles[groupPosition][childPosition]);
         // All optional widgets are hidden first because convertView may be a recycled row of
         // another type; the switch then shows only what this row's type needs.
-        childHolder.crowIcon.setVisibility(View.GONE);
+        childHolder.arrowIcon.setVisibility(View.GONE);
         childHolder.tipsView.setVisibility(View.GONE);
         childHolder.toggle.setVisibility(View.GONE);
         // Row types: 0 is arrow only, 1 is value text only, 2 is arrow plus value text, 3 is a
         // toggle. Any other value leaves just the name visible.
         switch (childTypes[groupPosition][childPosition]) {
             case 0: {
-                childHolder.crowIcon.setVisibility(View.VISIBLE);
+                childHolder.arrowIcon.setVisibility(View.VISIBLE);
             }
             break;
             case 1: {
@@ -104,7 +104,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
             }
             break;
             case 2: {
-                childHolder.crowIcon.setVisibility(View.VISIBLE);
+                childHolder.arrowIcon.setVisibility(View.VISIBLE);
                 childHolder.tipsView.setVisibility(View.VISIBLE);
                 childHolder.tipsView.setText(childValues[groupPosition][childPosition]);
             }
@@ -249,7 +249,7 @@ public class SettingExpandableListAdapter extends BaseExpandableListAdapter impl
 
         private TextView tipsView;
 
-        private ImageView crowIcon;
+        private ImageView arrowIcon;
 
         private ToggleButton toggle;
     }
