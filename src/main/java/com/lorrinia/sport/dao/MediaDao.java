@@ -19,7 +19,7 @@ public class MediaDao {
     public static MediaDbHelper openHelper(Context context){
 
         MediaDbHelper helper = new MediaDbHelper(context);
-        SQLiteDatabase mdb = helper.getWritableDatabase();
+        helper.getWritableDatabase();
         return helper;
 
     }
@@ -66,7 +66,7 @@ public class MediaDao {
      */
     public static MediaEntry findMedia(MediaDbHelper helper,String photoPath){
         SQLiteDatabase db = helper.getReadableDatabase();
-        String  videoPath =null;
+        String  foundPath =null;
         String photoPathTemp = null;
         // Only rows whose photopath matches are read, so rows added by insertVideo, with a null
         // photopath, never match.
@@ -77,20 +77,19 @@ public class MediaDao {
             while (cursor.moveToNext()){
                 time = cursor.getLong(cursor.getColumnIndex("time"));
                 photoPathTemp = cursor.getString(cursor.getColumnIndex("photopath"));
-                videoPath = cursor.getString(cursor.getColumnIndex("videopath"));
+                foundPath = cursor.getString(cursor.getColumnIndex("videopath"));
                 //有照片路径时以照片路径为准
-                if (photoPathTemp!=null)videoPath = photoPathTemp;
-                if (videoPath==null)videoPath = null;
+                if (photoPathTemp!=null)foundPath = photoPathTemp;
             }
             cursor.close();
             db.close();
         }
         MediaEntry result  = null;
         // An empty stored path counts as no match and yields null.
-        if (videoPath!= null && !videoPath.isEmpty()){
-            result = new MediaEntry(videoPath,time);
+        if (foundPath!= null && !foundPath.isEmpty()){
+            result = new MediaEntry(foundPath,time);
         }
-        if (videoPath !=null){
+        if (foundPath !=null){
             return result;
         }
         return null;
