@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
@@ -107,7 +108,7 @@ public class MediaUtils {
      * @return List
      */
     public  static List<String> listVideos(String picPath) {
-        List<String> picList = new ArrayList<String>();
+        List<String> videoList = new ArrayList<String>();
         File f = new File(picPath);
         // Suffix matching is case-sensitive, so ".3GP" matches only in upper case and the other
         // suffixes only in lower case.
@@ -124,11 +125,11 @@ public class MediaUtils {
                         || filename.endsWith(".rmvb")
                         || filename.endsWith(".mp4")
                         || filename.endsWith(".3GP")) {//如果是视频文件，则得到该文件名字符串
-                    picList.add(files[i].getName());
+                    videoList.add(files[i].getName());
                 }
             }
         }
-        return picList;//返回该目录下的所有视频文件名列表
+        return videoList;//返回该目录下的所有视频文件名列表
     }
 
     /**
@@ -137,12 +138,12 @@ public class MediaUtils {
      * @return 日期 Integer值
      */
     public static  int parseFileDate (String name){
-        int nameTemp;
+        int date;
         // Takes the text before the first "_", or the whole name when there is none; for
         // "12_a.jpg" the result is 12. A non-numeric prefix throws NumberFormatException.
-        String nameTempString = name.split("_")[0];
-        nameTemp = Integer.parseInt(nameTempString);
-        return nameTemp;
+        String prefix = name.split("_")[0];
+        date = Integer.parseInt(prefix);
+        return date;
     }
 
     /**
@@ -280,18 +281,17 @@ public class MediaUtils {
 
         // Items are appended to the caller's list, and that same list is returned. Null or empty
         // names leave it unchanged.
-        List<String>  filesPhotoNames = names;
         Bitmap photoBitmap = null;
 
         int todayDate = getTodayDate();
         int date = 0;
-        if (filesPhotoNames != null && filesPhotoNames.size() > 0){
-            for (int i = 0; i < filesPhotoNames.size(); i++)
+        if (names != null && names.size() > 0){
+            for (int i = 0; i < names.size(); i++)
             {
-                Log.e("medai1", "filesPhotoNames=:" + filesPhotoNames.get(i));
-                String photoName = filesPhotoNames.get(i);
+                Log.e("medai1", "filesPhotoNames=:" + names.get(i));
+                String photoName = names.get(i);
                 String photoFullPath = mediaDir + "/" + photoName;
-                photoBitmap = createVideoThumbnail(photoFullPath,500,300,3);
+                photoBitmap = createVideoThumbnail(photoFullPath,500,300,MediaStore.Video.Thumbnails.MICRO_KIND);
                 // The video extractor reads no image file, so an image is scaled from the file itself.
                 if (photoBitmap == null) {
                     photoBitmap = loadScaledBitmap(photoFullPath,500,300);
