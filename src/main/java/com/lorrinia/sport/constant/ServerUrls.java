@@ -15,15 +15,13 @@ public class ServerUrls {
      * @return 补充上服务器路径的文件路径，
      */
     public static String resolveUrl(String url) {
-        String resolvedUrl;
         // Any path starting with "http", including "https", is returned unchanged. A null url
         // throws NullPointerException.
         if (url.startsWith("http")) {
            return url;
         } else {
             // Nothing is inserted between the two parts, so "/a.jpg" becomes BASE_URL + "/a.jpg".
-            resolvedUrl = BASE_URL + url;
-            return resolvedUrl;
+            return BASE_URL + url;
         }
 
     }
