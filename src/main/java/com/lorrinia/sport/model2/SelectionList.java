@@ -89,7 +89,7 @@ public class SelectionList implements Serializable {
         return entries.get(position).name;
     }
 
-    // Do the image at specific position selected?
+    // Is the image at this position picked?
     public boolean isPicked(int position) {
         return entries.get(position).picked;
     }
