@@ -445,33 +445,33 @@ public class ZoomImageView extends android.support.v7.widget.AppCompatImageView 
 				if (width - viewWidth > height - viewHeight) {
 					// For example, 2000x1000 in a 1080x1920 view overflows by 920 vs -920. That
 					// gives scale 0.54 and translateY = (1920 - 540) / 2 = 690.
-					float scaleMax = viewWidth / (width * 1.0f);
+					float fitScale = viewWidth / (width * 1.0f);
 					
-					matrix.postScale(scaleMax, scaleMax);
+					matrix.postScale(fitScale, fitScale);
 					
-					float newTranslateY = (viewHeight - height * scaleMax) / 2.0f;
+					float newTranslateY = (viewHeight - height * fitScale) / 2.0f;
 					
 					matrix.postTranslate(0, newTranslateY);
 					
 					translateX = 0;
 					translateY = newTranslateY;
 					
-					scale = scaleMax;
-					minScale = scaleMax;
+					scale = fitScale;
+					minScale = fitScale;
 				} else {
-					float scaleMax = viewHeight / (height * 1.0f);
+					float fitScale = viewHeight / (height * 1.0f);
 					
-					matrix.postScale(scaleMax, scaleMax);
+					matrix.postScale(fitScale, fitScale);
 					
-					float newTranslateX = (viewWidth - width * scaleMax) / 2.0f;
+					float newTranslateX = (viewWidth - width * fitScale) / 2.0f;
 					
 					matrix.postTranslate(newTranslateX, 0);
 					
 					translateX = newTranslateX;
 					translateY = 0;
 					
-					scale = scaleMax;
-					minScale = scaleMax;
+					scale = fitScale;
+					minScale = fitScale;
 				}
 				
 				imageWidth = width * minScale;
