@@ -27,7 +27,7 @@ public class LoadingDialog2 extends Dialog {
 	 * Stops the loading animation whenever the dialog is cancelled, by the cancel button or
 	 * otherwise.
 	 */
-	private DialogInterface.OnCancelListener cancelListener = new LoadingDialogDismissListener(this);
+	private DialogInterface.OnCancelListener cancelListener = new LoadingDialogStopAnimationListener(this);
 	private ImageView loadingImage;
 	Animation animation;
 	private TextView contentText;

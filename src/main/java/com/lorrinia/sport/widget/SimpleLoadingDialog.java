@@ -26,7 +26,7 @@ public class SimpleLoadingDialog extends Dialog {
 	/**
 	 * Stops the loading animation when the dialog is cancelled.
 	 */
-	private DialogInterface.OnCancelListener cancelListener = new SimpleLoadingDialogDismissListener(this);
+	private DialogInterface.OnCancelListener cancelListener = new SimpleLoadingDialogStopAnimationListener(this);
 	private ImageView loadingImage;
 	Animation animation;
 	private TextView contentText;

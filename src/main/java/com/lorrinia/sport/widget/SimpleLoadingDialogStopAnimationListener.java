@@ -2,10 +2,10 @@ package com.lorrinia.sport.widget;
 
 import android.content.DialogInterface;
 
-class SimpleLoadingDialogDismissListener implements DialogInterface.OnCancelListener {
+class SimpleLoadingDialogStopAnimationListener implements DialogInterface.OnCancelListener {
 	final SimpleLoadingDialog dialog;
 	
-	SimpleLoadingDialogDismissListener(SimpleLoadingDialog dialog) {
+	SimpleLoadingDialogStopAnimationListener(SimpleLoadingDialog dialog) {
 		this.dialog = dialog;	
 	}
 

@@ -2,10 +2,10 @@ package com.lorrinia.sport.widget;
 
 import android.content.DialogInterface;
 
-class LoadingDialogDismissListener implements DialogInterface.OnCancelListener {
+class LoadingDialogStopAnimationListener implements DialogInterface.OnCancelListener {
 	final LoadingDialog2 dialog;
 	
-	LoadingDialogDismissListener(LoadingDialog2 dialog) {
+	LoadingDialogStopAnimationListener(LoadingDialog2 dialog) {
 		this.dialog = dialog;	
 	}
 
