@@ -33,10 +33,10 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
     private WifiGroupHolder groupHolder;
     private WifiChildHolder childHolder;
     private List<String> excludedNames;
-    private List<String> savedUids;
+    private List<String> offlineNames;
 
     public WifiExpandableListAdapter(Context context, String ssid,
-                                     List<ScanWifiInfo> searchedWiFis, List<String> configuredUids,
+                                     List<ScanWifiInfo> searchedWiFis, List<String> scannedNames,
                                      List<String> offlineSavedWiFi) {
         super();
         this.context = context;
@@ -45,7 +45,7 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
         this.connectedName = ssid;
         this.searchedDevices = searchedWiFis;
         savedDevices = offlineSavedWiFi;
-        this.excludedNames = configuredUids;
+        this.excludedNames = scannedNames;
     }
 
     public void setConnectedName(String name) {
@@ -54,7 +54,7 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
 
     /**
      * For group 1, positions below searchedDevices.size() are scan results. Later positions map
-     * into savedUids through toSavedIndex. savedUids is filled by getChildrenCount, so that must
+     * into offlineNames through toSavedIndex. offlineNames is filled by getChildrenCount, so that must
      * run before these lookups.
      */
     @Override
@@ -69,7 +69,7 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
             if (searchedDevices != null && searchedDevices.size() > 0) {
                 if (savedDevices != null && savedDevices.size() > 0) {
                     if (childPosition >= searchedDevices.size()) {
-                        return savedUids.get(toSavedIndex(childPosition));
+                        return offlineNames.get(toSavedIndex(childPosition));
                     } else {
                         return searchedDevices.get(childPosition).getName();
                     }
@@ -78,7 +78,7 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
                 }
             } else {
                 if (savedDevices != null && savedDevices.size() > 0) {
-                    return savedUids.get(childPosition);
+                    return offlineNames.get(childPosition);
                 } else {
                     return null;
                 }
@@ -190,14 +190,14 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
                 childHolder.stateView.setVisibility(View.VISIBLE);
                 childHolder.lockIcon.setVisibility(View.GONE);
                 childHolder.levelIcon.setVisibility(View.GONE);
-                // savedUids is built in getChildrenCount. While it is null the name and state
+                // offlineNames is built in getChildrenCount. While it is null the name and state
                 // texts are not set, so a recycled row keeps its old text.
-                if (savedUids == null) {
+                if (offlineNames == null) {
                     UNLog.debug_print(3, TAG,
                             "getchildview tmpSavedUids == null!");
                 } else {
                     int tmpPosition = toSavedIndex(childPosition);
-                    childHolder.nameView.setText(savedUids.get(tmpPosition));
+                    childHolder.nameView.setText(offlineNames.get(tmpPosition));
                     childHolder.stateView.setText(context.getResources().getString(
                             R.string.offline));
                 }
@@ -207,7 +207,7 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Converts a group 1 position into an index in savedUids. For example, with 3 searched
+     * Converts a group 1 position into an index in offlineNames. For example, with 3 searched
      * networks, position 4 becomes saved index 1. With no searched networks the position is used
      * unchanged.
      */
@@ -220,7 +220,7 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Besides counting, this rebuilds savedUids (saved names minus excludedNames) and marks
+     * Besides counting, this rebuilds offlineNames (saved names minus excludedNames) and marks
      * scanned networks that are also saved. For group 1 the count is searched plus saved, minus
      * one for each scanned name also in the saved list. For example, 3 searched and 2 saved with 1
      * overlap gives 4. Group 0 always reports no children.
@@ -238,19 +238,19 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
                     UNLog.debug_print(0, TAG,
                             "getChildrenCount only have savedDevices：" + savedDevices.size());
                     childs = savedDevices.size();
-                    if (savedUids == null) {
-                        savedUids = new ArrayList<String>();
+                    if (offlineNames == null) {
+                        offlineNames = new ArrayList<String>();
                     } else {
-                        savedUids.clear();
+                        offlineNames.clear();
                     }
-                    // With no scan results, savedUids is the saved list in order, skipping
+                    // With no scan results, offlineNames is the saved list in order, skipping
                     // excluded names.
                     for (int i = 0; i < childs; i++) {
                         if (excludedNames != null
                                 && excludedNames.contains(savedDevices.get(i))) {
                             continue;
                         }
-                        savedUids.add(savedDevices.get(i));
+                        offlineNames.add(savedDevices.get(i));
                     }
                 }
             } else {
@@ -261,10 +261,10 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
                 } else {
                     childs = searchedDevices.size() + savedDevices.size();
                     int searchLen = searchedDevices.size();
-                    if (savedUids == null) {
-                        savedUids = new ArrayList<String>();
+                    if (offlineNames == null) {
+                        offlineNames = new ArrayList<String>();
                     } else {
-                        savedUids.clear();
+                        offlineNames.clear();
                     }
                     ScanWifiInfo scanWifi;
                     for (int i = 0; i < searchLen; i++) {
@@ -283,7 +283,7 @@ public class WifiExpandableListAdapter extends BaseExpandableListAdapter {
                                 && excludedNames.contains(savedDevices.get(i))) {
                             continue;
                         }
-                        savedUids.add(savedDevices.get(i));
+                        offlineNames.add(savedDevices.get(i));
                     }
                     UNLog.debug_print(0, TAG,
                             "getChildrenCount both savedDevices and searchedDevis are here count = " + childs);
