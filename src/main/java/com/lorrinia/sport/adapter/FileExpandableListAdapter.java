@@ -94,7 +94,7 @@ public class FileExpandableListAdapter extends BaseExpandableListAdapter {
 	public void setCheckable(boolean checkable) {
 		this.checkable = checkable;
 	}
-	//===========================SUPER METHOD METHODS==================
+	//===========================SUPER METHODS==================
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {		
 		return getChildItem(groupPosition, childPosition);
