@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.lorrinia.sport.R;
 import com.lorrinia.sport.device.ConnectionManager;
-import com.lorrinia.sport.widget.LoadingDialog2;
+import com.lorrinia.sport.widget.LoadingDialog;
 import com.lorrinia.sport.widget.ConfirmDialog;
 import com.lorrinia.sport.widget.Toaster;
 import com.meltelin.un.tool.domain.IOCtrlMessage;
@@ -54,7 +54,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	private TextView firmVersionText, newFirmVersionText;
 	private RelativeLayout updateApkLayout, updateFirmLayout;
 
-	private LoadingDialog2 checkingDialog;
+	private LoadingDialog checkingDialog;
 	private String loadingMessage = "";
 
 	private ConnectionManager versionChecker;
@@ -114,7 +114,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	private void showCheckingDialog(boolean isApk) {
 		UNLog.debug_print(0, TAG, "showLoadingCheckUpdate()");
 		if (checkingDialog == null) {
-			checkingDialog = new LoadingDialog2(this, R.style.confirm_dialog);
+			checkingDialog = new LoadingDialog(this, R.style.confirm_dialog);
 		}
 		checkingDialog.setCancelable(false);
 		checkingDialog.show();
@@ -172,7 +172,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	}
 
 	ConfirmDialog tipsDialog;
-	LoadingDialog2 uploadDialog;
+	LoadingDialog uploadDialog;
 	// md5 the update server gives for the package being fetched
 	private String packMd5 = "";
 
@@ -337,7 +337,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	private void showUploadingDialog() {
 		UNLog.debug_print(0, TAG, "showUploadingFileDialog()");
 		if (uploadDialog == null) {
-			uploadDialog = new LoadingDialog2(this, R.style.confirm_dialog);
+			uploadDialog = new LoadingDialog(this, R.style.confirm_dialog);
 		}
 		uploadDialog.show();
 		uploadDialog.setCancelable(false);

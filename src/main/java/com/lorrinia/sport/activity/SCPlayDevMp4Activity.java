@@ -23,7 +23,7 @@ import android.widget.VideoView;
 
 import com.lorrinia.sport.R;
 import com.lorrinia.sport.device.ConnectionManager;
-import com.lorrinia.sport.widget.LoadingDialog2;
+import com.lorrinia.sport.widget.LoadingDialog;
 import com.lorrinia.sport.widget.Toaster;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNLog;
@@ -98,7 +98,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     boolean m_bStop = false; // 是否停止
     boolean m_bDownloadEnd = false; // 是否下载完毕
 
-    LoadingDialog2 loadingDialog = null;
+    LoadingDialog loadingDialog = null;
     Handler myHandler = new PlayDevMp4Handler(this);
 
     @Override

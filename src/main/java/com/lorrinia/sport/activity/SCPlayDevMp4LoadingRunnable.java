@@ -1,7 +1,7 @@
 package com.lorrinia.sport.activity;
 
 import com.lorrinia.sport.R;
-import com.lorrinia.sport.widget.LoadingDialog2;
+import com.lorrinia.sport.widget.LoadingDialog;
 
 class SCPlayDevMp4LoadingRunnable implements Runnable {
     final SCPlayDevMp4Activity activity;
@@ -13,7 +13,7 @@ class SCPlayDevMp4LoadingRunnable implements Runnable {
     @Override
     public void run() {
         if(activity.loadingDialog == null) {
-            activity.loadingDialog = new LoadingDialog2(activity, R.style.confirm_dialog);
+            activity.loadingDialog = new LoadingDialog(activity, R.style.confirm_dialog);
             activity.loadingDialog.show();
             activity.loadingDialog.setContent(activity.getResources().getString(R.string.playmp4_loading_title));
             activity.loadingDialog.setLoading(true);

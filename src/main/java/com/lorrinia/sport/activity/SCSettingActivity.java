@@ -18,7 +18,7 @@ import com.lorrinia.sport.adapter.SettingExpandableListAdapter;
 import com.lorrinia.sport.filedev.AppState;
 import com.lorrinia.sport.model.ItemState;
 import com.lorrinia.sport.widget.ConfirmDialog;
-import com.lorrinia.sport.widget.LoadingDialog2;
+import com.lorrinia.sport.widget.LoadingDialog;
 import com.lorrinia.sport.widget.MidTipsDialog;
 import com.lorrinia.sport.widget.PortraitSetDialog;
 import com.lorrinia.sport.widget.PortraitSetDialog.ValueChangeListener;
@@ -59,9 +59,9 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
     public static final int RESULT_CODE_WIFI_SET_OK = 1002;
     public static final int REQUEST_CODE_GET_CONFIG = 1003;
 
-    private LoadingDialog2 factoryResetLoadingDialog;
-    private LoadingDialog2 formatLoadingDialog;
-    private LoadingDialog2 wifiCloseLoadingDialog;
+    private LoadingDialog factoryResetLoadingDialog;
+    private LoadingDialog formatLoadingDialog;
+    private LoadingDialog wifiCloseLoadingDialog;
 
     MidTipsDialog resetDeviceDialog;
     ConfirmDialog resetSuccessDialog;
@@ -285,7 +285,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	final void showLoadingFactoryResetDialog2() {
 		UNLog.debug_print(0, TAG, "showLoadingFactoryResetDialog()");
 		if (factoryResetLoadingDialog == null) {
-			factoryResetLoadingDialog = new LoadingDialog2(this,
+			factoryResetLoadingDialog = new LoadingDialog(this,
 					R.style.confirm_dialog);
 		}
 		// Cannot be cancelled. It stays up until dismissLoadingFactoryDialog2 is called.
@@ -302,7 +302,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	private void showLoadingFormatDialog2() {
 		UNLog.debug_print(0, TAG, "showLoadingFormatDialog()");
 		if (formatLoadingDialog == null) {
-			formatLoadingDialog = new LoadingDialog2(this,
+			formatLoadingDialog = new LoadingDialog(this,
 					R.style.confirm_dialog);
 		}
 		formatLoadingDialog.setCancelable(false);
@@ -370,7 +370,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	final void showLoadingCloseWiFiDialog2() {
 		UNLog.debug_print(0, TAG, "showLoadingCloseWiFiDialog()");
 		if (wifiCloseLoadingDialog == null) {
-			wifiCloseLoadingDialog = new LoadingDialog2(this,
+			wifiCloseLoadingDialog = new LoadingDialog(this,
 					R.style.confirm_dialog);
 		}
 		wifiCloseLoadingDialog.show();

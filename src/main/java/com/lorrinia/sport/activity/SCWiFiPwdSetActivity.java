@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import com.lorrinia.sport.R;
 import com.lorrinia.sport.device.ConnectionManager;
-import com.lorrinia.sport.widget.LoadingDialog2;
+import com.lorrinia.sport.widget.LoadingDialog;
 import com.lorrinia.sport.widget.Toaster;
 import com.meltelin.un.tool.domain.IOCtrlMessage;
 import com.meltelin.un.tool.domain.IOCtrlReturnMsg;
@@ -33,7 +33,7 @@ public class SCWiFiPwdSetActivity extends Activity implements View.OnClickListen
 
     WifiManager wifiManager;
     private EditText pwdEdit;
-    private LoadingDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
     private ConnectionManager connectionManager;
 
     Handler handler = new WifiPwdSetHandler(this);
@@ -94,7 +94,7 @@ public class SCWiFiPwdSetActivity extends Activity implements View.OnClickListen
             return;
         }
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(this, R.style.confirm_dialog);
+            loadingDialog = new LoadingDialog(this, R.style.confirm_dialog);
         }
         loadingDialog.show();
         loadingDialog.setContent(getResources().getString(R.string.wifi_pwd_setting));

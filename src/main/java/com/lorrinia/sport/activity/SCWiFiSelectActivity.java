@@ -35,7 +35,7 @@ import com.lorrinia.sport.adapter.WifiExpandableListAdapter;
 import com.lorrinia.sport.model2.DeviceInfo;
 import com.lorrinia.sport.model2.ScanWifiInfo;
 import com.lorrinia.sport.widget.ConfirmDialog;
-import com.lorrinia.sport.widget.LoadingDialog2;
+import com.lorrinia.sport.widget.LoadingDialog;
 import com.lorrinia.sport.widget.MidTipsWithContentDialog;
 import com.lorrinia.sport.widget.PasswordInputDialog;
 import com.lorrinia.sport.widget.Toaster;
@@ -63,7 +63,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 	private List<String> savedSsids;		//保存曾经连接过的Wifi名称
 
 	PasswordInputDialog passwordDialog;		//输入密码的组件
-	private LoadingDialog2 waitingDialog;	//等待连接的组件
+	private LoadingDialog waitingDialog;	//等待连接的组件
 	MidTipsWithContentDialog tipDialog;		//中间提示信息的组件
 	ConfirmDialog offlineDialog;			//离线对话框的组件
 
@@ -349,7 +349,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 		UNLog.debug_print(0, TAG,
 				"showWaittingConWiFiDialog()");
 		if (waitingDialog == null) {
-			waitingDialog = new LoadingDialog2(this,
+			waitingDialog = new LoadingDialog(this,
 					R.style.confirm_dialog);
 		}
 		waitingDialog.show();

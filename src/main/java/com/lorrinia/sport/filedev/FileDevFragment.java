@@ -27,7 +27,7 @@ import com.lorrinia.sport.activity.SCShowPhotosActivity;
 import com.lorrinia.sport.adapter.FileExpandableListAdapter;
 import com.lorrinia.sport.model2.MediaFile;
 import com.lorrinia.sport.widget.ConfirmDialog;
-import com.lorrinia.sport.widget.LoadingDialog2;
+import com.lorrinia.sport.widget.LoadingDialog;
 import com.lorrinia.sport.widget.SimpleLoadingDialog;
 import com.lorrinia.sport.widget.Toaster;
 import com.meltelin.un.tool.domain.IOCtrlMessage;
@@ -76,7 +76,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	private boolean latestPending = false;
 
 	private SimpleLoadingDialog latestLoadingDialog;// loading for PHOTOVIEW,PLAYVIDEO using.
-	private LoadingDialog2 deleteLoadingDialog;// loading for deleting.
+	private LoadingDialog deleteLoadingDialog;// loading for deleting.
 	ConfirmDialog wifiChangeDialog;
 	private BroadcastReceiver refreshReceiver;// receiver for refresh list broadcasts.
 	FileDevListener listener; 
@@ -1060,7 +1060,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	private void showDeleteLoadingView2() {
 		UNLog.debug_print(0, TAG, "showDeleteLoadingView()");
 		if (deleteLoadingDialog == null) {
-			deleteLoadingDialog = new LoadingDialog2(getActivity(), R.style.confirm_dialog);
+			deleteLoadingDialog = new LoadingDialog(getActivity(), R.style.confirm_dialog);
 		}
 		deleteLoadingDialog.show();
 		deleteLoadingDialog.setLoading(true);

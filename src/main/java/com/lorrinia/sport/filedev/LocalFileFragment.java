@@ -23,7 +23,7 @@ import com.lorrinia.sport.activity.SCPlayMp4Activity;
 import com.lorrinia.sport.activity.SCShowPhotosActivity;
 import com.lorrinia.sport.adapter.FileExpandableListAdapter;
 import com.lorrinia.sport.model2.MediaFile;
-import com.lorrinia.sport.widget.LoadingDialog2;
+import com.lorrinia.sport.widget.LoadingDialog;
 import com.lorrinia.sport.widget.Toaster;
 import com.meltelin.un.tool.util.CCGlobal;
 import com.meltelin.un.tool.util.UNLog;
@@ -55,7 +55,7 @@ public class LocalFileFragment extends Fragment {
 	private FileDevListener selectionListener;
 	
 	FileExpandableListAdapter adapter;
-	private LoadingDialog2 deleteDialog;
+	private LoadingDialog deleteDialog;
 
 	private long totalBytes;
 	private Handler	handler = new MainHandler(this);
@@ -563,7 +563,7 @@ public class LocalFileFragment extends Fragment {
 		UNLog.debug_print(0, LOG_TAG, "showDeleteLoadingView()");
 		// Created once and reused for later deletes.
 		if (deleteDialog == null) {
-			deleteDialog = new LoadingDialog2(getActivity(), R.style.confirm_dialog);
+			deleteDialog = new LoadingDialog(getActivity(), R.style.confirm_dialog);
 		}
 		deleteDialog.show();
 		deleteDialog.setLoading(true);

@@ -22,7 +22,7 @@ import com.lorrinia.sport.activity.SCSettingActivity;
 import com.lorrinia.sport.adapter.SettingExpandableListAdapter;
 import com.lorrinia.sport.device.MediaUtils;
 import com.lorrinia.sport.widget.ConfirmDialog;
-import com.lorrinia.sport.widget.LoadingDialog2;
+import com.lorrinia.sport.widget.LoadingDialog;
 import com.lorrinia.sport.widget.MidTipsDialog;
 import com.lorrinia.sport.widget.PortraitSetDialog;
 import com.lorrinia.sport.widget.Toaster;
@@ -60,7 +60,7 @@ public class SettingFragment extends Fragment {
     ConfirmDialog enableDialog;// camera Wi-Fi password changed
     MidTipsDialog confirmDialog;// format the TF card?
     MidTipsDialog resetDialog;// factory reset?
-    private LoadingDialog2 loadingDialog;
+    private LoadingDialog loadingDialog;
 
     private Resources resources;
     private String[] groupNames;
@@ -438,7 +438,7 @@ public class SettingFragment extends Fragment {
 
     private void showLoading(int messageId) {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog2(activity, R.style.confirm_dialog);
+            loadingDialog = new LoadingDialog(activity, R.style.confirm_dialog);
         }
         loadingDialog.setCancelable(false);
         loadingDialog.show();

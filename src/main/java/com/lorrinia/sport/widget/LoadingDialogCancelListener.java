@@ -3,9 +3,9 @@ package com.lorrinia.sport.widget;
 import android.view.View;
 
 class LoadingDialogCancelListener implements View.OnClickListener {
-	final LoadingDialog2 dialog;
+	final LoadingDialog dialog;
 	
-	LoadingDialogCancelListener(LoadingDialog2 dialog) {
+	LoadingDialogCancelListener(LoadingDialog dialog) {
 		this.dialog = dialog;	
 	}
 

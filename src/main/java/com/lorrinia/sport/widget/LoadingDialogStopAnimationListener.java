@@ -3,9 +3,9 @@ package com.lorrinia.sport.widget;
 import android.content.DialogInterface;
 
 class LoadingDialogStopAnimationListener implements DialogInterface.OnCancelListener {
-	final LoadingDialog2 dialog;
+	final LoadingDialog dialog;
 	
-	LoadingDialogStopAnimationListener(LoadingDialog2 dialog) {
+	LoadingDialogStopAnimationListener(LoadingDialog dialog) {
 		this.dialog = dialog;	
 	}
 

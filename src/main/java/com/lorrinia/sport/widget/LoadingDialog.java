@@ -20,7 +20,7 @@ import com.meltelin.un.tool.util.CCGlobal;
 /**
  * 可切换显示加载动画和一个对号（表示完成）的dialog，加载时隐藏cancel按钮
  */
-public class LoadingDialog2 extends Dialog {
+public class LoadingDialog extends Dialog {
 	private Context context;
 	private Button cancelButton;
 	/**
@@ -37,7 +37,7 @@ public class LoadingDialog2 extends Dialog {
 	 * @param context 上下文
 	 * @param theme Dialog主题
 	 */
-	public LoadingDialog2(Context context, int theme) {
+	public LoadingDialog(Context context, int theme) {
 		super(context, theme);
 		this.context = context;
 	}
