@@ -19,10 +19,6 @@ import com.lorrinia.sport.R;
  * 设置<br>
  */
 public class VideoLanOptDialog extends Dialog {
-	/**
-	 * The four option buttons are looked up in onCreate. The click setters below must run after
-	 * show() or create(), or the buttons are still null.
-	 */
 	@SuppressWarnings("unused")
 	private static final String TAG = "SCVideoLanOptDialog";
 	
@@ -48,6 +44,10 @@ public class VideoLanOptDialog extends Dialog {
 		initView();
 	}
 
+	/**
+	 * The four option buttons are looked up in onCreate. The click setters below must run after
+	 * show() or create(), or the buttons are still null.
+	 */
 	private void initView() {		
 		setContentView(R.layout.video_lanopt_two);
 		
