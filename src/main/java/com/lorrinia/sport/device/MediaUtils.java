@@ -104,12 +104,12 @@ public class MediaUtils {
 
     /**
      * 获取目录下所有视频
-     * @param picPath
+     * @param dirPath
      * @return List
      */
-    public  static List<String> listVideos(String picPath) {
+    public  static List<String> listVideos(String dirPath) {
         List<String> videoList = new ArrayList<String>();
-        File f = new File(picPath);
+        File f = new File(dirPath);
         // Suffix matching is case-sensitive, so ".3GP" matches only in upper case and the other
         // suffixes only in lower case.
         if (f.exists() && f.length() > 0) {//判断文件是否存在
