@@ -20,14 +20,14 @@ import com.meltelin.un.tool.util.CCGlobal;
 /**
  * 可切换显示加载动画和一个对号（表示完成）的dialog，加载时隐藏cancel按钮
  */
-public class LoadingDialog2 extends Dialog {
+public class LoadingDialog extends Dialog {
 	private Context context;
 	private Button cancelButton;
 	/**
 	 * Stops the loading animation whenever the dialog is cancelled, by the cancel button or
 	 * otherwise.
 	 */
-	private DialogInterface.OnCancelListener cancelListener = new LoadingDialogDismissListener(this);
+	private DialogInterface.OnCancelListener cancelListener = new LoadingDialogStopAnimationListener(this);
 	private ImageView loadingImage;
 	Animation animation;
 	private TextView contentText;
@@ -35,10 +35,10 @@ public class LoadingDialog2 extends Dialog {
 	/**
 	 * 构造方法
 	 * @param context 上下文
-	 * @param flags Dialog主题
+	 * @param theme Dialog主题
 	 */
-	public LoadingDialog2(Context context, int flags) {
-		super(context, flags);
+	public LoadingDialog(Context context, int theme) {
+		super(context, theme);
 		this.context = context;
 	}
 
