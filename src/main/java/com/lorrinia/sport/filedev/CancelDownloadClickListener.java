@@ -19,7 +19,7 @@ class CancelDownloadClickListener
         if (fragment.wifiChangeDialog != null && fragment.wifiChangeDialog.isShowing()) {
             UNDLRunnable.isCancelDownload = true;
             fragment.wifiChangeDialog.dismiss();
-            fragment.setDownMode2(false);
+            fragment.setDownMode(false);
         }
     }
 }

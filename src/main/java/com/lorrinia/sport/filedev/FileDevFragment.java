@@ -132,10 +132,10 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 		expandableListView.setOverScrollMode(ExpandableListView.OVER_SCROLL_NEVER);
 
-		// This is paired with unregRefreshReceiver2 in onDestroy, so a recreated view keeps the
+		// This is paired with unregRefreshReceiver in onDestroy, so a recreated view keeps the
 		// one receiver.
 		if (refreshReceiver == null) {
-			registerRefreshReceiver2();
+			registerRefreshReceiver();
 		}
 		return sceneView;
 	}
@@ -177,7 +177,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	@Override
 	public void onDestroy() {
 		UNLog.debug_print(0, TAG, "onDestroy");
-		unregRefreshReceiver2();
+		unregRefreshReceiver();
 		super.onDestroy();
 	}
 
@@ -185,7 +185,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		return list == null || list.size() <= 0;
 	}
 
-	public void checkFileListState2() {
+	public void checkFileListState() {
 		if (!fileListRequested) {
 			UNLog.debug_print(0, TAG, "checkFileListState()");
 			// Because this private flag is never reset, only the first call per fragment instance
@@ -195,12 +195,12 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 	}
 
-	public void handleRefreshFileList2() {
+	public void handleRefreshFileList() {
 		UNLog.debug_print(0, TAG, "handleRefreshFileList()");
 		uiHandler.sendEmptyMessage(0);
 	}
 
-	public void refreshFileList2() {
+	public void refreshFileList() {
 		UNLog.debug_print(0, TAG, "refreshFileList()");
 
 		// check dev state
@@ -216,10 +216,10 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			UNLog.debug_print(0, TAG, "can not refresh");
 			return ;
 		}
-		sendCmdCheckTFCard2();
+		sendCmdCheckTFCard();
 	}
 
-	private void sendCmdCheckTFCard2() {
+	private void sendCmdCheckTFCard() {
 		UNLog.debug_print(0, TAG, "sendCmdCheckTFCard()");
 		sendIOCtrlCmd(41002, 1);
 	}
@@ -232,7 +232,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		UNLog.debug_print(0, TAG, "sendCmdStartPerView ()");
 		sendIOCtrlCmd(41054, 1);
 	}
-	private void refreshTFCardResp3() {
+	private void refreshTFCardResp() {
 		UNLog.debug_print(0, TAG, "refreshTFCardResp()");
 		tfRemainSize = CCGlobal.device.getTfRemain();
 		tfTotalSize = CCGlobal.device.getTfTotal();
@@ -257,14 +257,14 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				emptyView.setVisibility(View.GONE);
 			}
 
-			sendCmdGetFileList2();// TFCard changed notify to refresh file list
+			sendCmdGetFileList();// TFCard changed notify to refresh file list
 									// automatic.
 		}
 
-		refreshSizeBar2();
+		refreshSizeBar();
 	}
 
-	private void refreshSizeBar2() {
+	private void refreshSizeBar() {
 		UNLog.debug_print(0, TAG, "refreshSizeBar()");
 		// Returning here keeps the percentage below from dividing by zero.
 		if (tfTotalSize == 0L) {
@@ -281,12 +281,12 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		sizeProgressBar.setProgress((int) (100.0 * (tfTotalSize - tfRemainSize) / tfTotalSize));
 	}
 
-	private void sendCmdGetFileList2() {
+	private void sendCmdGetFileList() {
 		UNLog.debug_print(0, TAG, "sendCmdGetFileList()");
 		sendIOCtrlCmd(40997, 1);
 	}
 
-	void sendCmdGetDlUrl2(MediaFile file) {
+	void sendCmdGetDlUrl(MediaFile file) {
 		UNLog.debug_print(0, TAG, "sendCmdGetDlUrl(" + file + ")");
 		String location = file.getLocation();
 		byte[] location_byte = null;
@@ -396,7 +396,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 		
 		// Entries are walked from last to first, so the entry at the end of the device string
-		// becomes index 0 of its list; handleLatestFile2 treats index 0 as the newest file and
+		// becomes index 0 of its list; handleLatestFile treats index 0 as the newest file and
 		// depends on this order.
 		for (int i = files.length - 1; i >= 0; i--) {
 			String sfile = files[i];
@@ -448,7 +448,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		UNLog.debug_print(0, TAG, "getBaseUrl()");
 		
 		baseUrl = "http://" + CCGlobal.DEVICE_ADDRESS;
-		refreshListUrl2();
+		refreshListUrl();
 		// latestPending is cleared here once message 10 is scheduled, so later list responses do
 		// not close the latest-file dialog again.
 		if (latestPending) {
@@ -473,14 +473,14 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		String tmp[] = baseUrl.split("/");
 		this.baseUrl = baseUrl.substring(0, baseUrl.lastIndexOf("/"));
 		UNLog.debug_print(0, TAG, "getBaseUrlRtn() baseUrl = " +  this.baseUrl);
-		refreshListUrl2();
+		refreshListUrl();
 	}
 
 	/**
 	 * refreshListUrl() after requestBaseUrl(); urls must be same as names,or not
 	 * matched.
 	 */
-	private void refreshListUrl2() {
+	private void refreshListUrl() {
 		UNLog.debug_print(0, TAG, "refreshListUrl()");
 
 		refreshListUrlInList(videoFiles);
@@ -552,7 +552,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			UNLog.debug_print(3, TAG, "refreshMsgCallBack() device == null");
 			return;
 		}
-		// The reply is handed to uiHandler as message 2, so handleRefreshMsgCallBack2 runs on the
+		// The reply is handed to uiHandler as message 2, so handleRefreshMsgCallBack runs on the
 		// handler's thread rather than the caller's.
 		Message message = uiHandler.obtainMessage();
 		message.what = 2;// handle the returned message
@@ -560,7 +560,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		uiHandler.sendMessage(message);
 	}
 
-	final void downloadSosFile2() {
+	final void downloadSosFile() {
 		UNLog.debug_print(0, TAG, "downloadSosFile()");
 	}
 	private void handleFileListRtn(UNIOCtrlDefs.AW_cdr_get_file_list filelist) {
@@ -611,7 +611,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		UNLog.debug_print(0, TAG, "combineFileList  fileListStr = " + fileListStr.toString());
 		handleFileListResp(fileListStr.toString());
 	}
-	void handleRefreshMsgCallBack2(IOCtrlReturnMsg msg) {
+	void handleRefreshMsgCallBack(IOCtrlReturnMsg msg) {
 		UNLog.debug_print(0, TAG, "handleRefreshMsgCallBack()  type  == " + msg.getIOCTRLType());
 		switch (msg.getIOCTRLType()) {
 			case 841:// timeout reconnect response
@@ -620,7 +620,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				break;
 			case 12289:
 				sendCmdStartPreview();
-				setDownMode2(false);
+				setDownMode(false);
 				break;
 			case 40998:// file list response
 				UNIOCtrlDefs.AW_cdr_get_file_list filelist = new UNIOCtrlDefs.AW_cdr_get_file_list(msg.getData());
@@ -647,7 +647,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				UNLog.debug_print(0, TAG, "NAT_CMD_CHECK_TF_CARD_RESP capacity = " + tfcapacity);
 				CCGlobal.device.setTfRemain(tfcapacity.remain);
 				CCGlobal.device.setTfTotal(tfcapacity.total);
-				refreshTFCardResp3();
+				refreshTFCardResp();
 				break;
 			case 41033:// get thumbnail response
 				UNIOCtrlDefs.AW_cdr_get_thumbnail videothmb = new UNIOCtrlDefs.AW_cdr_get_thumbnail(msg.getData());
@@ -691,7 +691,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	/**
 	 * Set the mode of the FileListAdapter
 	 */
-	public void setEditMode2(boolean isEdit) {
+	public void setEditMode(boolean isEdit) {
 		UNLog.debug_print(0, TAG, "setEditMode() isEdit == " + isEdit);
 		if (isEdit) {
 			adapter.setCheckable(isEdit);
@@ -710,7 +710,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		adapter.notifyDataSetChanged();
 	}
 	
-	public void setDownMode2(boolean isEdit) {
+	public void setDownMode(boolean isEdit) {
 		UNLog.debug_print(0, TAG, "setDownMode() isEdit == " + isEdit);
 		if (isEdit) {
 			adapter.setEditMode(isEdit);
@@ -745,7 +745,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			// toast.
 			if (downloading) {
 				if (file.isChecked()) {
-					showWiFiChangeDialog2();
+					showWiFiChangeDialog();
 				} else {
 					showMessage(getResources().getString(R.string.file_downloading), false);
 					UNLog.debug_print(0, TAG, " other file is loading.....");
@@ -876,7 +876,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	/**
 	 * Get the photo url list
 	 */
-	private String[] getPhotoUrls2() {// realtime
+	private String[] getPhotoUrls() {// realtime
 		UNLog.debug_print(0, TAG, "getPhotoUrls()");
 
 		String photoUrls[] = null;
@@ -896,37 +896,37 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	/**
 	 * All choosed under edit mode.
 	 */
-	public void chooseAllRtn2() {
+	public void chooseAllRtn() {
 		UNLog.debug_print(0, TAG, "chooseAllRtn()");
 		if (selectedFiles == null) {
 			selectedFiles = new ArrayList<MediaFile>();
 		} else {
 			selectedFiles.clear();
 		}
-		setAllFileListChoose2(true);
+		setAllFileListChoose(true);
 		listener.onChooseAllChanged(selectedFiles.size());
 		adapter.notifyDataSetChanged();
 	}
 
-	public void disChooseAllRtn2() {
+	public void disChooseAllRtn() {
 		UNLog.debug_print(0, TAG, "disChooseAllRtn()");
 		if (selectedFiles == null) {
 			selectedFiles = new ArrayList<MediaFile>();
 		} else {
 			selectedFiles.clear();
 		}
-		setAllFileListChoose2(false);
+		setAllFileListChoose(false);
 		listener.onChooseAllChanged(0);
 		adapter.notifyDataSetChanged();
 	}
 
-	private void setAllFileListChoose2(boolean isChecked) {
+	private void setAllFileListChoose(boolean isChecked) {
 		UNLog.debug_print(0, TAG, "setAllFileListChoose(" + isChecked + ")");
-		setListChoose2(isChecked, videoFiles);
-		setListChoose2(isChecked, photoFiles);
+		setListChoose(isChecked, videoFiles);
+		setListChoose(isChecked, photoFiles);
 	}
 
-	private void setListChoose2(boolean isChecked, List<MediaFile> list) {
+	private void setListChoose(boolean isChecked, List<MediaFile> list) {
 		UNLog.debug_print(0, TAG, "setListChoose()");
 		if (list != null && list.size() > 0) {
 			int size = list.size();
@@ -945,7 +945,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 	}
 
-	public void onChildClickConfirm2(int operate) {
+	public void onChildClickConfirm(int operate) {
 
 		UNLog.debug_print(0, TAG, "onChildClickConfirm(" + operate + ")");
 		adapter.setCheckable(false);
@@ -1005,8 +1005,8 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 						// A failed check leaves both edit mode and download mode, and no download
 						// thread is started.
 						showMessage(getResources().getString(R.string.big_file_storage_notenougth_download_fail), false);
-						setEditMode2(false);
-						setDownMode2(false);
+						setEditMode(false);
+						setDownMode(false);
 						return;
 				}
 			}
@@ -1031,11 +1031,11 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			return;
 		}
 
-		showDeleteLoadingView2();
+		showDeleteLoadingView();
 		uiHandler.sendEmptyMessage(4);// handle delete files
 	}
 
-	final void handleDeleteFiles2() {
+	final void handleDeleteFiles() {
 		UNLog.debug_print(0, TAG, "handleDeleteFiles()");
 
 		new Thread(new DeleteFilesRunnable(this)).start();
@@ -1043,7 +1043,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 
 	final void onDeleteFinished() {
 		UNLog.debug_print(0, TAG, "deleteOptEnd()");
-		dismissDeleteLoadingView2();
+		dismissDeleteLoadingView();
 
 		int size = selectedFiles.size();
 		if (selectedFiles != null && selectedFiles.size() > 0) {
@@ -1057,7 +1057,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 	}
 
-	private void showDeleteLoadingView2() {
+	private void showDeleteLoadingView() {
 		UNLog.debug_print(0, TAG, "showDeleteLoadingView()");
 		if (deleteLoadingDialog == null) {
 			deleteLoadingDialog = new LoadingDialog2(getActivity(), R.style.confirm_dialog);
@@ -1068,7 +1068,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		deleteLoadingDialog.setContent(getResources().getString(R.string.file_deleting));
 	}
 
-	private void dismissDeleteLoadingView2() {
+	private void dismissDeleteLoadingView() {
 		UNLog.debug_print(0, TAG, "dismissDeleteLoadingView()");
 		if (deleteLoadingDialog != null && deleteLoadingDialog.isShowing()) {
 			deleteLoadingDialog.dismiss();
@@ -1109,7 +1109,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	 * Enter photo view or video view for the latest file according to
 	 * name
 	 */
-	final void handleLatestFile2() {
+	final void handleLatestFile() {
 		UNLog.debug_print(0, TAG, "handleLatestFile()");
 		String firstCaptureName;
 		String firstVideoName = "";
@@ -1220,14 +1220,14 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	/**
 	 * Register a receiver for the refresh file list action.
 	 */
-	private void registerRefreshReceiver2() {
+	private void registerRefreshReceiver() {
 		UNLog.debug_print(0, TAG, "registerRefreshReceiver()");
 		refreshReceiver = new RefreshReceiver(this);
 		IntentFilter filter  = new IntentFilter(REFRESH_ACTION);
 		getActivity().registerReceiver(refreshReceiver, filter);
 	}
 
-	private void unregRefreshReceiver2() {
+	private void unregRefreshReceiver() {
 		UNLog.debug_print(0, TAG, "unregRefreshReceiver()");
 		if (refreshReceiver != null) {
 			getActivity().unregisterReceiver(refreshReceiver);
@@ -1291,7 +1291,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	public void downloadStartRtn(String filename) {
 		UNLog.debug_print(0, TAG, "downloadStartRtn() filename ==" +filename);
 		// Names containing "bmp" are thumbnail downloads. They leave downloading false, so
-		// fetching thumbnails never blocks refreshFileList2.
+		// fetching thumbnails never blocks refreshFileList.
 		if(!filename.contains("bmp")){
 			if(!downloading){
 				downloading = true;
@@ -1318,10 +1318,10 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		if(downloading){
 			downloading = false;
 		}
-		// Leaving download mode also clears both selection lists through setDownMode2.
-		setDownMode2(false);
+		// Leaving download mode also clears both selection lists through setDownMode.
+		setDownMode(false);
 	}
-	public void showWiFiChangeDialog2(){
+	public void showWiFiChangeDialog(){
 		UNLog.debug_print(0, TAG, "showWiFiChangeDialog()");
 		// No dialog is shown during a factory reset.
 		if(SCSettingActivity.factoryResetting){

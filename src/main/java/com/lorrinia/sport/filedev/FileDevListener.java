@@ -114,7 +114,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         UNLog.debug_print(0, TAG, "onResume");
         super.onResume();
         if (!CCGlobal.isOffLineMode) {
-            fileDevFragment.checkFileListState2();
+            fileDevFragment.checkFileListState();
             localFileFragment.requestListRefresh();
         }
     }
@@ -173,7 +173,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         UNLog.debug_print(0, TAG, "refresh()");
         if (!CCGlobal.isOffLineMode && fileDevFragment.getView() != null && !FileDevFragment.downloading) {
             startHandler.sendEmptyMessage(0);
-            fileDevFragment.handleRefreshFileList2();
+            fileDevFragment.handleRefreshFileList();
         }
         if (localFileFragment.getView() != null) {
             localFileFragment.requestListRefresh();
@@ -184,7 +184,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
     void handleItem(Fragment item) {
         UNLog.debug_print(0, TAG, "handleItem(" + item + ")");
         if (item == fileDevFragment) {
-            fileDevFragment.setEditMode2(false);
+            fileDevFragment.setEditMode(false);
         } else if (item == localFileFragment) {
             localFileFragment.setEditMode3(false);
         }
@@ -278,7 +278,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
 
     private void startEdit() {
         if (showingDevice) {
-            fileDevFragment.setEditMode2(true);
+            fileDevFragment.setEditMode(true);
             pendingItem = fileDevFragment;
         } else {
             localFileFragment.setEditMode3(true);
@@ -295,9 +295,9 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         allChosen = all;
         if (pendingItem == fileDevFragment) {
             if (all) {
-                fileDevFragment.chooseAllRtn2();
+                fileDevFragment.chooseAllRtn();
             } else {
-                fileDevFragment.disChooseAllRtn2();
+                fileDevFragment.disChooseAllRtn();
             }
         } else if (pendingItem == localFileFragment) {
             if (all) {
@@ -333,7 +333,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         optDialog.dismiss();
         toggleView.setSelected(false);
         if (pendingItem == fileDevFragment) {
-            fileDevFragment.onChildClickConfirm2(operate);
+            fileDevFragment.onChildClickConfirm(operate);
         } else if (pendingItem == localFileFragment) {
             localFileFragment.onChildClickConfirm3(operate);
         }

@@ -27,7 +27,7 @@ class FileHandler extends Handler {
     public void handleMessage(Message message) {
         switch (message.what) {
             case 0:
-                fragment.refreshFileList2();
+                fragment.refreshFileList();
                 break;
 
             case 1:
@@ -37,15 +37,15 @@ class FileHandler extends Handler {
                 break;
 
             case 2:
-                fragment.handleRefreshMsgCallBack2((IOCtrlReturnMsg) message.obj);
+                fragment.handleRefreshMsgCallBack((IOCtrlReturnMsg) message.obj);
                 break;
 
             case 3:
-                fragment.sendCmdGetDlUrl2((MediaFile) message.obj);
+                fragment.sendCmdGetDlUrl((MediaFile) message.obj);
                 break;
 
             case 4:
-                fragment.handleDeleteFiles2();
+                fragment.handleDeleteFiles();
                 break;
 
             case 5:
@@ -70,11 +70,11 @@ class FileHandler extends Handler {
                 break;
 
             case 9:
-                fragment.downloadSosFile2();
+                fragment.downloadSosFile();
                 break;
 
             case 10:
-                fragment.handleLatestFile2();
+                fragment.handleLatestFile();
                 break;
 
             case 11:

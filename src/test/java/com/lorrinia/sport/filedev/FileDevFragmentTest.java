@@ -433,7 +433,7 @@ public class FileDevFragmentTest {
         click(R.id.filedev_latest);
         Dialog loading = ShadowDialog.getLatestDialog();
         byte[] list = "garbage;".getBytes();
-        page.handleRefreshMsgCallBack2(new com.meltelin.un.tool.domain.IOCtrlReturnMsg(40998, java.nio.ByteBuffer.allocate(8 + list.length)
+        page.handleRefreshMsgCallBack(new com.meltelin.un.tool.domain.IOCtrlReturnMsg(40998, java.nio.ByteBuffer.allocate(8 + list.length)
                 .order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(0).putInt(1).put(list).array()));
         until("nothing to open", () -> !loading.isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
@@ -447,7 +447,7 @@ public class FileDevFragmentTest {
         opened.remove(0).pause().stop().destroy();
         CCGlobal.device = null;
         open();
-        page.setDownMode2(false); // as when a batch of downloads ends
+        page.setDownMode(false); // as when a batch of downloads ends
         assertEquals(0, ((List<?>) ReflectionHelpers.getStaticField(FileDevFragment.class, "selectedDownFiles")).size());
     }
 }
