@@ -162,7 +162,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
      */
     void onFilesDeleted() {
         UNLog.debug_print(0, TAG, "onFilesDeleted()");
-        localFileFragment.setEditMode3(false);
+        localFileFragment.setEditMode(false);
         if (fileDevFragment.adapter != null) {
             fileDevFragment.adapter.notifyDataSetChanged();
         }
@@ -186,7 +186,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         if (item == fileDevFragment) {
             fileDevFragment.setEditMode(false);
         } else if (item == localFileFragment) {
-            localFileFragment.setEditMode3(false);
+            localFileFragment.setEditMode(false);
         }
         endEditBar();
     }
@@ -281,7 +281,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
             fileDevFragment.setEditMode(true);
             pendingItem = fileDevFragment;
         } else {
-            localFileFragment.setEditMode3(true);
+            localFileFragment.setEditMode(true);
             pendingItem = localFileFragment;
         }
         editMode = true;
@@ -335,7 +335,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         if (pendingItem == fileDevFragment) {
             fileDevFragment.onChildClickConfirm(operate);
         } else if (pendingItem == localFileFragment) {
-            localFileFragment.onChildClickConfirm3(operate);
+            localFileFragment.onChildClickConfirm(operate);
         }
         endEditBar();
         editMode = false;

@@ -95,7 +95,7 @@ public class LocalFileFragment extends Fragment {
 		listView.setOnRefreshListener(new RefreshListener(this));
 		expandableListView = listView.getRefreshableView();
 		
-		initFileList2();
+		initFileList();
 		
 		adapter = new FileExpandableListAdapter(getActivity(), videoFiles, photoFiles);
 		expandableListView.setAdapter(adapter);
@@ -106,7 +106,7 @@ public class LocalFileFragment extends Fragment {
         // In offline mode the list fills at once. Otherwise it stays empty until a refresh message
         // arrives.
         if (CCGlobal.isOffLineMode)
-        	refreshListView2();
+        	refreshListView();
         
 		return root;
 	}
@@ -129,7 +129,7 @@ public class LocalFileFragment extends Fragment {
         super.onDestroy();
     }
 	
-	private void initFileList2() {
+	private void initFileList() {
 		UNLog.debug_print(0, LOG_TAG, "initFileList()");
 		if (videoFiles == null) {
 			videoFiles = new ArrayList<MediaFile>();
@@ -144,7 +144,7 @@ public class LocalFileFragment extends Fragment {
 		}
 	}
 	
-	private void refreshSizeBar3() {
+	private void refreshSizeBar() {
 		UNLog.debug_print(0, LOG_TAG, "refreshSizeBar()");
 		sizeLeftView.setText(getAvailableSizeText());
 		sizeTotalView.setText(getTotalSizeText());
@@ -159,7 +159,7 @@ public class LocalFileFragment extends Fragment {
 		StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
 		long blockSize = stat.getBlockSize();
 		long totalBlocks = stat.getBlockCount();
-		// Stored for refreshSizeBar3's percentage.
+		// Stored for refreshSizeBar's percentage.
 		totalBytes = blockSize * totalBlocks;
 		return Formatter.formatFileSize(getActivity(), totalBlocks * blockSize);
 	}
@@ -210,14 +210,14 @@ public class LocalFileFragment extends Fragment {
 		handler.sendEmptyMessage(OPERATION_REFRESH);
 	}
 	
-	public void refreshListView2() {
+	public void refreshListView() {
 		UNLog.debug_print(0, LOG_TAG, "refreshListView()");
 		
 		// The lists are emptied and the adapter notified before scanning, so old entries vanish
 		// even when nothing is found.
-		initFileList2();
+		initFileList();
 		adapter.notifyDataSetChanged();
-		refreshSizeBar3();
+		refreshSizeBar();
 		// With no device the lists stay empty and the scan is retried every 1000 ms until
 		// CCGlobal.device is set.
 		if (CCGlobal.device == null) {
@@ -297,7 +297,7 @@ public class LocalFileFragment extends Fragment {
 	/**
 	 * Leaving edit mode clears every editing flag and empties the selection.
 	 */
-	public void setEditMode3(boolean isEdit) {
+	public void setEditMode(boolean isEdit) {
 		if (isEdit) {
 			adapter.setCheckable(isEdit);
 		} else {
@@ -316,10 +316,10 @@ public class LocalFileFragment extends Fragment {
 	}
 
 	/**
-	 * i is the child position, passed as the start index within the clicked file's own list.
+	 * childPosition is passed on as the start index within the clicked file's own list.
 	 * Anything not of type 0 opens in the video player.
 	 */
-	void handleChildClick(boolean checkable, MediaFile file, int i) {
+	void handleChildClick(boolean checkable, MediaFile file, int childPosition) {
 		UNLog.debug_print(0, LOG_TAG, "onChildClickOpt --- isEditMode is " + checkable);
 
 		if (!checkable) {
@@ -352,7 +352,7 @@ public class LocalFileFragment extends Fragment {
 			if (paths != null && paths.length > 0) {
 				intent.putExtra("param_names", names);
 				intent.putExtra("param_urls", paths);
-				intent.putExtra("param_index", i);
+				intent.putExtra("param_index", childPosition);
 				startActivity(intent);
 			}
 		} else {
@@ -382,7 +382,7 @@ public class LocalFileFragment extends Fragment {
 	/**
 	 * 0 deletes and 1 shares. Checkable mode is switched off first for any value.
 	 */
-	public void onChildClickConfirm3(int opt) {
+	public void onChildClickConfirm(int opt) {
 		UNLog.debug_print(0, LOG_TAG, "onChildClickConfirm("+opt+")");
 		adapter.setCheckable(false);
 		adapter.notifyDataSetChanged();
@@ -401,7 +401,7 @@ public class LocalFileFragment extends Fragment {
 		if (selectedFiles != null && selectedFiles.size() > 0) {
 			// The dialog is shown before the delete message is posted, so it is visible while the
 			// files are removed.
-			showDeleteLoadingView3();
+			showDeleteLoadingView();
 			handler.sendEmptyMessage(OPERATION_DELETE);
 		} else {
 			UNLog.debug_print(0, LOG_TAG, "deleteOpt() count == 0");
@@ -435,7 +435,7 @@ public class LocalFileFragment extends Fragment {
 
 	final void onDeleteFinished() {
 		UNLog.debug_print(0, LOG_TAG, "deleteOptEnd()");
-		dismissDeleteLoadingView3();
+		dismissDeleteLoadingView();
 		Toaster.show(getActivity(), getResources().getString(R.string.file_delete_ok), true);
 		// The list reloads 1000 ms later rather than at once.
 		handler.sendEmptyMessageDelayed(OPERATION_REFRESH, 1000);
@@ -535,14 +535,14 @@ public class LocalFileFragment extends Fragment {
 
 	private void setAllChoose(boolean isCheck) {
 		UNLog.debug_print(0, LOG_TAG, "setAllFileListChoose("+isCheck+")");
-		setListChoose3(isCheck, videoFiles);
-		setListChoose3(isCheck, photoFiles);
+		setListChoose(isCheck, videoFiles);
+		setListChoose(isCheck, photoFiles);
 	}
 
 	/**
 	 * selectedFiles must already be non-null when isCheck is true. chooseAll guarantees this.
 	 */
-	private void setListChoose3(boolean isCheck, List<MediaFile> files) {
+	private void setListChoose(boolean isCheck, List<MediaFile> files) {
 		UNLog.debug_print(0, LOG_TAG, "setListChoose()");
 					
 		if (files != null && files.size() > 0) {
@@ -559,7 +559,7 @@ public class LocalFileFragment extends Fragment {
 		}
 	}
 
-	private void showDeleteLoadingView3() {
+	private void showDeleteLoadingView() {
 		UNLog.debug_print(0, LOG_TAG, "showDeleteLoadingView()");
 		// Created once and reused for later deletes.
 		if (deleteDialog == null) {
@@ -570,7 +570,7 @@ public class LocalFileFragment extends Fragment {
 		deleteDialog.setContent(getResources().getString(R.string.file_deleting));
 	}
 	
-	private void dismissDeleteLoadingView3() {
+	private void dismissDeleteLoadingView() {
 		UNLog.debug_print(0, LOG_TAG, "dismissDeleteLoadingView()");
 		if (deleteDialog != null && deleteDialog.isShowing()) {
 			deleteDialog.dismiss();

@@ -18,7 +18,7 @@ import android.os.Message;
         // Senders must use what codes 0, 1 or 2; any other code is ignored.
         switch (msg.what) {
             case 0:
-                owner.refreshListView2();
+                owner.refreshListView();
                 break;
             case 1:
                 owner.deleteSelectedFiles();
