@@ -24,7 +24,7 @@ class ActivityCallback
         // state, false.
         fragment.handleItem(fragment.pendingItem);
         fragment.editMode = false;
-        EventBus.getDefault().post(new ItemState(Boolean.valueOf(fragment.editMode)));
+        EventBus.getDefault().post(new ItemState(fragment.editMode));
     }
 
     @Override

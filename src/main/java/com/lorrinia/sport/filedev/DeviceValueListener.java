@@ -10,12 +10,12 @@ class DeviceValueListener implements PortraitSetDialog.ValueChangeListener {
         owner=f;
     }
     @Override
-    public void onValuesChanged(int id, int value) {
+    public void onValuesChanged(int value, int cmdTag) {
         // Posts the change as what 4, so SettingHandler calls applyValue on the handler's thread.
         Message msg = owner.handler.obtainMessage();
         msg.what = 4;
-        msg.arg1 = id;
-        msg.arg2 = value;
+        msg.arg1 = value;
+        msg.arg2 = cmdTag;
         owner.handler.sendMessage(msg);
     }
 }

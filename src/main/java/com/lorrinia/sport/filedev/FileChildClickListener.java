@@ -15,18 +15,17 @@ class FileChildClickListener
     }
 
     @Override
-    public boolean onChildClick(ExpandableListView expandablelistview, View view, int i, int j, long l) {
+    public boolean onChildClick(ExpandableListView parent, View view, int groupPosition, int childPosition, long id) {
         UNLog.debug_print(3, "SCFileDevFragment", (new StringBuilder("the main Thread is ")).append(Thread.currentThread()).toString());
-        // i is the group and j the child index. A null child is only logged, and nothing is
-        // opened.
-        MediaFile filelistinfo = (MediaFile) fragment.adapter.getChild(i, j);
-        if (filelistinfo != null) {
-            UNLog.debug_print(0, "SCFileDevFragment", (new StringBuilder("Local File onclick groupid = ")).append(i).append(" childid = ").append(j).append(" name = ").append(filelistinfo.getName()).toString());
-            // The mode and the downloading flag are read at click time. The child index j is
+        // A null child is only logged, and nothing is opened.
+        MediaFile file = (MediaFile) fragment.adapter.getChild(groupPosition, childPosition);
+        if (file != null) {
+            UNLog.debug_print(0, "SCFileDevFragment", (new StringBuilder("Local File onclick groupid = ")).append(groupPosition).append(" childid = ").append(childPosition).append(" name = ").append(file.getName()).toString());
+            // The mode and the downloading flag are read at click time. The child position is
             // passed, not a flat list position.
-            fragment.onChildClickOpt(fragment.adapter.isCheckable(), FileDevFragment.downloading, filelistinfo, j);
+            fragment.onChildClickOpt(fragment.adapter.isCheckable(), FileDevFragment.downloading, file, childPosition);
         } else {
-            UNLog.debug_print(3, "SCFileDevFragment", (new StringBuilder("onChildClick() return file == null!")).toString());
+            UNLog.debug_print(3, "SCFileDevFragment", "onChildClick() return file == null!");
         }
         // Returning false leaves the click unconsumed by this listener.
         return false;

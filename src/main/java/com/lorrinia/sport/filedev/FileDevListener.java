@@ -288,7 +288,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         selectedCount = 0;
         allChosen = false;
         updateBar();
-        EventBus.getDefault().post(new ItemState(Boolean.valueOf(editMode)));
+        EventBus.getDefault().post(new ItemState(editMode));
     }
 
     private void chooseAll(boolean all) {
@@ -339,7 +339,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         }
         endEditBar();
         editMode = false;
-        EventBus.getDefault().post(new ItemState(Boolean.valueOf(editMode)));
+        EventBus.getDefault().post(new ItemState(editMode));
     }
 
     private void endEditBar() {

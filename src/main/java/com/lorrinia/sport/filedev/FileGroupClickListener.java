@@ -12,7 +12,7 @@ class FileGroupClickListener
     }
 
     @Override
-    public boolean onGroupClick(ExpandableListView expandablelistview, View view, int i, long l) {
+    public boolean onGroupClick(ExpandableListView parent, View view, int groupPosition, long id) {
         // Returning true consumes every group click, so tapping a group never expands or collapses
         // it.
         return true;

@@ -13,7 +13,7 @@ class FileRefreshListener
     }
 
     @Override
-    public void onRefresh(PullToRefreshBase<ExpandableListView> phlistview) {
+    public void onRefresh(PullToRefreshBase<ExpandableListView> refreshView) {
         // A new UpdateDataTask is created on each pull, because an AsyncTask instance can be
         // executed only once.
         fragment.new UpdateDataTask().execute(new Void[0]);

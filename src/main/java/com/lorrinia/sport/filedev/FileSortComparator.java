@@ -13,8 +13,8 @@ class FileSortComparator implements Comparator {
 	}
 	
 	@Override
-	public int compare(Object object1, Object object2) {
-		return compareFiles((File) object1, (File) object2);
+	public int compare(Object first, Object second) {
+		return compareFiles((File) first, (File) second);
 	}
 	
 	/**

@@ -33,22 +33,22 @@ class PhotoPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public CharSequence getPageTitle(int i) {
-        return fragment.titles[i];
+    public CharSequence getPageTitle(int position) {
+        return fragment.titles[position];
     }
 
     @Override
-    public Object instantiateItem(ViewGroup viewgroup, int i) {
+    public Object instantiateItem(ViewGroup container, int position) {
         // Position 0 is the photo page and every other position the video page. Only that page is
         // added, and destroyItem removes it.
-        View page = i != 0 ? new VideoPager(viewgroup.getContext()).getRootView()
-                : new PhotoPager(viewgroup.getContext()).getRootView();
-        viewgroup.addView(page);
+        View page = position != 0 ? new VideoPager(container.getContext()).getRootView()
+                : new PhotoPager(container.getContext()).getRootView();
+        container.addView(page);
         return page;
     }
 
     @Override
-    public void destroyItem(ViewGroup viewgroup, int i, Object obj) {
-        viewgroup.removeView((View) obj);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 }

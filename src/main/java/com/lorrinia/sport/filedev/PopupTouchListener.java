@@ -17,7 +17,7 @@ class PopupTouchListener
 
     @Override
     public boolean onTouch(View view, MotionEvent motionevent) {
-        Log.i("devuser", (new StringBuilder("onTouch : ")).toString());
+        Log.i("devuser", "onTouch : ");
         // 返回false不拦截touch事件，PopupWindow才能处理外部点击
         return false;
     }

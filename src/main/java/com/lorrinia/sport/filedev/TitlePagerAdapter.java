@@ -18,9 +18,9 @@ class TitlePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View arg0, Object arg1) {
+    public boolean isViewFromObject(View view, Object object) {
         // A page's key object is the root view returned by instantiateItem.
-        return arg0==arg1;
+        return view==object;
     }
 
     @Override//此方法，可根据option选择，决定是否重写。
