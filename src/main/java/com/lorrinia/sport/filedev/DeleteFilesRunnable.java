@@ -24,16 +24,16 @@ class DeleteFilesRunnable
 
     @Override
     public void run() {
-        int i = fragment.selectedFiles.size();
-        UNLog.debug_print(0, "SCFileDevFragment", (new StringBuilder("handleDeleteFiles() size = ")).append(i).toString());
-        for (int j = 0; j < i; j++) {
-            MediaFile filelistinfo = (MediaFile) fragment.selectedFiles.get(j);
+        int count = fragment.selectedFiles.size();
+        UNLog.debug_print(0, "SCFileDevFragment", (new StringBuilder("handleDeleteFiles() size = ")).append(count).toString());
+        for (int j = 0; j < count; j++) {
+            MediaFile filelistinfo = fragment.selectedFiles.get(j);
             try {
-                byte abyte0[] = filelistinfo.getLocation().getBytes("UTF-8");
+                byte location[] = filelistinfo.getLocation().getBytes("UTF-8");
                 // The payload is the UTF-8 bytes of getLocation(), packed by AW_cdr_handle_file
                 // and sized by its total size.
-                IOCtrlMessage iogtrlmessage = new IOCtrlMessage(CCGlobal.device.getSid(), 41004, UNIOCtrlDefs.AW_cdr_handle_file.combindContent(abyte0), UNIOCtrlDefs.AW_cdr_handle_file.getTotalSize());
-                fragment.queueIOCtrlMessage(iogtrlmessage);
+                IOCtrlMessage message = new IOCtrlMessage(CCGlobal.device.getSid(), 41004, UNIOCtrlDefs.AW_cdr_handle_file.combindContent(location), UNIOCtrlDefs.AW_cdr_handle_file.getTotalSize());
+                fragment.queueIOCtrlMessage(message);
                 try {
                     // Spaces queued commands 50 ms apart, so 20 files take about 1 s here. An
                     // interrupt is only printed, and the loop continues.
@@ -47,13 +47,13 @@ class DeleteFilesRunnable
                 // An encoding failure also skips the local deletion for that file.
                 continue;
             }
-            String s = (new StringBuilder()).append(CCGlobal.MEDIA_DIR).append("/").append(filelistinfo.getName()).toString();
-            File file = new File(s);
+            String mediaPath = (new StringBuilder()).append(CCGlobal.MEDIA_DIR).append("/").append(filelistinfo.getName()).toString();
+            File file = new File(mediaPath);
             // A local file is deleted only when it is absent from MEDIA_DIR, and then only its
             // DOWNLOAD_DIR copy.
             if (!file.exists()) {
-                String s1 = (new StringBuilder()).append(CCGlobal.DOWNLOAD_DIR).append("/").append(filelistinfo.getName()).toString();
-                file = new File(s1);
+                String downloadPath = (new StringBuilder()).append(CCGlobal.DOWNLOAD_DIR).append("/").append(filelistinfo.getName()).toString();
+                file = new File(downloadPath);
                 // The name must resolve inside DOWNLOAD_DIR, as checked by isInDir.
                 if (file.exists() && isInDir(CCGlobal.DOWNLOAD_DIR, filelistinfo.getName()))
                     file.delete();

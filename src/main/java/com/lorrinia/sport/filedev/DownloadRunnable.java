@@ -24,16 +24,16 @@ class DownloadRunnable
 
     @Override
     public void run() {
-        long l;
-        int i;
+        long freeBytes;
+        int count;
         // 预览只在第一次开始下载时停止
         boolean previewStopped = false;
         // The size is read once, so the list must not shrink while this runs or get(j) throws.
-        i = fragment.selectedFiles.size();
-        // l is a byte count. A queued file's size stays taken off it for the files that follow.
-        l = LocalFileFragment.availableBytes;
-        for (int j = 0; j < i; j++) {
-            MediaFile filelistinfo = (MediaFile) fragment.selectedFiles.get(j);
+        count = fragment.selectedFiles.size();
+        // A queued file's size stays taken off freeBytes for the files that follow.
+        freeBytes = LocalFileFragment.availableBytes;
+        for (int j = 0; j < count; j++) {
+            MediaFile filelistinfo = fragment.selectedFiles.get(j);
             filelistinfo.setEditing(false);
             // The name must resolve inside both DOWNLOAD_DIR and MEDIA_DIR. A name such as "../x"
             // is unchecked and skipped.
@@ -43,51 +43,51 @@ class DownloadRunnable
                 continue;
             }
             filelistinfo.setChecked(true);
-            String path = (new StringBuilder()).append(CCGlobal.DOWNLOAD_DIR).append("/").append(filelistinfo.getName()).toString();
-            String path2 = (new StringBuilder()).append(CCGlobal.MEDIA_DIR).append("/").append(filelistinfo.getName()).toString();
-            File file = new File(path2);
+            String downloadPath = (new StringBuilder()).append(CCGlobal.DOWNLOAD_DIR).append("/").append(filelistinfo.getName()).toString();
+            String mediaPath = (new StringBuilder()).append(CCGlobal.MEDIA_DIR).append("/").append(filelistinfo.getName()).toString();
+            File file = new File(mediaPath);
             // Already present in the media dir, so only a message is shown, with no copy and no
             // download.
             if (file.exists()) {
                 UNLog.debug_print(0, "SCFileDevFragment", (new StringBuilder()).append(filelistinfo.getName()).append(" has downloaded in media path!").toString());
                 filelistinfo.setEditing(false);
-                String s1 = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.getResources().getString(R.string.file_has_download)).toString();
-                fragment.showMessage(s1, true);
+                String presentMessage = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.getResources().getString(R.string.file_has_download)).toString();
+                fragment.showMessage(presentMessage, true);
                 filelistinfo.setChecked(false);
             } else {
-                File file1 = new File(path);
-                if (file1.exists()) {
+                File downloadFile = new File(downloadPath);
+                if (downloadFile.exists()) {
                     UNLog.debug_print(0, "SCFileDevFragment", (new StringBuilder()).append(filelistinfo.getName()).append(" has downloaded in download path!").toString());
                     // A copy in the download dir is copied into the media dir instead of fetched
                     // again.
-                    boolean flag = CCGlobal.copyFile(path, path2, true);
-                    String s;
-                    if (flag) {
+                    boolean copied = CCGlobal.copyFile(downloadPath, mediaPath, true);
+                    String resultMessage;
+                    if (copied) {
                         UNLog.debug_print(0, "SCFileDevFragment", (new StringBuilder()).append(filelistinfo.getName()).append(" copy to media path successfully!").toString());
                     } else {
                         UNLog.debug_print(0, "SCFileDevFragment", (new StringBuilder()).append(filelistinfo.getName()).append(" copy to media path fail!").toString());
                     }
-                    if (!flag) {
-                        s = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.getResources().getString(R.string.file_download_fail)).toString();
+                    if (!copied) {
+                        resultMessage = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.getResources().getString(R.string.file_download_fail)).toString();
                     } else {
-                        s = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.getResources().getString(R.string.file_download_success)).toString();
+                        resultMessage = (new StringBuilder()).append(filelistinfo.getName()).append(fragment.getResources().getString(R.string.file_download_success)).toString();
                     }
-                    fragment.showMessage(s, flag);
+                    fragment.showMessage(resultMessage, copied);
                     // Message 8 makes FileHandler call notifyDataSetChanged on the handler's
                     // thread.
                     fragment.uiHandler.sendEmptyMessage(8);
                     fragment.listener.onDownloadFinished();
                     filelistinfo.setChecked(false);
                 } else {
-                    l -= filelistinfo.getSize();
-                    // Example: 550 MiB free and a 50 MiB file leave l = 500 MiB, so k = 500 and
-                    // the download proceeds. With 110 MiB free, k = 60 and the file is refused.
-                    int k = (int) (l / 0x400L / 0x400L);
-                    if (k <= 100) {
+                    freeBytes -= filelistinfo.getSize();
+                    // Example: 550 MiB free and a 50 MiB file leave 500 MiB, so freeMiB = 500 and the
+                    // download proceeds. With 110 MiB free, freeMiB = 60 and the file is refused.
+                    int freeMiB = (int) (freeBytes / 0x400L / 0x400L);
+                    if (freeMiB <= 100) {
                         UNLog.debug_print(3, "SCFileDevFragment", (new StringBuilder("downloadfile:")).append(filelistinfo.getName()).append(" TOO BIG!").toString());
-                        l += filelistinfo.getSize();
-                        String s2 = fragment.getResources().getString(R.string.big_file_storage_notenougth_download_fail);
-                        fragment.showMessage(s2, false);
+                        freeBytes += filelistinfo.getSize();
+                        String spaceMessage = fragment.getResources().getString(R.string.big_file_storage_notenougth_download_fail);
+                        fragment.showMessage(spaceMessage, false);
                     } else {
                         UNDLFile dlFile = new UNDLFile(filelistinfo.getName(), filelistinfo.getUrl(), CCGlobal.MEDIA_DIR, filelistinfo.getSize());
                         UNDLTool.getInstance().downloadFile(dlFile);
