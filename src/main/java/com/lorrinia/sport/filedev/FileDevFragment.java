@@ -75,7 +75,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	private boolean waitingBaseUrl = false;
 	private boolean latestPending = false;
 
-	private SimpleLoadingDialog latestLoadingDialog;// loading for PHOTOVIEW,PLAYVIDEO using.
+	private SimpleLoadingDialog latestLoadingDialog;// loading while the latest file is opened.
 	private LoadingDialog2 deleteLoadingDialog;// loading for deleting.
 	ConfirmDialog wifiChangeDialog;
 	private BroadcastReceiver refreshReceiver;// receiver for refresh list broadcasts.
@@ -83,7 +83,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	private int fileCount;
 	private String baseUrl;
 	/**
-	 * For combind the AW_cdr_get_file_list if the file_list is too long
+	 * Parts of a file list too long for one AW_cdr_get_file_list reply, joined when the last arrives
 	 */
 	private ArrayList<UNIOCtrlDefs.AW_cdr_get_file_list> fileListParts;
 	public void setListener(FileDevListener lis){
@@ -257,8 +257,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				emptyView.setVisibility(View.GONE);
 			}
 
-			sendCmdGetFileList();// TFCard changed notify to refresh file list
-									// automatic.
+			sendCmdGetFileList();// a TF card is in: the file list is refreshed
 		}
 
 		refreshSizeBar();
@@ -470,15 +469,13 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			return;
 		}
 		waitingBaseUrl = false;
-		String tmp[] = baseUrl.split("/");
 		this.baseUrl = baseUrl.substring(0, baseUrl.lastIndexOf("/"));
 		UNLog.debug_print(0, TAG, "getBaseUrlRtn() baseUrl = " +  this.baseUrl);
 		refreshListUrl();
 	}
 
 	/**
-	 * refreshListUrl() after requestBaseUrl(); urls must be same as names,or not
-	 * matched.
+	 * Sets each file's URL from baseUrl and its location, so it must run after requestBaseUrl().
 	 */
 	private void refreshListUrl() {
 		UNLog.debug_print(0, TAG, "refreshListUrl()");
@@ -670,8 +667,8 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				
 				UNLog.debug_print(0, TAG," path  ==" +path);
 				 
-				UNDLFile  befilename = new UNDLFile(mfile.getName(),url,path,0);
-				UNDLTool.getInstance().downloadFile(befilename);
+				UNDLFile  thumbFile = new UNDLFile(mfile.getName(),url,path,0);
+				UNDLTool.getInstance().downloadFile(thumbFile);
 				break;
 			case 41050:// TF card inserted
 				showMessage(getResources().getString(R.string.tfcard_inserted),true);
@@ -733,7 +730,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	}
 
 	/**
-	 * Check and play the video then
+	 * Opens the clicked file in its viewer, or in edit mode selects or deselects it.
 	 */
 	void onChildClickOpt(boolean adapterMode, Boolean downloading, MediaFile file, int childPosition) {
 		UNLog.debug_print(0, TAG, "onChildClickOpt  childPosition == " + childPosition);
@@ -792,11 +789,11 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				}
 			}
 			
-			//if urls is a illegal
+			//nothing to open
 			if(paths==null||paths.length<=0){
 				return ;
 			}
-			//to let the play details to know which is selected
+			//the viewer starts at the clicked file
 			intent.putExtra("param_names", names);
 			intent.putExtra("param_urls", paths);
 			// childPosition is used as an index into names and paths, so it must index the same
@@ -845,8 +842,6 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			selectedDownFiles = new ArrayList<MediaFile>();
 		}
 		
-		if (listener.getEditMode() == 3) {
-		}
 		// Each click toggles the file in and out of both selectedFiles and selectedDownFiles,
 		// keeping the two lists in step.
 		if (file.isEditing()) {
@@ -894,7 +889,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	}
 
 	/**
-	 * All choosed under edit mode.
+	 * Selects all files in edit mode.
 	 */
 	public void chooseAllRtn() {
 		UNLog.debug_print(0, TAG, "chooseAllRtn()");
@@ -1128,10 +1123,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		if (firstCaptureName.compareTo(firstVideoName) > 0) {
 			UNLog.debug_print(0, TAG, "handleLatestFile() compared find latest capture file");
 			resetLatestState();
-			onChildClickOpt(false, false, photoFiles.get(0), 0);// find the
-																// photos to
-																// that view it
-																// as fullscreen
+			onChildClickOpt(false, false, photoFiles.get(0), 0);// the photo opens full screen
 		} else if (isListEmpty(videoFiles)) {
 			resetLatestState();
 		} else {
@@ -1147,8 +1139,6 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	}
 
 	private void finishLatestLoad() {
-		if (AppState.active) {
-		}
 		resetLatestState();
 	}
 
@@ -1311,7 +1301,6 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		UNLog.debug_print(0, TAG, "handleDownLoadAllfile");
 		// Only non-thumbnail batches schedule message 11 after 1.5 s and restart preview.
 		if(!filename.contains("bmp")){
-			uiHandler.obtainMessage().what = 11;
 			uiHandler.sendEmptyMessageDelayed(11, 1500);
 			sendCmdStartPreview();
 		}
