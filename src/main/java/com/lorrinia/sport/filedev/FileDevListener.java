@@ -127,14 +127,6 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         super.onDestroyView();
     }
 
-    /** 0 = not editing, 1 = editing the camera's files, 2 = editing the phone's files. */
-    int getEditMode() {
-        if (!editMode) {
-            return 0;
-        }
-        return showingDevice ? 1 : 2;
-    }
-
     void onSelectionChanged(int count, boolean all) {
         UNLog.debug_print(0, TAG, "onSelectionChanged(" + count + "," + all + ")");
         selectedCount = count;
