@@ -35,14 +35,14 @@ public abstract class BaseFragment extends Fragment {
             rootView=inflater.inflate(R.layout.fragment_base, container, false);
             RelativeLayout backgroundRl = (RelativeLayout) rootView.findViewById(R.id.titlr_background);
             TextView titleTv = (TextView) rootView.findViewById(R.id.fragment_base_title_tv);
-            ImageView look_rightTitleIv = (ImageView) rootView.findViewById(R.id.fragment_base_right_title_iv);
-            ImageView look_leftTitleIv = (ImageView) rootView.findViewById(R.id.fragment_base_left_title_iv);
-            ImageView Look = (ImageView) rootView.findViewById(R.id.iv_look);
+            ImageView rightButton = (ImageView) rootView.findViewById(R.id.fragment_base_right_title_iv);
+            ImageView settingButton = (ImageView) rootView.findViewById(R.id.fragment_base_left_title_iv);
+            ImageView leftButton = (ImageView) rootView.findViewById(R.id.iv_look);
             ViewGroup childContainer = (ViewGroup) rootView.findViewById(R.id.base_fragment_child_container);
             // With attachToRoot true, the layout is added to childContainer and the call returns
             // childContainer, not the child layout's own root.
             View childView = inflater.inflate(getLayoutId(), childContainer, true);
-            initViews(Look,titleTv,look_rightTitleIv,look_leftTitleIv,childView,backgroundRl);
+            initViews(leftButton,titleTv,rightButton,settingButton,childView,backgroundRl);
 
         }
 
@@ -54,7 +54,7 @@ public abstract class BaseFragment extends Fragment {
      * Called once per instance, after the child layout is inflated, with the title-bar views from
      * fragment_base.
      */
-    protected abstract void initViews(ImageView look, TextView titleTv, ImageView look_rightTitleIv, ImageView look_leftTitleIv, View childView,RelativeLayout notifyBg);
+    protected abstract void initViews(ImageView leftButton, TextView titleTv, ImageView rightButton, ImageView settingButton, View childView,RelativeLayout titleBackground);
 
     protected abstract int getLayoutId ();
 

@@ -45,8 +45,8 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
     }
 
     @Override
-    protected void initViews(ImageView btn_left_title, TextView txt_left_title, ImageView btn_right_title,
-                             ImageView btn_right_title2, View root, RelativeLayout title_rl) {
+    protected void initViews(ImageView leftBtn, TextView centerTitle, ImageView rightBtn,
+                             ImageView settingView, View root, RelativeLayout backView) {
         // showPopupWindow inflates with this context, so it must not be called before initViews
         // has run.
         context = getActivity();
@@ -55,14 +55,14 @@ public class PhotoFragment extends BaseFragment implements View.OnClickListener 
         tabIndicator = (TabPageIndicator) root.findViewById(R.id.news_tpi);
 
         //设置数据
-        btn_right_title.setVisibility(View.GONE);
-        btn_right_title2.setVisibility(View.GONE);
-        btn_left_title.setVisibility(View.GONE);
-        txt_left_title.setText("媒体库");
+        rightBtn.setVisibility(View.GONE);
+        settingView.setVisibility(View.GONE);
+        leftBtn.setVisibility(View.GONE);
+        centerTitle.setText("媒体库");
 
         //控件事件监听
-        btn_right_title.setOnClickListener(this);
-        btn_right_title2.setOnClickListener(this);
+        rightBtn.setOnClickListener(this);
+        settingView.setOnClickListener(this);
 
         // The adapter must be set before the indicator is linked below, because the indicator
         // builds its tabs from the pager's adapter.
