@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.lorrinia.sport.R;
+import com.lorrinia.sport.activity.SCSettingActivity;
 import com.lorrinia.sport.activity.SCWiFiPwdSetActivity;
 import com.lorrinia.sport.widget.ConfirmDialog;
 import com.lorrinia.sport.widget.Toaster;
@@ -111,9 +112,9 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
             owner.optionDialog.setOptions(owner.getResources().getString(R.string.setting_group_2_3),
                     options,41040,select);
         }else if(groupPosition == 2 && childPosition == 5) {//Wi-Fi密码
-            // Request code 1001 identifies this screen's result when it returns to the fragment.
+            // The request code marks this screen's result for the fragment's onActivityResult.
             Intent intent=new Intent(owner.getActivity(),SCWiFiPwdSetActivity.class);
-            owner.startActivityForResult(intent,1001);
+            owner.startActivityForResult(intent,SCSettingActivity.REQUEST_CODE_WIFI_SET);
         }else if(groupPosition == 2 && childPosition == 6){//恢复成出厂设置
             owner.showResetDialog();
         }else if(groupPosition == 2 && childPosition == 9){//水印
