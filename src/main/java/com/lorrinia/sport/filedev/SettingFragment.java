@@ -180,7 +180,7 @@ public class SettingFragment extends Fragment {
         }
         resetDialog.show();
         resetDialog.setTitle(resources.getString(R.string.setting_sure_reset_device));
-        resetDialog.setConfirmClickListener(new DismissAndRefreshListener(this));
+        resetDialog.setConfirmClickListener(new DismissAndResetListener(this));
     }
 
     /** Row 3:0. */
@@ -306,7 +306,7 @@ public class SettingFragment extends Fragment {
     }
 
     /** Message 2: the camera's Wi-Fi is off now; it is no longer ready. */
-    void onConnected() {
+    void onWifiClosed() {
         dismissLoading();
         CCGlobal.isInitDevice = false;
     }

@@ -26,9 +26,9 @@ class SettingHandler extends Handler {
             case 1:
                 UNTool.getInstance().sendIOCtrlMsg((IOCtrlMessage)msg.obj);
                 break;
-            // onConnected runs before refresh, so the refresh sees the new connection.
+            // The loading dialog closes, and the camera counts as not ready, before refresh leaves.
             case 2:
-                owner.onConnected();
+                owner.onWifiClosed();
                 owner.refresh();
                 break;
             case 3:

@@ -2,9 +2,9 @@ package com.lorrinia.sport.filedev;
 
 import android.view.View;
 
-class DismissAndRefreshListener implements View.OnClickListener {
+class DismissAndResetListener implements View.OnClickListener {
     final SettingFragment owner;
-    DismissAndRefreshListener(SettingFragment f){
+    DismissAndResetListener(SettingFragment f){
         owner=f;
     }
     @Override
