@@ -302,15 +302,15 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		queueIOCtrlMessage(msg);
 	}
 
-	private void sendIOCtrlCmd(int ioCmd, int actionResId) {
-		UNLog.debug_print(0, TAG, "sendIOCtrlMsgToDevs" + ioCmd + "," + actionResId + ")");
+	private void sendIOCtrlCmd(int ioCmd, int value) {
+		UNLog.debug_print(0, TAG, "sendIOCtrlMsgToDevs" + ioCmd + "," + value + ")");
 
 		// check dev state
 		if (CCGlobal.device == null) {
 			UNLog.debug_print(3, TAG, "sendIOCtrlMsgToDevs() device == null");
 			return;
 		}
-		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.getSid(), ioCmd, UNIOCtrlDefs.AW_cdr_set_cmd.combindContent(actionResId), UNIOCtrlDefs.AW_cdr_set_cmd.getTotalSize());
+		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.getSid(), ioCmd, UNIOCtrlDefs.AW_cdr_set_cmd.combindContent(value), UNIOCtrlDefs.AW_cdr_set_cmd.getTotalSize());
 		queueIOCtrlMessage(msg);
 	}
 
@@ -398,21 +398,21 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		// becomes index 0 of its list; handleLatestFile treats index 0 as the newest file and
 		// depends on this order.
 		for (int i = files.length - 1; i >= 0; i--) {
-			String sfile = files[i];
+			String entry = files[i];
 			// Each entry must look like "name:size", for example "a.jpeg:456". Blank entries and
 			// entries without a colon are skipped, and only the first two colon-separated parts
 			// are used.
-			if(!sfile.contains(":") || "".equals(sfile)){// the files[i] is not like "a.jpeg:456"
+			if(!entry.contains(":") || "".equals(entry)){// the files[i] is not like "a.jpeg:456"
 				continue;
 			}
-			String[] tmpfile = sfile.split(":");
-			if(tmpfile.length < 2){
+			String[] parts = entry.split(":");
+			if(parts.length < 2){
 				continue;
 			}
-			String name = tmpfile[0];
+			String name = parts[0];
 			// The size must parse as a long, or Long.parseLong throws NumberFormatException out of
 			// this method.
-			long size = Long.parseLong(tmpfile[1]);
+			long size = Long.parseLong(parts[1]);
 			MediaFile file = new MediaFile(name);
 			file.setSize(size);
 			
@@ -459,17 +459,17 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	/**
 	 * Take the base url from the returned file url.
 	 * 
-	 * @param baseUrl
+	 * @param fileUrl
 	 */
-	private void handleBaseUrlResp(String baseUrl) {
-		UNLog.debug_print(0, TAG, "getBaseUrlRtn(" + baseUrl + ")");
-		if ("".equals(baseUrl) || !baseUrl.contains("/")) {
-			UNLog.debug_print(3, TAG, "getBaseUrlRtn() error " + " url error : " + baseUrl);
+	private void handleBaseUrlResp(String fileUrl) {
+		UNLog.debug_print(0, TAG, "getBaseUrlRtn(" + fileUrl + ")");
+		if ("".equals(fileUrl) || !fileUrl.contains("/")) {
+			UNLog.debug_print(3, TAG, "getBaseUrlRtn() error " + " url error : " + fileUrl);
 			requestBaseUrl();// The URL may not be correct, request again.
 			return;
 		}
 		waitingBaseUrl = false;
-		this.baseUrl = baseUrl.substring(0, baseUrl.lastIndexOf("/"));
+		this.baseUrl = fileUrl.substring(0, fileUrl.lastIndexOf("/"));
 		UNLog.debug_print(0, TAG, "getBaseUrlRtn() baseUrl = " +  this.baseUrl);
 		refreshListUrl();
 	}
@@ -494,37 +494,37 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		int count = list.size();
 		String url;
 		String name;
-		MediaFile tmpf;
+		MediaFile mediaFile;
 		for (int i = 0; i < count; i++) {
-			tmpf = list.get(i);
-			name = tmpf.getName();
-			url = buildFileUrl(tmpf.getLocation());
-			tmpf.setUrl(url);
+			mediaFile = list.get(i);
+			name = mediaFile.getName();
+			url = buildFileUrl(mediaFile.getLocation());
+			mediaFile.setUrl(url);
 			
-			if(tmpf.getType() == 1){
+			if(mediaFile.getType() == 1){
 				//"http://192.168.100.1:80//mnt/extsd/video/.thumb/000686.mp4.bmp"
 				String thumbUrl = baseUrl+File.separator+"/mnt/extsd/video/.thumb/"+CCGlobal.getFileNameNoEx(name)+".bmp";
 				// For videos, title holds the local thumbnail path and parentDir holds the remote
 				// thumbnail URL. sendGetThumbnail reads title as that local path.
-				tmpf.setTitle(CCGlobal.THUMB_DIR+File.separator+CCGlobal.getFileNameNoEx(name)+".bmp");
-				tmpf.setParentDir(thumbUrl);
-				sendGetThumbnail(tmpf);
+				mediaFile.setTitle(CCGlobal.THUMB_DIR+File.separator+CCGlobal.getFileNameNoEx(name)+".bmp");
+				mediaFile.setParentDir(thumbUrl);
+				sendGetThumbnail(mediaFile);
 			}
-			UNLog.debug_print(0, TAG, "url = " + tmpf.getUrl());
+			UNLog.debug_print(0, TAG, "url = " + mediaFile.getUrl());
 		}
 		UNLog.debug_print(0, TAG, " the list has listed");
 	}
 	
-	private void sendGetThumbnail(MediaFile tmpf) {
-		UNLog.debug_print(0, TAG, "handleSendGetThumbNail() file = " + tmpf.getName());
+	private void sendGetThumbnail(MediaFile mediaFile) {
+		UNLog.debug_print(0, TAG, "handleSendGetThumbNail() file = " + mediaFile.getName());
 		// A thumbnail that is already in THUMB_DIR is not requested again.
-		File file = new File(tmpf.getTitle());
+		File file = new File(mediaFile.getTitle());
 		if(file.exists()){
 			return ;
 		}
 		byte[] path_byte = null;
 		try {
-			path_byte = tmpf.getLocation().getBytes("UTF-8");
+			path_byte = mediaFile.getLocation().getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			UNLog.debug_print(3, TAG, "handleSendGetThumbNail() path 2 byte[] error!");
 			e.printStackTrace();
@@ -586,20 +586,20 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 	}
 	private void combineFileList(
-			ArrayList<UNIOCtrlDefs.AW_cdr_get_file_list> tmpFile_lists) {
+			ArrayList<UNIOCtrlDefs.AW_cdr_get_file_list> parts) {
 		UNLog.debug_print(0, TAG, "combineFileList");
-		if(tmpFile_lists == null){
-			UNLog.debug_print(3, TAG, "combineFileList tmpFile_lists == null");
+		if(parts == null){
+			UNLog.debug_print(3, TAG, "combineFileList parts == null");
 			return;
 		}
 		StringBuffer fileListStr = new StringBuffer();
-		int size = tmpFile_lists.size();
+		int size = parts.size();
 		for(int i =0;i<size;i++){
-			UNIOCtrlDefs.AW_cdr_get_file_list tmp = tmpFile_lists.get(i);
+			UNIOCtrlDefs.AW_cdr_get_file_list part = parts.get(i);
 			try {
 				// Each part is trimmed before it is appended, so padding at the end of a part does
 				// not reach the ';'-separated parser.
-				fileListStr.append(new String(tmp.filelist,"UTF-8").trim());
+				fileListStr.append(new String(part.filelist,"UTF-8").trim());
 			} catch (UnsupportedEncodingException e) {
 				UNLog.debug_print(0, TAG, "combineFileList new String() error");
 				e.printStackTrace();
