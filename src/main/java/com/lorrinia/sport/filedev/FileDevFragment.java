@@ -75,7 +75,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	private boolean waitingBaseUrl = false;
 	private boolean latestPending = false;
 
-	private SimpleLoadingDialog latestLoadingDialog;// loading for PHOTOVIEW,PLAYVIDEO using.
+	private SimpleLoadingDialog latestLoadingDialog;// loading while the latest file is opened.
 	private LoadingDialog deleteLoadingDialog;// loading for deleting.
 	ConfirmDialog wifiChangeDialog;
 	private BroadcastReceiver refreshReceiver;// receiver for refresh list broadcasts.
@@ -83,7 +83,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	private int fileCount;
 	private String baseUrl;
 	/**
-	 * For combind the AW_cdr_get_file_list if the file_list is too long
+	 * Parts of a file list too long for one AW_cdr_get_file_list reply, joined when the last arrives
 	 */
 	private ArrayList<UNIOCtrlDefs.AW_cdr_get_file_list> fileListParts;
 	public void setListener(FileDevListener lis){
@@ -132,10 +132,10 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 		expandableListView.setOverScrollMode(ExpandableListView.OVER_SCROLL_NEVER);
 
-		// This is paired with unregRefreshReceiver2 in onDestroy, so a recreated view keeps the
+		// This is paired with unregRefreshReceiver in onDestroy, so a recreated view keeps the
 		// one receiver.
 		if (refreshReceiver == null) {
-			registerRefreshReceiver2();
+			registerRefreshReceiver();
 		}
 		return sceneView;
 	}
@@ -177,7 +177,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	@Override
 	public void onDestroy() {
 		UNLog.debug_print(0, TAG, "onDestroy");
-		unregRefreshReceiver2();
+		unregRefreshReceiver();
 		super.onDestroy();
 	}
 
@@ -185,7 +185,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		return list == null || list.size() <= 0;
 	}
 
-	public void checkFileListState2() {
+	public void checkFileListState() {
 		if (!fileListRequested) {
 			UNLog.debug_print(0, TAG, "checkFileListState()");
 			// Because this private flag is never reset, only the first call per fragment instance
@@ -195,12 +195,12 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 	}
 
-	public void handleRefreshFileList2() {
+	public void handleRefreshFileList() {
 		UNLog.debug_print(0, TAG, "handleRefreshFileList()");
 		uiHandler.sendEmptyMessage(0);
 	}
 
-	public void refreshFileList2() {
+	public void refreshFileList() {
 		UNLog.debug_print(0, TAG, "refreshFileList()");
 
 		// check dev state
@@ -216,10 +216,10 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			UNLog.debug_print(0, TAG, "can not refresh");
 			return ;
 		}
-		sendCmdCheckTFCard2();
+		sendCmdCheckTFCard();
 	}
 
-	private void sendCmdCheckTFCard2() {
+	private void sendCmdCheckTFCard() {
 		UNLog.debug_print(0, TAG, "sendCmdCheckTFCard()");
 		sendIOCtrlCmd(41002, 1);
 	}
@@ -232,7 +232,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		UNLog.debug_print(0, TAG, "sendCmdStartPerView ()");
 		sendIOCtrlCmd(41054, 1);
 	}
-	private void refreshTFCardResp3() {
+	private void refreshTFCardResp() {
 		UNLog.debug_print(0, TAG, "refreshTFCardResp()");
 		tfRemainSize = CCGlobal.device.getTfRemain();
 		tfTotalSize = CCGlobal.device.getTfTotal();
@@ -257,14 +257,13 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				emptyView.setVisibility(View.GONE);
 			}
 
-			sendCmdGetFileList2();// TFCard changed notify to refresh file list
-									// automatic.
+			sendCmdGetFileList();// a TF card is in: the file list is refreshed
 		}
 
-		refreshSizeBar2();
+		refreshSizeBar();
 	}
 
-	private void refreshSizeBar2() {
+	private void refreshSizeBar() {
 		UNLog.debug_print(0, TAG, "refreshSizeBar()");
 		// Returning here keeps the percentage below from dividing by zero.
 		if (tfTotalSize == 0L) {
@@ -281,12 +280,12 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		sizeProgressBar.setProgress((int) (100.0 * (tfTotalSize - tfRemainSize) / tfTotalSize));
 	}
 
-	private void sendCmdGetFileList2() {
+	private void sendCmdGetFileList() {
 		UNLog.debug_print(0, TAG, "sendCmdGetFileList()");
 		sendIOCtrlCmd(40997, 1);
 	}
 
-	void sendCmdGetDlUrl2(MediaFile file) {
+	void sendCmdGetDlUrl(MediaFile file) {
 		UNLog.debug_print(0, TAG, "sendCmdGetDlUrl(" + file + ")");
 		String location = file.getLocation();
 		byte[] location_byte = null;
@@ -303,15 +302,15 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		queueIOCtrlMessage(msg);
 	}
 
-	private void sendIOCtrlCmd(int ioCmd, int actionResId) {
-		UNLog.debug_print(0, TAG, "sendIOCtrlMsgToDevs" + ioCmd + "," + actionResId + ")");
+	private void sendIOCtrlCmd(int ioCmd, int value) {
+		UNLog.debug_print(0, TAG, "sendIOCtrlMsgToDevs" + ioCmd + "," + value + ")");
 
 		// check dev state
 		if (CCGlobal.device == null) {
 			UNLog.debug_print(3, TAG, "sendIOCtrlMsgToDevs() device == null");
 			return;
 		}
-		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.getSid(), ioCmd, UNIOCtrlDefs.AW_cdr_set_cmd.combindContent(actionResId), UNIOCtrlDefs.AW_cdr_set_cmd.getTotalSize());
+		IOCtrlMessage msg = new IOCtrlMessage(CCGlobal.device.getSid(), ioCmd, UNIOCtrlDefs.AW_cdr_set_cmd.combindContent(value), UNIOCtrlDefs.AW_cdr_set_cmd.getTotalSize());
 		queueIOCtrlMessage(msg);
 	}
 
@@ -396,24 +395,24 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 		
 		// Entries are walked from last to first, so the entry at the end of the device string
-		// becomes index 0 of its list; handleLatestFile2 treats index 0 as the newest file and
+		// becomes index 0 of its list; handleLatestFile treats index 0 as the newest file and
 		// depends on this order.
 		for (int i = files.length - 1; i >= 0; i--) {
-			String sfile = files[i];
+			String entry = files[i];
 			// Each entry must look like "name:size", for example "a.jpeg:456". Blank entries and
 			// entries without a colon are skipped, and only the first two colon-separated parts
 			// are used.
-			if(!sfile.contains(":") || "".equals(sfile)){// the files[i] is not like "a.jpeg:456"
+			if(!entry.contains(":") || "".equals(entry)){// the files[i] is not like "a.jpeg:456"
 				continue;
 			}
-			String[] tmpfile = sfile.split(":");
-			if(tmpfile.length < 2){
+			String[] parts = entry.split(":");
+			if(parts.length < 2){
 				continue;
 			}
-			String name = tmpfile[0];
+			String name = parts[0];
 			// The size must parse as a long, or Long.parseLong throws NumberFormatException out of
 			// this method.
-			long size = Long.parseLong(tmpfile[1]);
+			long size = Long.parseLong(parts[1]);
 			MediaFile file = new MediaFile(name);
 			file.setSize(size);
 			
@@ -448,7 +447,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		UNLog.debug_print(0, TAG, "getBaseUrl()");
 		
 		baseUrl = "http://" + CCGlobal.DEVICE_ADDRESS;
-		refreshListUrl2();
+		refreshListUrl();
 		// latestPending is cleared here once message 10 is scheduled, so later list responses do
 		// not close the latest-file dialog again.
 		if (latestPending) {
@@ -460,27 +459,25 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	/**
 	 * Take the base url from the returned file url.
 	 * 
-	 * @param baseUrl
+	 * @param fileUrl
 	 */
-	private void handleBaseUrlResp(String baseUrl) {
-		UNLog.debug_print(0, TAG, "getBaseUrlRtn(" + baseUrl + ")");
-		if ("".equals(baseUrl) || !baseUrl.contains("/")) {
-			UNLog.debug_print(3, TAG, "getBaseUrlRtn() error " + " url error : " + baseUrl);
+	private void handleBaseUrlResp(String fileUrl) {
+		UNLog.debug_print(0, TAG, "getBaseUrlRtn(" + fileUrl + ")");
+		if ("".equals(fileUrl) || !fileUrl.contains("/")) {
+			UNLog.debug_print(3, TAG, "getBaseUrlRtn() error " + " url error : " + fileUrl);
 			requestBaseUrl();// The URL may not be correct, request again.
 			return;
 		}
 		waitingBaseUrl = false;
-		String tmp[] = baseUrl.split("/");
-		this.baseUrl = baseUrl.substring(0, baseUrl.lastIndexOf("/"));
+		this.baseUrl = fileUrl.substring(0, fileUrl.lastIndexOf("/"));
 		UNLog.debug_print(0, TAG, "getBaseUrlRtn() baseUrl = " +  this.baseUrl);
-		refreshListUrl2();
+		refreshListUrl();
 	}
 
 	/**
-	 * refreshListUrl() after requestBaseUrl(); urls must be same as names,or not
-	 * matched.
+	 * Sets each file's URL from baseUrl and its location, so it must run after requestBaseUrl().
 	 */
-	private void refreshListUrl2() {
+	private void refreshListUrl() {
 		UNLog.debug_print(0, TAG, "refreshListUrl()");
 
 		refreshListUrlInList(videoFiles);
@@ -497,37 +494,37 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		int count = list.size();
 		String url;
 		String name;
-		MediaFile tmpf;
+		MediaFile mediaFile;
 		for (int i = 0; i < count; i++) {
-			tmpf = list.get(i);
-			name = tmpf.getName();
-			url = buildFileUrl(tmpf.getLocation());
-			tmpf.setUrl(url);
+			mediaFile = list.get(i);
+			name = mediaFile.getName();
+			url = buildFileUrl(mediaFile.getLocation());
+			mediaFile.setUrl(url);
 			
-			if(tmpf.getType() == 1){
+			if(mediaFile.getType() == 1){
 				//"http://192.168.100.1:80//mnt/extsd/video/.thumb/000686.mp4.bmp"
 				String thumbUrl = baseUrl+File.separator+"/mnt/extsd/video/.thumb/"+CCGlobal.getFileNameNoEx(name)+".bmp";
 				// For videos, title holds the local thumbnail path and parentDir holds the remote
 				// thumbnail URL. sendGetThumbnail reads title as that local path.
-				tmpf.setTitle(CCGlobal.THUMB_DIR+File.separator+CCGlobal.getFileNameNoEx(name)+".bmp");
-				tmpf.setParentDir(thumbUrl);
-				sendGetThumbnail(tmpf);
+				mediaFile.setTitle(CCGlobal.THUMB_DIR+File.separator+CCGlobal.getFileNameNoEx(name)+".bmp");
+				mediaFile.setParentDir(thumbUrl);
+				sendGetThumbnail(mediaFile);
 			}
-			UNLog.debug_print(0, TAG, "url = " + tmpf.getUrl());
+			UNLog.debug_print(0, TAG, "url = " + mediaFile.getUrl());
 		}
 		UNLog.debug_print(0, TAG, " the list has listed");
 	}
 	
-	private void sendGetThumbnail(MediaFile tmpf) {
-		UNLog.debug_print(0, TAG, "handleSendGetThumbNail() file = " + tmpf.getName());
+	private void sendGetThumbnail(MediaFile mediaFile) {
+		UNLog.debug_print(0, TAG, "handleSendGetThumbNail() file = " + mediaFile.getName());
 		// A thumbnail that is already in THUMB_DIR is not requested again.
-		File file = new File(tmpf.getTitle());
+		File file = new File(mediaFile.getTitle());
 		if(file.exists()){
 			return ;
 		}
 		byte[] path_byte = null;
 		try {
-			path_byte = tmpf.getLocation().getBytes("UTF-8");
+			path_byte = mediaFile.getLocation().getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			UNLog.debug_print(3, TAG, "handleSendGetThumbNail() path 2 byte[] error!");
 			e.printStackTrace();
@@ -552,7 +549,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			UNLog.debug_print(3, TAG, "refreshMsgCallBack() device == null");
 			return;
 		}
-		// The reply is handed to uiHandler as message 2, so handleRefreshMsgCallBack2 runs on the
+		// The reply is handed to uiHandler as message 2, so handleRefreshMsgCallBack runs on the
 		// handler's thread rather than the caller's.
 		Message message = uiHandler.obtainMessage();
 		message.what = 2;// handle the returned message
@@ -560,7 +557,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		uiHandler.sendMessage(message);
 	}
 
-	final void downloadSosFile2() {
+	final void downloadSosFile() {
 		UNLog.debug_print(0, TAG, "downloadSosFile()");
 	}
 	private void handleFileListRtn(UNIOCtrlDefs.AW_cdr_get_file_list filelist) {
@@ -589,20 +586,20 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 	}
 	private void combineFileList(
-			ArrayList<UNIOCtrlDefs.AW_cdr_get_file_list> tmpFile_lists) {
+			ArrayList<UNIOCtrlDefs.AW_cdr_get_file_list> parts) {
 		UNLog.debug_print(0, TAG, "combineFileList");
-		if(tmpFile_lists == null){
-			UNLog.debug_print(3, TAG, "combineFileList tmpFile_lists == null");
+		if(parts == null){
+			UNLog.debug_print(3, TAG, "combineFileList parts == null");
 			return;
 		}
 		StringBuffer fileListStr = new StringBuffer();
-		int size = tmpFile_lists.size();
+		int size = parts.size();
 		for(int i =0;i<size;i++){
-			UNIOCtrlDefs.AW_cdr_get_file_list tmp = tmpFile_lists.get(i);
+			UNIOCtrlDefs.AW_cdr_get_file_list part = parts.get(i);
 			try {
 				// Each part is trimmed before it is appended, so padding at the end of a part does
 				// not reach the ';'-separated parser.
-				fileListStr.append(new String(tmp.filelist,"UTF-8").trim());
+				fileListStr.append(new String(part.filelist,"UTF-8").trim());
 			} catch (UnsupportedEncodingException e) {
 				UNLog.debug_print(0, TAG, "combineFileList new String() error");
 				e.printStackTrace();
@@ -611,7 +608,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		UNLog.debug_print(0, TAG, "combineFileList  fileListStr = " + fileListStr.toString());
 		handleFileListResp(fileListStr.toString());
 	}
-	void handleRefreshMsgCallBack2(IOCtrlReturnMsg msg) {
+	void handleRefreshMsgCallBack(IOCtrlReturnMsg msg) {
 		UNLog.debug_print(0, TAG, "handleRefreshMsgCallBack()  type  == " + msg.getIOCTRLType());
 		switch (msg.getIOCTRLType()) {
 			case 841:// timeout reconnect response
@@ -620,7 +617,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				break;
 			case 12289:
 				sendCmdStartPreview();
-				setDownMode2(false);
+				setDownMode(false);
 				break;
 			case 40998:// file list response
 				UNIOCtrlDefs.AW_cdr_get_file_list filelist = new UNIOCtrlDefs.AW_cdr_get_file_list(msg.getData());
@@ -647,7 +644,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				UNLog.debug_print(0, TAG, "NAT_CMD_CHECK_TF_CARD_RESP capacity = " + tfcapacity);
 				CCGlobal.device.setTfRemain(tfcapacity.remain);
 				CCGlobal.device.setTfTotal(tfcapacity.total);
-				refreshTFCardResp3();
+				refreshTFCardResp();
 				break;
 			case 41033:// get thumbnail response
 				UNIOCtrlDefs.AW_cdr_get_thumbnail videothmb = new UNIOCtrlDefs.AW_cdr_get_thumbnail(msg.getData());
@@ -670,8 +667,8 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				
 				UNLog.debug_print(0, TAG," path  ==" +path);
 				 
-				UNDLFile  befilename = new UNDLFile(mfile.getName(),url,path,0);
-				UNDLTool.getInstance().downloadFile(befilename);
+				UNDLFile  thumbFile = new UNDLFile(mfile.getName(),url,path,0);
+				UNDLTool.getInstance().downloadFile(thumbFile);
 				break;
 			case 41050:// TF card inserted
 				showMessage(getResources().getString(R.string.tfcard_inserted),true);
@@ -691,7 +688,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	/**
 	 * Set the mode of the FileListAdapter
 	 */
-	public void setEditMode2(boolean isEdit) {
+	public void setEditMode(boolean isEdit) {
 		UNLog.debug_print(0, TAG, "setEditMode() isEdit == " + isEdit);
 		if (isEdit) {
 			adapter.setCheckable(isEdit);
@@ -710,7 +707,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		adapter.notifyDataSetChanged();
 	}
 	
-	public void setDownMode2(boolean isEdit) {
+	public void setDownMode(boolean isEdit) {
 		UNLog.debug_print(0, TAG, "setDownMode() isEdit == " + isEdit);
 		if (isEdit) {
 			adapter.setEditMode(isEdit);
@@ -733,7 +730,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	}
 
 	/**
-	 * Check and play the video then
+	 * Opens the clicked file in its viewer, or in edit mode selects or deselects it.
 	 */
 	void onChildClickOpt(boolean adapterMode, Boolean downloading, MediaFile file, int childPosition) {
 		UNLog.debug_print(0, TAG, "onChildClickOpt  childPosition == " + childPosition);
@@ -745,7 +742,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			// toast.
 			if (downloading) {
 				if (file.isChecked()) {
-					showWiFiChangeDialog2();
+					showWiFiChangeDialog();
 				} else {
 					showMessage(getResources().getString(R.string.file_downloading), false);
 					UNLog.debug_print(0, TAG, " other file is loading.....");
@@ -792,11 +789,11 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 				}
 			}
 			
-			//if urls is a illegal
+			//nothing to open
 			if(paths==null||paths.length<=0){
 				return ;
 			}
-			//to let the play details to know which is selected
+			//the viewer starts at the clicked file
 			intent.putExtra("param_names", names);
 			intent.putExtra("param_urls", paths);
 			// childPosition is used as an index into names and paths, so it must index the same
@@ -845,8 +842,6 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			selectedDownFiles = new ArrayList<MediaFile>();
 		}
 		
-		if (listener.getEditMode() == 3) {
-		}
 		// Each click toggles the file in and out of both selectedFiles and selectedDownFiles,
 		// keeping the two lists in step.
 		if (file.isEditing()) {
@@ -876,7 +871,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	/**
 	 * Get the photo url list
 	 */
-	private String[] getPhotoUrls2() {// realtime
+	private String[] getPhotoUrls() {// realtime
 		UNLog.debug_print(0, TAG, "getPhotoUrls()");
 
 		String photoUrls[] = null;
@@ -894,39 +889,39 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	}
 
 	/**
-	 * All choosed under edit mode.
+	 * Selects all files in edit mode.
 	 */
-	public void chooseAllRtn2() {
+	public void chooseAllRtn() {
 		UNLog.debug_print(0, TAG, "chooseAllRtn()");
 		if (selectedFiles == null) {
 			selectedFiles = new ArrayList<MediaFile>();
 		} else {
 			selectedFiles.clear();
 		}
-		setAllFileListChoose2(true);
+		setAllFileListChoose(true);
 		listener.onChooseAllChanged(selectedFiles.size());
 		adapter.notifyDataSetChanged();
 	}
 
-	public void disChooseAllRtn2() {
+	public void disChooseAllRtn() {
 		UNLog.debug_print(0, TAG, "disChooseAllRtn()");
 		if (selectedFiles == null) {
 			selectedFiles = new ArrayList<MediaFile>();
 		} else {
 			selectedFiles.clear();
 		}
-		setAllFileListChoose2(false);
+		setAllFileListChoose(false);
 		listener.onChooseAllChanged(0);
 		adapter.notifyDataSetChanged();
 	}
 
-	private void setAllFileListChoose2(boolean isChecked) {
+	private void setAllFileListChoose(boolean isChecked) {
 		UNLog.debug_print(0, TAG, "setAllFileListChoose(" + isChecked + ")");
-		setListChoose2(isChecked, videoFiles);
-		setListChoose2(isChecked, photoFiles);
+		setListChoose(isChecked, videoFiles);
+		setListChoose(isChecked, photoFiles);
 	}
 
-	private void setListChoose2(boolean isChecked, List<MediaFile> list) {
+	private void setListChoose(boolean isChecked, List<MediaFile> list) {
 		UNLog.debug_print(0, TAG, "setListChoose()");
 		if (list != null && list.size() > 0) {
 			int size = list.size();
@@ -945,7 +940,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 	}
 
-	public void onChildClickConfirm2(int operate) {
+	public void onChildClickConfirm(int operate) {
 
 		UNLog.debug_print(0, TAG, "onChildClickConfirm(" + operate + ")");
 		adapter.setCheckable(false);
@@ -1005,8 +1000,8 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 						// A failed check leaves both edit mode and download mode, and no download
 						// thread is started.
 						showMessage(getResources().getString(R.string.big_file_storage_notenougth_download_fail), false);
-						setEditMode2(false);
-						setDownMode2(false);
+						setEditMode(false);
+						setDownMode(false);
 						return;
 				}
 			}
@@ -1031,11 +1026,11 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 			return;
 		}
 
-		showDeleteLoadingView2();
+		showDeleteLoadingView();
 		uiHandler.sendEmptyMessage(4);// handle delete files
 	}
 
-	final void handleDeleteFiles2() {
+	final void handleDeleteFiles() {
 		UNLog.debug_print(0, TAG, "handleDeleteFiles()");
 
 		new Thread(new DeleteFilesRunnable(this)).start();
@@ -1043,7 +1038,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 
 	final void onDeleteFinished() {
 		UNLog.debug_print(0, TAG, "deleteOptEnd()");
-		dismissDeleteLoadingView2();
+		dismissDeleteLoadingView();
 
 		int size = selectedFiles.size();
 		if (selectedFiles != null && selectedFiles.size() > 0) {
@@ -1057,7 +1052,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		}
 	}
 
-	private void showDeleteLoadingView2() {
+	private void showDeleteLoadingView() {
 		UNLog.debug_print(0, TAG, "showDeleteLoadingView()");
 		if (deleteLoadingDialog == null) {
 			deleteLoadingDialog = new LoadingDialog(getActivity(), R.style.confirm_dialog);
@@ -1068,7 +1063,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		deleteLoadingDialog.setContent(getResources().getString(R.string.file_deleting));
 	}
 
-	private void dismissDeleteLoadingView2() {
+	private void dismissDeleteLoadingView() {
 		UNLog.debug_print(0, TAG, "dismissDeleteLoadingView()");
 		if (deleteLoadingDialog != null && deleteLoadingDialog.isShowing()) {
 			deleteLoadingDialog.dismiss();
@@ -1109,7 +1104,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	 * Enter photo view or video view for the latest file according to
 	 * name
 	 */
-	final void handleLatestFile2() {
+	final void handleLatestFile() {
 		UNLog.debug_print(0, TAG, "handleLatestFile()");
 		String firstCaptureName;
 		String firstVideoName = "";
@@ -1128,10 +1123,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		if (firstCaptureName.compareTo(firstVideoName) > 0) {
 			UNLog.debug_print(0, TAG, "handleLatestFile() compared find latest capture file");
 			resetLatestState();
-			onChildClickOpt(false, false, photoFiles.get(0), 0);// find the
-																// photos to
-																// that view it
-																// as fullscreen
+			onChildClickOpt(false, false, photoFiles.get(0), 0);// the photo opens full screen
 		} else if (isListEmpty(videoFiles)) {
 			resetLatestState();
 		} else {
@@ -1147,8 +1139,6 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	}
 
 	private void finishLatestLoad() {
-		if (AppState.active) {
-		}
 		resetLatestState();
 	}
 
@@ -1220,14 +1210,14 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	/**
 	 * Register a receiver for the refresh file list action.
 	 */
-	private void registerRefreshReceiver2() {
+	private void registerRefreshReceiver() {
 		UNLog.debug_print(0, TAG, "registerRefreshReceiver()");
 		refreshReceiver = new RefreshReceiver(this);
 		IntentFilter filter  = new IntentFilter(REFRESH_ACTION);
 		getActivity().registerReceiver(refreshReceiver, filter);
 	}
 
-	private void unregRefreshReceiver2() {
+	private void unregRefreshReceiver() {
 		UNLog.debug_print(0, TAG, "unregRefreshReceiver()");
 		if (refreshReceiver != null) {
 			getActivity().unregisterReceiver(refreshReceiver);
@@ -1291,7 +1281,7 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 	public void downloadStartRtn(String filename) {
 		UNLog.debug_print(0, TAG, "downloadStartRtn() filename ==" +filename);
 		// Names containing "bmp" are thumbnail downloads. They leave downloading false, so
-		// fetching thumbnails never blocks refreshFileList2.
+		// fetching thumbnails never blocks refreshFileList.
 		if(!filename.contains("bmp")){
 			if(!downloading){
 				downloading = true;
@@ -1311,17 +1301,16 @@ public class FileDevFragment extends Fragment implements UNDLToolCallbackListene
 		UNLog.debug_print(0, TAG, "handleDownLoadAllfile");
 		// Only non-thumbnail batches schedule message 11 after 1.5 s and restart preview.
 		if(!filename.contains("bmp")){
-			uiHandler.obtainMessage().what = 11;
 			uiHandler.sendEmptyMessageDelayed(11, 1500);
 			sendCmdStartPreview();
 		}
 		if(downloading){
 			downloading = false;
 		}
-		// Leaving download mode also clears both selection lists through setDownMode2.
-		setDownMode2(false);
+		// Leaving download mode also clears both selection lists through setDownMode.
+		setDownMode(false);
 	}
-	public void showWiFiChangeDialog2(){
+	public void showWiFiChangeDialog(){
 		UNLog.debug_print(0, TAG, "showWiFiChangeDialog()");
 		// No dialog is shown during a factory reset.
 		if(SCSettingActivity.factoryResetting){

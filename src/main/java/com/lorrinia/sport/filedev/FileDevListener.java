@@ -114,7 +114,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         UNLog.debug_print(0, TAG, "onResume");
         super.onResume();
         if (!CCGlobal.isOffLineMode) {
-            fileDevFragment.checkFileListState2();
+            fileDevFragment.checkFileListState();
             localFileFragment.requestListRefresh();
         }
     }
@@ -125,14 +125,6 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
             optDialog.dismiss();
         }
         super.onDestroyView();
-    }
-
-    /** 0 = not editing, 1 = editing the camera's files, 2 = editing the phone's files. */
-    int getEditMode() {
-        if (!editMode) {
-            return 0;
-        }
-        return showingDevice ? 1 : 2;
     }
 
     void onSelectionChanged(int count, boolean all) {
@@ -162,7 +154,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
      */
     void onFilesDeleted() {
         UNLog.debug_print(0, TAG, "onFilesDeleted()");
-        localFileFragment.setEditMode3(false);
+        localFileFragment.setEditMode(false);
         if (fileDevFragment.adapter != null) {
             fileDevFragment.adapter.notifyDataSetChanged();
         }
@@ -173,7 +165,7 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         UNLog.debug_print(0, TAG, "refresh()");
         if (!CCGlobal.isOffLineMode && fileDevFragment.getView() != null && !FileDevFragment.downloading) {
             startHandler.sendEmptyMessage(0);
-            fileDevFragment.handleRefreshFileList2();
+            fileDevFragment.handleRefreshFileList();
         }
         if (localFileFragment.getView() != null) {
             localFileFragment.requestListRefresh();
@@ -184,9 +176,9 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
     void handleItem(Fragment item) {
         UNLog.debug_print(0, TAG, "handleItem(" + item + ")");
         if (item == fileDevFragment) {
-            fileDevFragment.setEditMode2(false);
+            fileDevFragment.setEditMode(false);
         } else if (item == localFileFragment) {
-            localFileFragment.setEditMode3(false);
+            localFileFragment.setEditMode(false);
         }
         endEditBar();
     }
@@ -278,26 +270,26 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
 
     private void startEdit() {
         if (showingDevice) {
-            fileDevFragment.setEditMode2(true);
+            fileDevFragment.setEditMode(true);
             pendingItem = fileDevFragment;
         } else {
-            localFileFragment.setEditMode3(true);
+            localFileFragment.setEditMode(true);
             pendingItem = localFileFragment;
         }
         editMode = true;
         selectedCount = 0;
         allChosen = false;
         updateBar();
-        EventBus.getDefault().post(new ItemState(Boolean.valueOf(editMode)));
+        EventBus.getDefault().post(new ItemState(editMode));
     }
 
     private void chooseAll(boolean all) {
         allChosen = all;
         if (pendingItem == fileDevFragment) {
             if (all) {
-                fileDevFragment.chooseAllRtn2();
+                fileDevFragment.chooseAllRtn();
             } else {
-                fileDevFragment.disChooseAllRtn2();
+                fileDevFragment.disChooseAllRtn();
             }
         } else if (pendingItem == localFileFragment) {
             if (all) {
@@ -333,13 +325,13 @@ public class FileDevListener extends Fragment implements View.OnClickListener {
         optDialog.dismiss();
         toggleView.setSelected(false);
         if (pendingItem == fileDevFragment) {
-            fileDevFragment.onChildClickConfirm2(operate);
+            fileDevFragment.onChildClickConfirm(operate);
         } else if (pendingItem == localFileFragment) {
-            localFileFragment.onChildClickConfirm3(operate);
+            localFileFragment.onChildClickConfirm(operate);
         }
         endEditBar();
         editMode = false;
-        EventBus.getDefault().post(new ItemState(Boolean.valueOf(editMode)));
+        EventBus.getDefault().post(new ItemState(editMode));
     }
 
     private void endEditBar() {
