@@ -1,4 +1,0 @@
-package com.lorrinia.sport.activity;
-
-class Placeholder {
-}
