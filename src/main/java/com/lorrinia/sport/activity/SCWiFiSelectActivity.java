@@ -52,7 +52,7 @@ import java.util.Random;
 @SuppressLint("NewApi")
 public class SCWiFiSelectActivity extends Activity implements View.OnClickListener{
 	private static final String TAG = "SCWiFiSelectActivity";
-    public static int scanStatus = -1;		//连接上的WiFi的networkId
+    public static int connectedNetworkId = -1;		//连接上的WiFi的networkId
     public static String connectingPassword = "";
 	private List<ScanResult> scanResults = new ArrayList<>();
 	String pendingSsid;		//保存正在点击WiFi的ssid 在连接成功后使用
@@ -280,7 +280,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 	 * password: enter or ask for one. Saved but out of range: offer offline entry. Not saved:
 	 * enter if current, else ask. currentSsid must be non-null here.
 	 */
-	final void handleChildClick2() {
+	final void handleChildClick() {
 		UNLog.debug_print(0, TAG, "handleChildClick() and the currentSSID is ==" + currentSsid);
         DeviceInfo device = CCGlobal.getDeviceFromFileBySSID(selectedSsid);
         UNLog.debug_print(3, TAG, "CCGlobal.getDeviceFromFileBySSID " + "and device =" + CCGlobal.device);
@@ -292,7 +292,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
                 if (ssidpwd != null && !"".equals(ssidpwd)) {
                     if (currentSsid.equals(selectedSsid)) {
 						isConnected = true;
-                        enterMainView2();
+                        enterMainView();
                     } else {
                         // The receiver is registered before connecting so the state broadcast is
                         // not missed; connectingPassword is what checkConnectResult saves on
@@ -309,9 +309,9 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
                         UNLog.debug_print(0, TAG, "handleChildClick() device ！==null enter " +
                                 "directory ");
 						isConnected = true;
-                        enterMainView2();
+                        enterMainView();
                     }else{
-                        showPwdInputDialog2(selectedSsid);
+                        showPwdInputDialog(selectedSsid);
                     }
                 }
             } else {
@@ -320,18 +320,18 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
         } else {
             if(currentSsid.equals(selectedSsid)) {
                 UNLog.debug_print(3, TAG, "device = null  and the currentSSID == selectID");
-                // saveDevicePwd2 writes only when the SSID is already in savedSsids.
-                saveDevicePwd2(selectedSsid,"");
+                // saveDevicePwd writes only when the SSID is already in savedSsids.
+                saveDevicePwd(selectedSsid,"");
 				isConnected = true;
-                enterMainView2();
+                enterMainView();
             }else{
                 UNLog.debug_print(0, TAG, "handleChildClick() " + selectedSsid + " not saved!");
-                showPwdInputDialog2(selectedSsid);
+                showPwdInputDialog(selectedSsid);
             }
         }
 	}
 
-	private void showPwdInputDialog2(String ssid) {
+	private void showPwdInputDialog(String ssid) {
         UNLog.debug_print(0, TAG, "showPwdInputDialog()");
         // Kept so the password confirm listener knows which network to join.
         pendingSsid = ssid;
@@ -377,7 +377,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 	
 	final void finishConnectAndEnter(){
 		dismissWaitingDialog();
-		enterMainView2();
+		enterMainView();
 	}
 
 	private void dismissWaitingDialog() {
@@ -436,7 +436,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 		tipDialog.setCancelClickListener(new WifiDismissClickListener(this));
 	}
 	
-	private void saveDevicePwd2(String ssid, String ssidPwd) {
+	private void saveDevicePwd(String ssid, String ssidPwd) {
 		UNLog.debug_print(0, TAG,
 				"saveDevicePwd() and ssid = " + ssid);
 		// Updates a saved record; a new camera joined with a password gets a record with it.
@@ -449,20 +449,20 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 		}
 	}
 	
-	private void enterMainView2() {
+	private void enterMainView() {
 		UNLog.debug_print(0, TAG,
 				"enterMainView()");
 		// Clears the global offline flag; finish() keeps Back from returning to this screen.
 		CCGlobal.isOffLineMode = false;
 		// The network the phone is on: the one just joined, or the camera it was already on.
-		scanStatus = wifiManager.getConnectionInfo().getNetworkId();
+		connectedNetworkId = wifiManager.getConnectionInfo().getNetworkId();
 		Intent intent = new Intent(this, SCMainFragmentActivity.class);      //去主页
 		intent.putExtra("ssid", selectedSsid);
 		startActivity(intent);
 		finish();
 	}
 	
-	final void enterOfflineMode2(String pendingSSID){
+	final void enterOfflineMode(String ssid){
 		UNLog.debug_print(0, TAG,
 				"enterOfflineMode()");
 		// Sets the global offline flag and isConnected before the main screen opens.
@@ -718,7 +718,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 			unregisterReceiver(wifiReceiver);
 			wifiReceiver = null;
 			handler.removeMessages(1);
-			saveDevicePwd2(pendingSsid, connectingPassword);
+			saveDevicePwd(pendingSsid, connectingPassword);
 			sendConnectingMessage();
 			handler.sendEmptyMessageDelayed(3, 3500);
 		} else {
@@ -730,7 +730,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 				handler.removeMessages(1);
 				if (savedSsids.contains(pendingSsid)) {
                     UNLog.debug_print(3, TAG, "connect wifi over time, reset the wifi pwd !");
-					// Blanks the stored password; an empty password makes handleChildClick2 ask
+					// Blanks the stored password; an empty password makes handleChildClick ask
 					// for one again.
 					CCGlobal.modifyDevValueInFileBySSID(pendingSsid, "ssidpwd", "");
 				}

@@ -55,7 +55,7 @@ class SettingHandler extends Handler {
                 // and the phone's Wi-Fi is turned off before the success dialog is shown.
                 activity.deleteDeviceInfo();
                 activity.dismissLoadingFactoryDialog2();
-                activity.wifiManager.removeNetwork(SCWiFiSelectActivity.scanStatus);
+                activity.wifiManager.removeNetwork(SCWiFiSelectActivity.connectedNetworkId);
                 activity.wifiManager.setWifiEnabled(false);
                 activity.showResetSuccessDialog();
                 break;

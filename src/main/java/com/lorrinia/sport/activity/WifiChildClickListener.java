@@ -16,7 +16,7 @@ class WifiChildClickListener implements ExpandableListView.OnChildClickListener 
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         activity.selectedSsid = (String)activity.wifiListAdapter.getChild(groupPosition, childPosition);
         UNLog.debug_print(0, "SCWiFiSelectActivity", "childSSID = " + activity.selectedSsid);
-        activity.handleChildClick2();
+        activity.handleChildClick();
         return false;
     }
 }

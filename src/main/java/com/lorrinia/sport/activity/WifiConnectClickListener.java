@@ -15,6 +15,6 @@ class WifiConnectClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         activity.offlineDialog.dismiss();
-        activity.enterOfflineMode2(ssid);
+        activity.enterOfflineMode(ssid);
     }
 }

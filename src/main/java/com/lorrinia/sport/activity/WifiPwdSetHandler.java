@@ -33,7 +33,7 @@ class WifiPwdSetHandler extends Handler {
                 // device entry is deleted by its UID, then the network is removed and Wi-Fi is
                 // turned off.
                 CCGlobal.deleteDevInfoInFileByUID(CCGlobal.device.getUid());
-                activity.wifiManager.removeNetwork(SCWiFiSelectActivity.scanStatus);
+                activity.wifiManager.removeNetwork(SCWiFiSelectActivity.connectedNetworkId);
                 activity.wifiManager.setWifiEnabled(false);
                 break;
         }

@@ -45,11 +45,11 @@ class SettingHandler extends Handler {
                 owner.refresh();
                 break;
             // Closes every dialog and drops the connection first. Then it removes the network held
-            // in SCWiFiSelectActivity.scanStatus and turns Wi-Fi off before restartWifi.
+            // in SCWiFiSelectActivity.connectedNetworkId and turns Wi-Fi off before restartWifi.
             case 7:
                 owner.dismissAllDialogs();
                 owner.clearConnection();
-                owner.wifiManager.removeNetwork(SCWiFiSelectActivity.scanStatus);
+                owner.wifiManager.removeNetwork(SCWiFiSelectActivity.connectedNetworkId);
                 owner.wifiManager.setWifiEnabled(false);
                 owner.restartWifi();
                 break;

@@ -60,7 +60,7 @@ public class SCWiFiSelectActivityTest {
         for (String ssid : CCGlobal.getDevicesSSIDsFromFile()) {
             CCGlobal.deleteDevInfoInFileByUID(CCGlobal.getDeviceFromFileBySSID(ssid).getUid());
         }
-        SCWiFiSelectActivity.scanStatus = -1;
+        SCWiFiSelectActivity.connectedNetworkId = -1;
         joined("HomeNet", 5);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -216,7 +216,7 @@ public class SCWiFiSelectActivityTest {
         app.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION));
         idle(6);
         assertEquals("CAM-LOCK", entered().getStringExtra("ssid"));
-        assertEquals(config.networkId, SCWiFiSelectActivity.scanStatus);
+        assertEquals(config.networkId, SCWiFiSelectActivity.connectedNetworkId);
         assertEquals("goodpass1", CCGlobal.getDeviceFromFileBySSID("CAM-LOCK").getSsidPwd());
     }
 
@@ -245,7 +245,7 @@ public class SCWiFiSelectActivityTest {
         idle(1);
         tap("CAM-SAVED");
         entered();
-        assertEquals(7, SCWiFiSelectActivity.scanStatus); // the network the settings forget
+        assertEquals(7, SCWiFiSelectActivity.connectedNetworkId); // the network the settings forget
     }
 
     @Test
