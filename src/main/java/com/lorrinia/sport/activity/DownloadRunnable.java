@@ -76,7 +76,7 @@ class DownloadRunnable implements Runnable{
                // A stop leaves m_bDownloadEnd false and removes the partial file.
                if(activity.m_bStop){//if pause
             	   activity.m_bStop = false;
-            	   activity.deleteDownloadFile2();
+            	   activity.deleteDownloadFile();
             	   return;
                }
 

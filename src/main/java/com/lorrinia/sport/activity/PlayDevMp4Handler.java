@@ -27,9 +27,9 @@ class PlayDevMp4Handler extends Handler {
                     // formatted into the tip text.
                     double ratio = (activity.dlSize * 100.0 / activity.fileSize) * 1.0;
                     String rstStr = String.format(activity.getResources().getString(R.string.playmp4_has_dl), ratio);
-                    activity.rightTextView3.setText(rstStr);
+                    activity.rightTipsText.setText(rstStr);
                 } else {
-                    activity.rightTextView3.setText(activity.getResources().getString(R.string.playmp4_has_downloaded));
+                    activity.rightTipsText.setText(activity.getResources().getString(R.string.playmp4_has_downloaded));
                 }
                 // The progress bar is only refreshed while playing, but the tip text is updated on
                 // every tick.
@@ -62,8 +62,8 @@ class PlayDevMp4Handler extends Handler {
                 }
                 break;
             case 4:
-                activity.resetPlayer2();
-                activity.initPlayer2();
+                activity.resetPlayer();
+                activity.initPlayer();
                 break;
         }
 

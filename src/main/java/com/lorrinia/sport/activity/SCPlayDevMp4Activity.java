@@ -56,7 +56,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     private TextView leftTextView2;
     private TextView rightTextView;
     private TextView rightTextView2;
-    TextView rightTextView3;
+    TextView rightTipsText;
 
     private ImageButton midImageButton;
 
@@ -70,8 +70,8 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     private static final int HIDE_DELAY_MS = 2000;
     private static final int SEEK_BACK_MS = 5000;
 
-    private LinearLayout rightTextView3Ll;
-    private LinearLayout rightTextView3Ll2;
+    private LinearLayout rightTipsLayout;
+    private LinearLayout rightTipsLayout2;
 
     private boolean isPortrait = true;// 标识屏幕方向
     private int index = 0;// 当前index
@@ -114,8 +114,8 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
 
         initViews();
         readIntentExtras();// 初始化数据
-        initVideoView2();// 初始化VideoView
-        // Must run last: it starts playback through initPlayer2, which needs the views, the intent
+        initVideoView();// 初始化VideoView
+        // Must run last: it starts playback through initPlayer, which needs the views, the intent
         // extras and the VideoView set up by the three calls above.
         initListeners();
 
@@ -157,14 +157,14 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         leftTextView2 = (TextView) findViewById(R.id.playmp4_ctl_left_text2);
         rightTextView = (TextView) findViewById(R.id.playmp4_ctl_right_text);
         rightTextView2 = (TextView) findViewById(R.id.playmp4_ctl_right_text2);
-        rightTextView3 = (TextView) findViewById(R.id.playmp4_ctl_right_tips);
+        rightTipsText = (TextView) findViewById(R.id.playmp4_ctl_right_tips);
         String tips = String.format(getResources().getString(R.string.playmp4_has_dl), 0.0);
-        rightTextView3.setText(tips);
+        rightTipsText.setText(tips);
         midImageButton = (ImageButton) findViewById(R.id.playmp4_ctl_btn_mid_por);
         midImageButton.setOnClickListener(this);
 
-        rightTextView3Ll = (LinearLayout) findViewById(R.id.playmp4_ctl_right_tips_ll);
-        rightTextView3Ll2 = (LinearLayout) findViewById(R.id.playmp4_ctl_right_tips_ll2);
+        rightTipsLayout = (LinearLayout) findViewById(R.id.playmp4_ctl_right_tips_ll);
+        rightTipsLayout2 = (LinearLayout) findViewById(R.id.playmp4_ctl_right_tips_ll2);
     }
 
     @Override
@@ -223,24 +223,24 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
 
         leftTextView.setTextColor(getResources().getColor(R.color.black));
         rightTextView.setTextColor(getResources().getColor(R.color.black));
-        rightTextView3.setTextColor(getResources().getColor(R.color.black));
+        rightTipsText.setTextColor(getResources().getColor(R.color.black));
 
         mainControl.setBackgroundColor(getResources().getColor(R.color.transparent));
         mainControl.setVisibility(View.VISIBLE);
         mainControl.setLayoutParams(controlPorParams);
         mainControl.setGravity(Gravity.CENTER_HORIZONTAL);
 
-        rightTextView3Ll2.setVisibility(View.GONE);
-        rightTextView3Ll.setVisibility(View.VISIBLE);
+        rightTipsLayout2.setVisibility(View.GONE);
+        rightTipsLayout.setVisibility(View.VISIBLE);
     }
 
     @SuppressLint("NewApi")
     private void setLandscapeView() {
         UNLog.debug_print(0, TAG, "changeLanscapeView");
         // 设置横屏全屏布局
-        final WindowManager.LayoutParams attrs2 = getWindow().getAttributes();
-        attrs2.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
-        getWindow().setAttributes(attrs2);
+        final WindowManager.LayoutParams attrs = getWindow().getAttributes();
+        attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+        getWindow().setAttributes(attrs);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
         mainBg.setBackgroundColor(getResources().getColor(R.color.black));
@@ -252,19 +252,19 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
 
         leftTextView.setTextColor(getResources().getColor(R.color.white));
         rightTextView.setTextColor(getResources().getColor(R.color.white));
-        rightTextView3.setTextColor(getResources().getColor(R.color.white));
+        rightTipsText.setTextColor(getResources().getColor(R.color.white));
 
         mainControl.setBackground(getResources().getDrawable(R.drawable.video_lan_opt_bg));
         mainControl.setVisibility(View.GONE);
         mainControl.setLayoutParams(controlLanParams);
         mainControl.setGravity(Gravity.CENTER);
 
-        rightTextView3Ll2.setVisibility(View.VISIBLE);
-        rightTextView3Ll.setVisibility(View.GONE);
+        rightTipsLayout2.setVisibility(View.VISIBLE);
+        rightTipsLayout.setVisibility(View.GONE);
     }
 
     // 初始化VideoView
-    private void initVideoView2() {
+    private void initVideoView() {
 
         videoView = (VideoView) findViewById(R.id.playmp4_video_view);
         UNLog.debug_print(0, TAG, "initVideoView()  and duration ==" + videoView.getDuration());
@@ -292,11 +292,11 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         videoView.setOnPreparedListener(this);
         videoView.setOnCompletionListener(this);
         videoView.setOnErrorListener(this);
-        initPlayer2();
+        initPlayer();
     }
 
     // 开始视频
-    final void initPlayer2() {
+    final void initPlayer() {
 
         // index must be within both arrays, or this throws ArrayIndexOutOfBoundsException.
         String filename = mFilenames[index]; // 获取文件名
@@ -314,7 +314,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         } else {
             UNLog.debug_print(0, TAG, "initPlayer() " + filename + " is in local");
             sLocalPath = hasDlMPath;
-            playLocalVideo2();// 开始播放
+            playLocalVideo();// 开始播放
         }
 
         // Cleared on both branches, so the middle button then toggles pause and play instead of
@@ -381,7 +381,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     }
 
     // 重置播放器状态
-    final void resetPlayer2() {
+    final void resetPlayer() {
         UNLog.debug_print(0, TAG, "resetPlayer()");
         seekBar.setProgress(0);
         this.curPosition = 0;
@@ -391,7 +391,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         leftTextView2.setText(formatTime(curPosition));
 
         midImageButton.setBackgroundResource(R.drawable.playmp4_por_midbtn_0_selector);
-        // Setting needInit makes the next middle-button press run initPlayer2 again, which
+        // Setting needInit makes the next middle-button press run initPlayer again, which
         // re-checks for a local file.
         needInit = true;
     }
@@ -407,7 +407,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     }
 
     // 停止视频播放
-    private void stopVideo2() {
+    private void stopVideo() {
         UNLog.debug_print(0, TAG, "stopVideo()");
         m_bStop = true;
         if (videoView.isPlaying()) {
@@ -416,15 +416,15 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
             // only when the player was playing.
             myHandler.removeMessages(4);
         }
-        // Message 0 drives the progress refresh started in playLocalVideo2; removing it stops the
+        // Message 0 drives the progress refresh started in playLocalVideo; removing it stops the
         // refresh loop.
         myHandler.removeMessages(0);
     }
 
     // 退出播放的时候停止视频播放
-    private void totalStopVideo2(boolean back) {
+    private void totalStopVideo(boolean back) {
         UNLog.debug_print(0, TAG, "totalStopVideo()");
-        stopVideo2();
+        stopVideo();
         if (back) {
             // Message 1 is sent 500 ms after stopping, so the pause and the removal of messages 0
             // and 4 have already happened.
@@ -450,7 +450,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     private void toggleMidButton() {
         UNLog.debug_print(0, TAG, "midBtnOpt()");
         if (needInit) {
-            initPlayer2();
+            initPlayer();
         } else {
             if (videoView.isPlaying()) { // 正在播放
                 pauseVideo();;
@@ -471,7 +471,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
             // needInit is false once a file has been started, so the player is only stopped if it
             // was actually initialised.
             if (!needInit) {// 如果在播放期间切换上下个,先停止播放器
-                stopVideo2();
+                stopVideo();
             }
             // index is already changed here; the new file starts when message 4 arrives 500 ms
             // later.
@@ -483,14 +483,14 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     private void playNext() {
         UNLog.debug_print(0, TAG, "rightBtnOpt()");
         int len = mFilenames.length;
-        // The bound comes from mFilenames, but initPlayer2 also indexes mUrlParams, so both arrays
+        // The bound comes from mFilenames, but initPlayer also indexes mUrlParams, so both arrays
         // must be parallel and of equal length.
         if (index + 1 >= len) {
             Toast.makeText(this, getResources().getString(R.string.playmp4_over_index), Toast.LENGTH_SHORT).show();
         } else {
             index++;
             if (!needInit) {// 如果在播放期间切换上下个,先停止播放器
-                stopVideo2();
+                stopVideo();
             }
             myHandler.sendEmptyMessageDelayed(4, 500);
         }
@@ -521,7 +521,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     }
 
     // 删除下载的文件
-    final void deleteDownloadFile2() {
+    final void deleteDownloadFile() {
         UNLog.debug_print(0, TAG, "deleteDownloadFile()");
         // sLocalPath must be set; new File(null) throws NullPointerException.
         File df = new File(sLocalPath);
@@ -535,7 +535,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     }
 
     // 播放本地的video文件
-    private void playLocalVideo2() {
+    private void playLocalVideo() {
         UNLog.debug_print(0, TAG, "playLocalVideo()");
         // A local file counts as fully downloaded, so errors go to message 3 and seeking is not
         // clamped.
@@ -546,7 +546,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         videoView.setVideoPath(sLocalPath);
         UNLog.debug_print(0, TAG, "playLocalVideo() and duration == " + videoView.getDuration());
         playVideo();
-        // Resumes at curPosition, which is 0 after resetPlayer2.
+        // Resumes at curPosition, which is 0 after resetPlayer.
         videoView.seekTo(curPosition);
         // 发消息开始刷新进度条
         myHandler.sendEmptyMessage(0);
@@ -604,7 +604,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         }
         case R.id.back_btn: {
             // 左上角点击事件
-            totalStopVideo2(true);
+            totalStopVideo(true);
             break;
         }
         default:
@@ -668,7 +668,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         } else if (!hasError) {// 排除是前面的问题设置了播放位置导致的
             // Only a complete file resets. If an error was flagged, the player is not reset, so
             // curPosition and needInit stay as they were.
-            resetPlayer2();
+            resetPlayer();
         }
 
     }
@@ -678,7 +678,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            totalStopVideo2(true);
+            totalStopVideo(true);
             return true;
 
         default:
