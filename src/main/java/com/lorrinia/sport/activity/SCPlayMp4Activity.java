@@ -270,7 +270,7 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 	 * reset() returns the player to Idle so a new data source can be set. This leaves the clip
 	 * prepared but paused at 0; callers that want playback call startPlayback afterwards.
 	 */
-	private void resetPlayer3() {
+	private void resetPlayer() {
 		UNLog.debug_print(0, TAG, "resetPlayer()");
 		seekBar.setProgress(0);
 		position = 0;
@@ -353,7 +353,7 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 			Toast.makeText(this, getResources().getString(R.string.playmp4_over_index), Toast.LENGTH_SHORT).show();
 		} else {
 			index -= 1;
-			resetPlayer3();
+			resetPlayer();
 			startPlayback();
 		}
 	}
@@ -367,7 +367,7 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 			Toast.makeText(this, getResources().getString(R.string.playmp4_over_index), Toast.LENGTH_SHORT).show();
 		} else {
 			index += 1;
-			resetPlayer3();
+			resetPlayer();
 			startPlayback();
 		}
 	}
@@ -431,7 +431,7 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 		// Returning false makes MediaPlayer call onCompletion after an error, so a failed clip
-		// goes through resetPlayer3 like a finished one.
+		// goes through resetPlayer like a finished one.
 		return false;
 	}
 
@@ -458,7 +458,7 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 		UNLog.debug_print(0, TAG, "onCompletion and ==== resetPlayer");
 		// Pending messages of what 0 are dropped before resetting.
 		handler.removeMessages(0);
-		resetPlayer3();
+		resetPlayer();
 	}
 
 	@Override
