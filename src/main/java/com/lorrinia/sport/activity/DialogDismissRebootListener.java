@@ -19,6 +19,6 @@ class DialogDismissRebootListener implements View.OnClickListener {
         activity.wifiCloseDialog.dismiss();
 
         // 显示loading
-        activity.showLoadingCloseWiFiDialog2();
+        activity.showLoadingCloseWiFiDialog();
     }
 }

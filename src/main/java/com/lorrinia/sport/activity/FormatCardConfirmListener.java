@@ -21,6 +21,6 @@ class FormatCardConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.formatCardDialog.dismiss();
         MediaUtils.showToast(activity, activity.getString(R.string.setting_format_card_success));
-        activity.sendCmdFormatTFCard2();
+        activity.sendCmdFormatTFCard();
     }
 }

@@ -18,6 +18,6 @@ class ResultDismissClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.resetDeviceDialog.dismiss();
-        activity.showLoadingFactoryResetDialog2();
+        activity.showLoadingFactoryResetDialog();
     }
 }

@@ -123,7 +123,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	public void onResume() {
 		UNLog.debug_print(0, TAG, "onResume");
 		super.onResume();
-		// Set here and in onStop. handleRefreshUI2 reads it to drop device replies while the
+		// Set here and in onStop. handleRefreshUI reads it to drop device replies while the
 		// screen is not visible.
 		isStopped = false;
 		UNTool.getInstance().setCallbackListener(this);
@@ -174,7 +174,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	}
 
 
-	final void refreshValues2() {
+	final void refreshValues() {
 		UNLog.debug_print(0, TAG, "refreshValues()");
 		if (CCGlobal.device != null) {
 			// update record
@@ -270,7 +270,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	}
 
 
-	final void showConfirmFormatCardDialog2() {
+	final void showConfirmFormatCardDialog() {
 		UNLog.debug_print(0, TAG, "showConfirmFormatCardDialog()");
 		if (formatCardDialog == null) {
 			formatCardDialog = new MidTipsDialog(this, R.style.confirm_dialog);
@@ -282,24 +282,24 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		formatCardDialog.setTitle(msg);
 		formatCardDialog.setConfirmClickListener(new FormatCardConfirmListener(this));
 	}
-	final void showLoadingFactoryResetDialog2() {
+	final void showLoadingFactoryResetDialog() {
 		UNLog.debug_print(0, TAG, "showLoadingFactoryResetDialog()");
 		if (factoryResetLoadingDialog == null) {
 			factoryResetLoadingDialog = new LoadingDialog2(this,
 					R.style.confirm_dialog);
 		}
-		// Cannot be cancelled. It stays up until dismissLoadingFactoryDialog2 is called.
+		// Cannot be cancelled. It stays up until dismissLoadingFactoryDialog is called.
 		factoryResetLoadingDialog.setCancelable(false);
 		factoryResetLoadingDialog.show();
 		String string = resources.getString(R.string.reseting_device);
 		factoryResetLoadingDialog.setContent(string);
 		factoryResetLoadingDialog.setLoading(true);
-		sendCmdFactoryReset2();
+		sendCmdFactoryReset();
 		// The command is queued first, then message 7 is posted to the handler 3 seconds later.
 		handler.sendEmptyMessageDelayed(7, 3000);
 	}
 
-	private void showLoadingFormatDialog2() {
+	private void showLoadingFormatDialog() {
 		UNLog.debug_print(0, TAG, "showLoadingFormatDialog()");
 		if (formatLoadingDialog == null) {
 			formatLoadingDialog = new LoadingDialog2(this,
@@ -308,10 +308,10 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		formatLoadingDialog.setCancelable(false);
 		formatLoadingDialog.show();
 		formatLoadingDialog.setLoading(true);
-		sendCmdFormatTFCard2();
+		sendCmdFormatTFCard();
 	}
 
-	final void sendCmdFormatTFCard2() {
+	final void sendCmdFormatTFCard() {
 		UNLog.debug_print(0, TAG, "sendCmdFormatTFCard()");
 		sendIOCtrlCmd(40991, 1);
 	}
@@ -319,13 +319,13 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	/**
 	 * 发送恢复出厂设置命令
 	 */
-	private void sendCmdFactoryReset2() {
+	private void sendCmdFactoryReset() {
 		UNLog.debug_print(0, TAG, "sendCmdFactoryReset()");
 		sendIOCtrlCmd(41044, 1);
 		factoryResetting = true;
 	}
 
-	final void dismissLoadingFactoryDialog2() {
+	final void dismissLoadingFactoryDialog() {
 		UNLog.debug_print(0, TAG, "dismissLoadingFactoryDialog()");
 		if (factoryResetLoadingDialog != null
 				&& factoryResetLoadingDialog.isShowing()) {
@@ -333,14 +333,14 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		}
 	}
 
-	final void dismissLoadingFormatDialog2() {
+	final void dismissLoadingFormatDialog() {
 		UNLog.debug_print(0, TAG, "dismissLoadingFormatDialog()");
 		if (formatLoadingDialog != null && formatLoadingDialog.isShowing()) {
 			formatLoadingDialog.dismiss();
 		}
 	}
 
-	final void showConfirmResetDevDialog2() {
+	final void showConfirmResetDevDialog() {
 		UNLog.debug_print(0, TAG, "showConfirmResetDevDialog()");
 		if (resetDeviceDialog == null) {
 			resetDeviceDialog = new MidTipsDialog(this, R.style.confirm_dialog);
@@ -351,7 +351,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		resetDeviceDialog.setConfirmClickListener(new ResultDismissClickListener(this));
 	}
 
-	final void showConfirmCloseWiFiDialog2() {
+	final void showConfirmCloseWiFiDialog() {
 		UNLog.debug_print(0, TAG, "showConfirmCloseWiFiDialog()");
 		if (wifiCloseDialog == null) {
 			wifiCloseDialog = new MidTipsDialog(this, R.style.confirm_dialog);
@@ -367,7 +367,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		wifiCloseDialog.setConfirmClickListener(new DialogDismissRebootListener(this));
 	}
 
-	final void showLoadingCloseWiFiDialog2() {
+	final void showLoadingCloseWiFiDialog() {
 		UNLog.debug_print(0, TAG, "showLoadingCloseWiFiDialog()");
 		if (wifiCloseLoadingDialog == null) {
 			wifiCloseLoadingDialog = new LoadingDialog2(this,
@@ -383,7 +383,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		handler.sendEmptyMessageDelayed(2, 5 * 1000);
 	}
 
-	final void dismissLoadingCloseWiFiDialog2() {
+	final void dismissLoadingCloseWiFiDialog() {
 		UNLog.debug_print(0, TAG, "dismissLoadingCloseWiFiDialog()");
 		if (wifiCloseLoadingDialog != null && wifiCloseLoadingDialog.isShowing()) {
 			wifiCloseLoadingDialog.dismiss();
@@ -426,7 +426,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	 * 
 	 * @param rtnMsg
 	 */
-	public void refreshUI2(IOCtrlReturnMsg rtnMsg) {
+	public void refreshUI(IOCtrlReturnMsg rtnMsg) {
 		UNLog.debug_print(0, TAG, "refreshUI() rtnMsg = " + rtnMsg);
 		// Replies are not handled here. They are posted to the handler as what 0, with the reply
 		// in obj.
@@ -438,7 +438,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 
 	@Override
 	public void handleUNToolCallback(IOCtrlReturnMsg rtnMsg) {
-		refreshUI2(rtnMsg);
+		refreshUI(rtnMsg);
 	}
 
 	private void requestAllConfig() {
@@ -447,7 +447,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 				41012, null, 0));
 	}
 
-	final void handleRefreshUI2(IOCtrlReturnMsg rtnMsg) {
+	final void handleRefreshUI(IOCtrlReturnMsg rtnMsg) {
 		UNLog.debug_print(0, TAG, "handleRefreshUI()" + rtnMsg);
 		int type = rtnMsg.getIOCTRLType();
 		// Replies that arrive while the screen is stopped, or with no device, are dropped without
@@ -477,7 +477,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		case 40974:
 			showSetResultToast(new UNIOCtrlDefs.AW_cdr_cmd_resp(rtnMsg.getData()).value);
 			break;
-		// The first reply returns before refreshValues2 and shows nothing. Later replies show
+		// The first reply returns before refreshValues and shows nothing. Later replies show
 		// success when the result is 0 and failure otherwise.
 		case 40978: {
 			// 第1次同步时间的应答不显示通知
@@ -511,7 +511,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 				// right away, and message 8 is posted after 2 seconds. On failure, only a log line
 				// is written.
 				handler.sendEmptyMessageDelayed(3, 1000);
-				handleFormatOption2();
+				handleFormatOption();
 				handler.sendEmptyMessageDelayed(8, 2 * 1000);
 			} else {
 				UNLog.debug_print(3, TAG,
@@ -530,7 +530,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 					"NAT_CMD_CHECK_TF_CARD_RESP capacity = " + capacity);
 			CCGlobal.device.setTfRemain(capacity.remain);
 			CCGlobal.device.setTfTotal(capacity.total);
-			refreshTFCardResp2();
+			refreshTFCardResp();
 			break;
 		case 41013:
 			// Message 5 is posted half a second after this reply. The time sync below runs only
@@ -572,7 +572,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		}
 		// Every reply that is not dropped or returned early ends with the menu labels rebuilt from
 		// CCGlobal.device.
-		refreshValues2();
+		refreshValues();
 	}
 
 	/**
@@ -734,14 +734,14 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	/**
 	 * 处理恢复出厂设置
 	 */
-	private void handleFactoryOption2() {
+	private void handleFactoryOption() {
 		UNLog.debug_print(0, TAG, "handleFactoryOption()");
 	}
 
 	/**
 	 * 处理格式化，通知刷新文件列表
 	 */
-	final void handleFormatOption2() {
+	final void handleFormatOption() {
 		UNLog.debug_print(0, TAG, "handleFormatOption()");
 		Intent intent = new Intent();
 		intent.setAction("refresh_list_filter");
@@ -771,7 +771,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 			Toast.makeText(this, set_result_message, Toast.LENGTH_SHORT).show();
 	}
 
-	private void refreshTFCardResp2() {
+	private void refreshTFCardResp() {
 		UNLog.debug_print(0, TAG, "refreshTFCardResp()");
 		String tfuse = "--";
 		String tfall = "--";

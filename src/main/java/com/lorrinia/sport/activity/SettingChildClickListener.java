@@ -114,9 +114,9 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
                 all_values = activity.getResources().getStringArray(R.array.water_marks);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_2_9), all_values, -1, 0);
             } else if (groupPosition == 3 && childPosition == 0) {// 卡格式化设置
-                activity.showConfirmFormatCardDialog2();
+                activity.showConfirmFormatCardDialog();
             } else if (groupPosition == 3 && childPosition == 1) {// 恢复出厂设置
-                activity.showConfirmResetDevDialog2();
+                activity.showConfirmResetDevDialog();
             } else if (groupPosition == 3 && childPosition == 3) {// tab关闭
                 activity.finish();
             }

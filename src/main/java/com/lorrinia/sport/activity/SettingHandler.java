@@ -24,43 +24,43 @@ class SettingHandler extends Handler {
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 0: // 刷新界面
-                activity.handleRefreshUI2((IOCtrlReturnMsg) msg.obj);
+                activity.handleRefreshUI((IOCtrlReturnMsg) msg.obj);
                 break;
             case 1: // 发送控制命令
                 UNTool.getInstance().sendIOCtrlMsg((IOCtrlMessage) msg.obj);
                 break;
             case 3:
-                activity.refreshValues2();
+                activity.refreshValues();
                 break;
             case 5:
-                activity.handleFormatOption2();
+                activity.handleFormatOption();
                 break;
             case 4:
                 // Message 4 comes from SettingValueChangeListener.
                 SCSettingActivity.dispatchDialogValue(activity, msg.arg1, msg.arg2);
                 break;
             case 2:
-                activity.dismissLoadingCloseWiFiDialog2();
+                activity.dismissLoadingCloseWiFiDialog();
                 activity.finishWithResult();
                 break;
             case 123:
                 UNTool.getInstance().sendDisConnectDevice(CCGlobal.device.getSid());
                 break;
             case 6:
-                activity.dismissLoadingFactoryDialog2();
+                activity.dismissLoadingFactoryDialog();
                 activity.finishWithResult();
                 break;
             case 7:
                 // After a factory reset the stored device info is deleted, the network is removed
                 // and the phone's Wi-Fi is turned off before the success dialog is shown.
                 activity.deleteDeviceInfo();
-                activity.dismissLoadingFactoryDialog2();
+                activity.dismissLoadingFactoryDialog();
                 activity.wifiManager.removeNetwork(SCWiFiSelectActivity.connectedNetworkId);
                 activity.wifiManager.setWifiEnabled(false);
                 activity.showResetSuccessDialog();
                 break;
             case 8:
-                activity.dismissLoadingFormatDialog2();
+                activity.dismissLoadingFormatDialog();
                 break;
         }
     }

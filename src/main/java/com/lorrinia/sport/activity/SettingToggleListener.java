@@ -44,7 +44,7 @@ class SettingToggleListener implements SCSettingActivity.DialogCallback {
                 // WiFi开关
             } else if (groupPosition == 2 && childPosition == 6) {
                 // This row only asks for confirmation. msgID stays -1, so no command is sent here.
-                activity.showConfirmCloseWiFiDialog2();
+                activity.showConfirmCloseWiFiDialog();
             } else if (groupPosition == 2 && childPosition == 9) {
                 msgID = 40989;
                 CCGlobal.device.setCameraOption(selectID);
