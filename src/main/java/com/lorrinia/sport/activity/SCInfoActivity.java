@@ -138,7 +138,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		t.start();
 	}
 
-	void handleUpdateInfo2(String jstring) {
+	void handleUpdateInfo(String jstring) {
 		UNLog.debug_print(0, TAG, "handleUpdateInfo()");
 		JSONTokener jsonParser = new JSONTokener(jstring);
 		try {
@@ -200,7 +200,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 			handler.sendMessage(msg);
 
 			packMd5 = md5;
-			downloadFile2(isApk, url);
+			downloadFile(isApk, url);
 		} else {
 			UNLog.debug_print(0, TAG, "is latest");
 			Message msg = handler.obtainMessage();
@@ -239,7 +239,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		}
 	}
 
-	private void downloadFile2(boolean isApk, String url) {
+	private void downloadFile(boolean isApk, String url) {
 		UNLog.debug_print(0, TAG, "handleDownloadFile()");
 
 		UNDLTool.getInstance().setCallbackListener(this);
@@ -263,7 +263,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		}
 	}
 
-	private void handleDownloadSuccess2(String fileStr) {
+	private void handleDownloadSuccess(String fileStr) {
 		UNLog.debug_print(0, TAG, "handleDownloadSuccess()");
 		dismissCheckingDialog();
 		File file = new File(CCGlobal.UPDATE_DIR + File.separator + fileStr);
@@ -274,7 +274,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		} else if (fileStr.equals(APK_NAME)) {
 			installApk();
 		} else {
-			showTipsToUploadFW2();
+			showTipsToUploadFW();
 		}
 	}
 
@@ -323,7 +323,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		}
 	}
 
-	final void showTipsToUploadFW2() {
+	final void showTipsToUploadFW() {
 		UNLog.debug_print(0, TAG, "showTipsToUploadFW()");
 		if (tipsDialog == null) {
 			tipsDialog = new ConfirmDialog(this, R.style.confirm_dialog);
@@ -383,8 +383,8 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_btn:
 			SCInfoActivity.this.finish();
 			break;
@@ -459,7 +459,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	@Override
 	public void downloadSuccessRtn(String fileName) {
 		showDownloadProgress(1.0f);
-		handleDownloadSuccess2(fileName);
+		handleDownloadSuccess(fileName);
 	}
 
 	@Override

@@ -30,7 +30,7 @@ class SCInfoHandler extends Handler {
                 break;
             case 3:
                 activity.dismissCheckingDialog();
-                activity.showTipsToUploadFW2();
+                activity.showTipsToUploadFW();
                 break;
             case 4:
                 activity.dismissCheckingDialog();

@@ -24,7 +24,7 @@ class SCInfoUpdateCheckRunnable implements Runnable {
             }
 
             UNLog.debug_print(0, "SCInfoActivity", "handleCheckingUpdate() result = " + versionService);
-            activity.handleUpdateInfo2(versionService);
+            activity.handleUpdateInfo(versionService);
         } catch (Exception e) {
             e.printStackTrace();
             UNLog.debug_print(3, "SCInfoActivity", "handleCheckingUpdate() error!");
