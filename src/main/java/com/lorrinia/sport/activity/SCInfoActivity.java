@@ -57,7 +57,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	private LoadingDialog2 checkingDialog;
 	private String loadingMessage = "";
 
-	private ConnectionManager versionChecker;
+	private ConnectionManager connectionManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	protected void onResume() {
 		super.onResume();
 		CCGlobal.sendConnectState(1);
-		startVersionCheck();
+		startConnection();
 		UNTool.getInstance().setCallbackListener(toolCallback);
 	}
 
@@ -102,7 +102,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	protected void onStop() {
 		Toaster.cancel();
 		super.onStop();
-		versionChecker.stop();
+		connectionManager.stop();
 	}
 
 	@Override
@@ -477,12 +477,12 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	public void downloadCancelRtn(String fileName) {
 	}
 
-	private void startVersionCheck() {
-		if (versionChecker != null)
-			versionChecker.stop();
-		versionChecker = new ConnectionManager(this);
-		versionChecker.setConnectStateListener(new SCInfoConnectStateListener(this));
-		versionChecker.start();
+	private void startConnection() {
+		if (connectionManager != null)
+			connectionManager.stop();
+		connectionManager = new ConnectionManager(this);
+		connectionManager.setConnectStateListener(new SCInfoConnectStateListener(this));
+		connectionManager.start();
 	}
 
 	private UNTool.UNToolCallbackListener toolCallback = new SCInfoUNToolCallback(

@@ -6,18 +6,18 @@ import com.meltelin.un.tool.util.UNLog;
 class SCInfoUpdateCheckRunnable implements Runnable {
     final SCInfoActivity activity;
 
-    final boolean fullUpdate;
+    final boolean isApk;
 
-    SCInfoUpdateCheckRunnable(SCInfoActivity activity, boolean fullUpdate) {
+    SCInfoUpdateCheckRunnable(SCInfoActivity activity, boolean isApk) {
         this.activity = activity;
-        this.fullUpdate = fullUpdate;
+        this.isApk = isApk;
     }
 
     @Override
     public void run() {
         try {
             String versionService = "";
-            if(this.fullUpdate) {
+            if(this.isApk) {
                 versionService = HttpUtil.getRequest("http://update.example:10086/update/index.php?product=ActionDV&version=");
             } else {
                 versionService = HttpUtil.getRequest("http://update.example:10086/update/index.php?product=ActionDVFW&version=");

@@ -49,7 +49,7 @@ public class SCShowPhotosActivity extends Activity {
 
 	public static final String STATE_POSITION = "STATE_POSITION";
 	
-	private ConnectionManager idleMonitor;
+	private ConnectionManager connectionManager;
 	
 	private Button backButton;
 	private TextView tipsText;
@@ -146,7 +146,7 @@ public class SCShowPhotosActivity extends Activity {
 		super.onResume();
 
 		// One monitor is kept; it starts on every resume and onStop stops it.
-		startIdleMonitor();
+		startConnection();
 	}
 	
 	@Override
@@ -154,7 +154,7 @@ public class SCShowPhotosActivity extends Activity {
 		super.onStop();
 		keyguardLock.reenableKeyguard();
 		
-		idleMonitor.stop();
+		connectionManager.stop();
 	}
 	public static void initImageLoader(Context context) {
 		// This configuration tuning is custom. You can tune every option, you
@@ -307,14 +307,14 @@ public class SCShowPhotosActivity extends Activity {
 			bottomView.setVisibility(View.GONE);
 	}
 	
-	private void startIdleMonitor() {
+	private void startConnection() {
 		
 		// start() does nothing while the monitor runs, so a resume without a stop starts no second one.
-		if (idleMonitor == null) {
-			idleMonitor = new ConnectionManager(this);
-			idleMonitor.setConnectStateListener(new PhotosConnectListener(this));
+		if (connectionManager == null) {
+			connectionManager = new ConnectionManager(this);
+			connectionManager.setConnectStateListener(new PhotosConnectListener(this));
 		}
-		idleMonitor.start();
+		connectionManager.start();
 		
 	}
 }
