@@ -39,8 +39,8 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 	private CircleImageView avatarImage;
 	private LinearLayout noAssetsLayout;
 	private List<PhotoItem> items;
-	private List<PhotoItem> photoItems;
 	private List<PhotoItem> videoItems;
+	private List<PhotoItem> photoItems;
 	private int currentTab = 0;
 	private String gender ;
 	private String iconUrl ;
@@ -88,11 +88,11 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-	public void EventBusSticky(LoginEvent eventstring){
-		String gender = eventstring.getGender();
-		String iconUrl = eventstring.getIconUrl();
-		String landId = eventstring.getId();
-		String landName = eventstring.getName();
+	public void onLoginEvent(LoginEvent event){
+		String gender = event.getGender();
+		String iconUrl = event.getIconUrl();
+		String landId = event.getId();
+		String landName = event.getName();
 
 		SharedPreferences.Editor editor = getSharedPreferences("userinfo",MODE_PRIVATE).edit();
 		editor.putString("landGender",gender);
@@ -116,12 +116,12 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 		videoButton.setOnClickListener(this);
 		landingText.setOnClickListener(this);
 		items = new ArrayList<PhotoItem>();
-		photoItems = new ArrayList<PhotoItem>();
 		videoItems = new ArrayList<PhotoItem>();
+		photoItems = new ArrayList<PhotoItem>();
 		List<String> photoList = MediaUtils.listPhotos(MediaUtils.mediaDir);
-		photoItems = MediaUtils.buildPhotoItems(MediaUtils.listVideos(MediaUtils.mediaDir), photoItems);
-		videoItems = MediaUtils.buildPhotoItems(photoList, videoItems);
-		showList(videoItems);
+		videoItems = MediaUtils.buildPhotoItems(MediaUtils.listVideos(MediaUtils.mediaDir), videoItems);
+		photoItems = MediaUtils.buildPhotoItems(photoList, photoItems);
+		showList(photoItems);
 		updateEmptyView();
 		mediaAdapter.setItems(items);
 		mediaAdapter.notifyDataSetChanged();
@@ -149,7 +149,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 		case R.id.phonto_button:
 			videoButton.setTextColor(getResources().getColor(R.color.gray));
 			photoButton.setTextColor(getResources().getColor(R.color.mediumaquamarine));
-			showList(videoItems);
+			showList(photoItems);
 			currentTab = 0;
 			updateEmptyView();
 			mediaAdapter.setItems(items);
@@ -157,7 +157,7 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 		case R.id.video_button:
 			videoButton.setTextColor(getResources().getColor(R.color.mediumaquamarine));
 			photoButton.setTextColor(getResources().getColor(R.color.gray));
-			showList(photoItems);
+			showList(videoItems);
 			currentTab = 1;
 			updateEmptyView();
 			mediaAdapter.setItems(items);
