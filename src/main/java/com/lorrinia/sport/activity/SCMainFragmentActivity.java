@@ -1,5 +1,6 @@
 package com.lorrinia.sport.activity;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -270,7 +271,7 @@ public class SCMainFragmentActivity extends FragmentActivity {
                 viewPager.setCurrentItem(0);
             } else if (orientationMode == 2) { // 退出横屏全屏
                 orientationMode = 1;
-                setRequestedOrientation(1);
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 topBar.setVisibility(View.VISIBLE);
             } else if (++tapCount < 2) { // 再按一次退出
                 Toast.makeText(this, getResources().getString(R.string.scmain_press_again_exit),

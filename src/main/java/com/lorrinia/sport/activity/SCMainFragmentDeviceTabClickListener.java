@@ -14,10 +14,10 @@ class SCMainFragmentDeviceTabClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         if(!AppState.isRecording && !AppState.isCapturing && !AppState.isSyncing) {
-            activity.topBar.setVisibility(8);
+            activity.topBar.setVisibility(View.GONE);
             activity.viewPager.setCurrentItem(1);
             ViewHelper.resetView(activity.overlayView);
-            activity.overlayView.setVisibility(8);
+            activity.overlayView.setVisibility(View.GONE);
             activity.currentPage = 1;
         } else {
             activity.statusHelper.showBusyTip();

@@ -15,8 +15,8 @@ class SCMainFragmentWifiTabClickListener implements View.OnClickListener {
         if(!AppState.isRecording && !AppState.isCapturing && !AppState.isSyncing) {
             activity.viewPager.setCurrentItem(2);
             activity.currentPage = 2;
-            activity.topBar.setVisibility(8);
-            activity.overlayView.setVisibility(8);
+            activity.topBar.setVisibility(View.GONE);
+            activity.overlayView.setVisibility(View.GONE);
         } else {
             activity.statusHelper.showBusyTip();
         }

@@ -25,7 +25,7 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
         // Group 2, child 7 opens SCInfoActivity for result 1003 (REQUEST_CODE_GET_CONFIG), offline
         // too, since its update checks run only in offline mode.
         if (groupPosition == 2 && childPosition == 7) {// 版本信息
-            activity.startActivityForResult(new Intent(activity, SCInfoActivity.class), 1003);
+            activity.startActivityForResult(new Intent(activity, SCInfoActivity.class), SCSettingActivity.REQUEST_CODE_GET_CONFIG);
             return false;
         }
         // Group 3, child 3 is the close row. It is exempt from the offline and initializing
@@ -104,7 +104,7 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
                 // Request code 1001; SCWiFiPwdSetActivity finishes with result 1002 after a
                 // password change.
                 Intent intent = new Intent(activity, SCWiFiPwdSetActivity.class);
-                activity.startActivityForResult(intent, 1001);
+                activity.startActivityForResult(intent, SCSettingActivity.REQUEST_CODE_WIFI_SET);
             } else if (groupPosition == 2 && childPosition == 6) {// 时间同步
                 activity.syncTimeToDevice();
             } else if (groupPosition == 2 && childPosition == 9) { // 视频水印

@@ -12,7 +12,7 @@ class WifiExitDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 activity.isScanDone = true;
                 activity.finish();
                 break;

@@ -27,7 +27,7 @@ class WifiPwdSetHandler extends Handler {
             case 1:
                 activity.dismissLoadingDialog();
                 // Result 1002 answers the 1001 request from the settings screen.
-                activity.setResult(1002);
+                activity.setResult(SCSettingActivity.RESULT_CODE_WIFI_SET_OK);
                 activity.finish();
                 // finish() does not stop this method, so the cleanup below still runs. The stored
                 // device entry is deleted by its UID, then the network is removed and Wi-Fi is
