@@ -11,7 +11,6 @@ class MainRadioCheckedListener implements RadioGroup.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        group.indexOfChild(group.findViewById(checkedId));
         int index = group.indexOfChild(group.findViewById(checkedId));
         activity.showFragment(index);
     }

@@ -18,7 +18,6 @@ class SCMainFragmentUNToolCallback implements UNTool.UNToolCallbackListener {
         Message msg = activity.handler.obtainMessage();
         msg.obj = returnMsg;
         msg.what = -1;
-        returnMsg.getIOCTRLType();
         msg.what = returnMsg.getIOCTRLType();
         if(msg.what != -1) {
             if(returnMsg.getIOCTRLType() == 2468) {

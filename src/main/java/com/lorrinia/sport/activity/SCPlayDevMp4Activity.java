@@ -400,7 +400,6 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         // Converts milliseconds to mm:ss. Example: 65000 ms gives "01:05"; 3725000 ms gives
         // "02:05", because hours are not printed.
         int currentVideoLen = time / MS_PER_SECOND;
-        int hours = currentVideoLen / 60 / 60;
         int minutes = (currentVideoLen / 60) % 60;
         int seconds = currentVideoLen % 60;
         return String.format("%02d:%02d", minutes, seconds);
@@ -453,7 +452,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
             initPlayer();
         } else {
             if (videoView.isPlaying()) { // 正在播放
-                pauseVideo();;
+                pauseVideo();
             } else { // 当前已经暂停或停止
                 playVideo();
             }

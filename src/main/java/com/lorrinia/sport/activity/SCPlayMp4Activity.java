@@ -302,7 +302,6 @@ public class SCPlayMp4Activity extends Activity implements MediaPlayer.OnComplet
 	 */
 	public String formatTime(int time) {
 		time = time / 1000;
-		int h = time / 3600;
 		int m = (time / 60) % 60;
 		int s = time % 60;
 		return String.format("%02d:%02d", m, s);

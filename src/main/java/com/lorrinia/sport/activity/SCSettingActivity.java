@@ -418,7 +418,6 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 
 	final void deleteDeviceInfo() {
 		CCGlobal.deleteDevInfoInFileByUID(CCGlobal.device.getUid());
-		WifiManager wifiService = (WifiManager) getSystemService(Context.WIFI_SERVICE);
 	}
 
 	/**
@@ -766,7 +765,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 	private void showMessage(String set_result_message, int result) {
 		if (AppState.useCustomToast) {
 			// Only a result of 0 counts as success for the custom toast.
-			Toaster.show(this, set_result_message, (result == 0 ? true : false));
+			Toaster.show(this, set_result_message, result == 0);
 		} else
 			Toast.makeText(this, set_result_message, Toast.LENGTH_SHORT).show();
 	}

@@ -593,7 +593,6 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 		// an interrupt is swallowed and polling goes on.
 		while (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLING) {
 			try {
-				Thread.currentThread();
 				Thread.sleep(100);
 			} catch (InterruptedException ie) {
 			}
@@ -817,7 +816,6 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
         @Override
         protected String doInBackground(Void... params) {
 
-            int apiLevel = Build.VERSION.SDK_INT;
             UNLog.debug_print(0, TAG, "UpdateDataTask doInBackground");
             WifiManager wifi = (WifiManager) getApplicationContext().getSystemService(
                     Context.WIFI_SERVICE);

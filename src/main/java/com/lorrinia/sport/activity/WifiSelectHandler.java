@@ -1,6 +1,5 @@
 package com.lorrinia.sport.activity;
 
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
@@ -29,7 +28,6 @@ class WifiSelectHandler extends Handler
       activity.setWaitingDialogContent((String)message.obj);
       return;
     case 3: 
-      String release = Build.VERSION.RELEASE;
       activity.finishConnectAndEnter();
       return;
     }
