@@ -789,7 +789,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		/**
 		 * 设置回调
 		 */
-		public void onResult(String value, boolean isrepeat);
+		public void onResult(String tags, boolean isChecked);
 	}
 
 	@Override

@@ -16,20 +16,20 @@ class SettingToggleListener implements SCSettingActivity.DialogCallback {
     }
 
     @Override
-    public void onResult(String tags, boolean b) {
-        UNLog.debug_print(0, "SCSettingFragment", "toggleButtonClickRtn(" + tags + "," + b + ")");
+    public void onResult(String tags, boolean isChecked) {
+        UNLog.debug_print(0, "SCSettingFragment", "toggleButtonClickRtn(" + tags + "," + isChecked + ")");
         // In offline mode a toggle changes nothing and sends no command.
         if (!CCGlobal.isOffLineMode) {
-            String[] vs = tags.split(":");
-            if (vs.length < 2) {
+            String[] parts = tags.split(":");
+            if (parts.length < 2) {
                 UNLog.debug_print(3, "SCSettingFragment", "toggleButtonClickRtn() tags return error!");
                 return;
             }
 
-            int groupPosition = Integer.parseInt(vs[0]);
-            int childPosition = Integer.parseInt(vs[1]);
+            int groupPosition = Integer.parseInt(parts[0]);
+            int childPosition = Integer.parseInt(parts[1]);
             // Checked maps to 1 and unchecked maps to 0.
-            int selectID = b ? 1 : 0;
+            int selectID = isChecked ? 1 : 0;
             int msgID = -1;
             if (groupPosition == 0 && childPosition == 4) {
                 msgID = 40973;

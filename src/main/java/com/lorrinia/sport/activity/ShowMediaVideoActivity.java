@@ -47,7 +47,7 @@ public class ShowMediaVideoActivity extends Activity implements MediaPlayer
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         // Returning false marks the error as unhandled, so the completion listener is called next.
         return false;
     }
