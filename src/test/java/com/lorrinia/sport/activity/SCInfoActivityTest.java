@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J46-J48: app and firmware updates from the update-server stand-in, firmware upload to the camera stand-in. */
+/** App and firmware updates from the update-server stand-in, firmware upload to the camera stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SCInfoActivityTest {
 
