@@ -348,7 +348,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		resetDeviceDialog.show();
 		String msg = getResources().getString(R.string.setting_sure_reset_device);
 		resetDeviceDialog.setTitle(msg);
-		resetDeviceDialog.setConfirmClickListener(new ResultDismissClickListener(this));
+		resetDeviceDialog.setConfirmClickListener(new FactoryResetConfirmListener(this));
 	}
 
 	final void showConfirmCloseWiFiDialog() {
@@ -364,7 +364,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 				.getString(R.string.setting_sure_close_wifi);
 		wifiCloseDialog.setTitle(msg);
 		wifiCloseDialog.setCancelClickListener(new AdapterRefreshClickListener(this));
-		wifiCloseDialog.setConfirmClickListener(new DialogDismissRebootListener(this));
+		wifiCloseDialog.setConfirmClickListener(new WifiCloseConfirmListener(this));
 	}
 
 	final void showLoadingCloseWiFiDialog() {
@@ -399,7 +399,7 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		resetSuccessDialog.setCancelable(false);
 		resetSuccessDialog.setContent(getResources().getString(
 				R.string.reseting_success_restart_app));
-		resetSuccessDialog.setConfirmClickListener(new WifiRetryDismissListener(this));
+		resetSuccessDialog.setConfirmClickListener(new ResetSuccessConfirmListener(this));
 		resetSuccessDialog.setCancelClickListener(new DialogDismissListener(this));
 	}
 
@@ -412,8 +412,8 @@ public class SCSettingActivity extends Activity implements UNTool.UNToolCallback
 		wifiSetSuccessDialog.setCancelable(false);
 		wifiSetSuccessDialog.setContent(getResources().getString(
 				R.string.wifi_set_success_restart_app));
-		wifiSetSuccessDialog.setConfirmClickListener(new WifiEnableAndResumeClickListener(this));
-		wifiSetSuccessDialog.setCancelClickListener(new WifiEnableAndRefreshClickListener(this));
+		wifiSetSuccessDialog.setConfirmClickListener(new WifiSetSuccessConfirmListener(this));
+		wifiSetSuccessDialog.setCancelClickListener(new WifiSetSuccessCancelListener(this));
 	}
 
 	final void deleteDeviceInfo() {

@@ -258,7 +258,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
         tipDialog.setTitle(getResources().getString(R.string.tips));
         tipDialog.setContent(getResources().getString(R.string.gps_closed_sure_open));
         tipDialog.setCancelClickListener(new WifiCloseClickListener(this));
-        tipDialog.setConfirmClickListener(new WifiDismissAndRefreshClickListener(this));
+        tipDialog.setConfirmClickListener(new WifiLocationSettingsClickListener(this));
 	}
 
 	//提示用户打开WiFi的对话框
@@ -272,7 +272,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
         tipDialog.setTitle(getResources().getString(R.string.tips));
         tipDialog.setContent(getResources().getString(R.string.wifi_closed_sure_open));
         tipDialog.setCancelClickListener(new WifiDismissOnlyClickListener(this));         
-        tipDialog.setConfirmClickListener(new WifiLogClickListener(this));
+        tipDialog.setConfirmClickListener(new WifiOpenClickListener(this));
     }
 
 	/**
@@ -418,7 +418,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
         String msg = ssid + getResources().getString(R.string.not_online_sure_offline_enter);
         offlineDialog.setContent(msg);
 		// The listener keeps this ssid for the offline entry.
-		offlineDialog.setConfirmClickListener(new WifiConnectClickListener(this, ssid));
+		offlineDialog.setConfirmClickListener(new WifiOfflineEnterClickListener(this, ssid));
 	}
 	
 	private void showErrorWifiNameDialog(String ssid) {

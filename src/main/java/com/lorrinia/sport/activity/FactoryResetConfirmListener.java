@@ -5,12 +5,12 @@ import android.view.View;
 /**
  * Closes the reset confirmation dialog and shows the factory-reset loading dialog.
  */
-class ResultDismissClickListener implements View.OnClickListener {
+class FactoryResetConfirmListener implements View.OnClickListener {
 
     final SCSettingActivity activity;
 
 
-    ResultDismissClickListener(SCSettingActivity activity) {
+    FactoryResetConfirmListener(SCSettingActivity activity) {
         this.activity = activity;
     }
 

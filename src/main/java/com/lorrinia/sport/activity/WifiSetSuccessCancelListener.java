@@ -2,11 +2,11 @@ package com.lorrinia.sport.activity;
 
 import android.view.View;
 
-class WifiEnableAndRefreshClickListener implements View.OnClickListener {
+class WifiSetSuccessCancelListener implements View.OnClickListener {
 
     final SCSettingActivity activity;
 
-    WifiEnableAndRefreshClickListener(SCSettingActivity activity) {
+    WifiSetSuccessCancelListener(SCSettingActivity activity) {
         this.activity = activity;
     }
 

@@ -3,10 +3,10 @@ package com.lorrinia.sport.activity;
 import android.util.Log;
 import android.view.View;
 
-class WifiLogClickListener implements View.OnClickListener {
+class WifiOpenClickListener implements View.OnClickListener {
     final SCWiFiSelectActivity activity;
 
-    WifiLogClickListener(SCWiFiSelectActivity activity) {
+    WifiOpenClickListener(SCWiFiSelectActivity activity) {
         this.activity = activity;
     }
 

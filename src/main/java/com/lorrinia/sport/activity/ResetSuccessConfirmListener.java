@@ -6,11 +6,11 @@ import android.view.View;
  * After a reset, turns the phone's Wi-Fi back on if it is off, then closes the dialog and returns
  * a result.
  */
-class WifiRetryDismissListener implements View.OnClickListener {
+class ResetSuccessConfirmListener implements View.OnClickListener {
 
     final SCSettingActivity activity;
 
-    WifiRetryDismissListener(SCSettingActivity activity) {
+    ResetSuccessConfirmListener(SCSettingActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.lorrinia.sport.activity;
 
 import android.view.View;
 
-class WifiEnableAndResumeClickListener implements View.OnClickListener {
+class WifiSetSuccessConfirmListener implements View.OnClickListener {
 
     final SCSettingActivity activity;
 
-    WifiEnableAndResumeClickListener(SCSettingActivity activity) {
+    WifiSetSuccessConfirmListener(SCSettingActivity activity) {
         this.activity = activity;
     }
 

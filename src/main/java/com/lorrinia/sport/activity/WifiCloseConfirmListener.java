@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Confirms closing Wi-Fi; the loading dialog stays up until handler message 2 finishes the screen.
  */
-class DialogDismissRebootListener implements View.OnClickListener {
+class WifiCloseConfirmListener implements View.OnClickListener {
 
     final SCSettingActivity activity;
 
-    DialogDismissRebootListener(SCSettingActivity activity) {
+    WifiCloseConfirmListener(SCSettingActivity activity) {
         this.activity = activity;
     }
 

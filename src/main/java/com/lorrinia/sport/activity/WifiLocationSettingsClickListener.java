@@ -2,10 +2,10 @@ package com.lorrinia.sport.activity;
 
 import android.view.View;
 
-class WifiDismissAndRefreshClickListener implements View.OnClickListener {
+class WifiLocationSettingsClickListener implements View.OnClickListener {
     final SCWiFiSelectActivity activity;
 
-    WifiDismissAndRefreshClickListener(SCWiFiSelectActivity activity) {
+    WifiLocationSettingsClickListener(SCWiFiSelectActivity activity) {
         this.activity = activity;
     }
 

@@ -2,12 +2,12 @@ package com.lorrinia.sport.activity;
 
 import android.view.View;
 
-class WifiConnectClickListener implements View.OnClickListener {
+class WifiOfflineEnterClickListener implements View.OnClickListener {
     final SCWiFiSelectActivity activity;
 
     final String ssid;
 
-    WifiConnectClickListener(SCWiFiSelectActivity activity, String ssid) {
+    WifiOfflineEnterClickListener(SCWiFiSelectActivity activity, String ssid) {
         this.activity = activity;
         this.ssid = ssid;
     }
