@@ -13,13 +13,13 @@ class SettingValueChangeListener implements PortraitSetDialog.ValueChangeListene
     }
 
     @Override
-    public void onValuesChanged(int groupPosition, int childPosition) {
-        // Passes the choice to the handler as message 4, with the group in arg1 and the child in
-        // arg2, so applyDialogValue runs there.
+    public void onValuesChanged(int value, int cmdTag) {
+        // Passes the choice to the handler as message 4, with the chosen index in arg1 and the
+        // command code in arg2, so applyDialogValue runs there.
         Message msg = activity.handler.obtainMessage();
         msg.what = 4;
-        msg.arg1 = groupPosition;
-        msg.arg2 = childPosition;
+        msg.arg1 = value;
+        msg.arg2 = cmdTag;
         activity.handler.sendMessage(msg);
     }
 }
