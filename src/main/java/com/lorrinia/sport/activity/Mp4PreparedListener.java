@@ -7,9 +7,6 @@ import android.media.MediaPlayer;
  */
 class Mp4PreparedListener implements MediaPlayer.OnPreparedListener {
 
-    /**
-     * Sets up the seek bar and time labels once the media is prepared.
-     */
     final SCPlayMp4Activity activity;
 
     Mp4PreparedListener(SCPlayMp4Activity activity) {
