@@ -66,9 +66,9 @@ class DownloadRunnable implements Runnable{
             	   // Message 3 is posted only when none is pending, so refreshes never queue up.
             	   if (!activity.isPlayingLocal && !activity.myHandler.hasMessages(3)) {					
 					activity.postRefresh();
-					SCPlayDevMp4Activity.sLastIndex ++;
+					SCPlayDevMp4Activity.sPlayAttempts ++;
 					// the delay grows by one second per attempt, capped at five seconds
-					long delay = 1000 * SCPlayDevMp4Activity.sLastIndex + 2000;
+					long delay = 1000 * SCPlayDevMp4Activity.sPlayAttempts + 2000;
 					activity.myHandler.sendEmptyMessageDelayed(3, 
 							5000 < delay ? 5000 : delay);
 				}

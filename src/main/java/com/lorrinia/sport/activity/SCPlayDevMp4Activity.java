@@ -76,7 +76,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
     private boolean isPortrait = true;// 标识屏幕方向
     private int index = 0;// 当前index
 
-    static int sLastIndex = -1;
+    static int sPlayAttempts = -1;
     private boolean needInit = true;
 
     /**
