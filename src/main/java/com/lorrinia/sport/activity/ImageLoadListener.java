@@ -14,12 +14,12 @@ import com.meltelin.un.tool.util.UNLog;
  */
 class ImageLoadListener implements ImageLoadingListener {
 
-    final SCShowPhotosActivity.PhotoPagerAdapter photoHolder;
+    final SCShowPhotosActivity.PhotoPagerAdapter adapter;
 
     final ProgressBar progressBar;
 
-    ImageLoadListener(SCShowPhotosActivity.PhotoPagerAdapter photoHolder, ProgressBar progressBar) {
-        this.photoHolder = photoHolder;
+    ImageLoadListener(SCShowPhotosActivity.PhotoPagerAdapter adapter, ProgressBar progressBar) {
+        this.adapter = adapter;
         this.progressBar = progressBar;
     }
 
@@ -51,7 +51,7 @@ class ImageLoadListener implements ImageLoadingListener {
                 message = "Unknown error";
                 break;
         }
-        Toast.makeText(photoHolder.activity, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(adapter.activity, message, Toast.LENGTH_SHORT).show();
         progressBar.setVisibility(View.GONE);
     }
 

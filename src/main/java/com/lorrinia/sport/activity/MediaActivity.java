@@ -207,20 +207,20 @@ public class MediaActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 			if (displayItems.size() > 0) {
-				String showPathUrl = displayItems.get(position).getLabel();
-				String showPathStr = displayItems.get(position).getPath();
+				String filePath = displayItems.get(position).getLabel();
+				String fileName = displayItems.get(position).getPath();
 				if (currentTab == 0) {
 					Object requestTag = new Object();
 
-					com.squareup.picasso.Picasso.with(MediaActivity.this).load(new File(showPathUrl)).resize(500, 300).centerCrop().tag(requestTag)
+					com.squareup.picasso.Picasso.with(MediaActivity.this).load(new File(filePath)).resize(500, 300).centerCrop().tag(requestTag)
 							.into(((MediaViewHolder) holder).thumbnail);
-					((MediaViewHolder) holder).titleText.setText(showPathStr);
-					((MediaViewHolder) holder).thumbnail.setOnClickListener(new ShowPhotoClickListener(this, showPathUrl));
+					((MediaViewHolder) holder).titleText.setText(fileName);
+					((MediaViewHolder) holder).thumbnail.setOnClickListener(new ShowPhotoClickListener(this, filePath));
 				} else if (currentTab == 1) {
 					Bitmap bitmap = displayItems.get(position).getThumbnail();
 					((MediaViewHolder) holder).thumbnail.setImageBitmap(bitmap);
-					((MediaViewHolder) holder).thumbnail.setOnClickListener(new ShowVideoClickListener(this, showPathUrl));
-					((MediaViewHolder) holder).titleText.setText(showPathStr);
+					((MediaViewHolder) holder).thumbnail.setOnClickListener(new ShowVideoClickListener(this, filePath));
+					((MediaViewHolder) holder).titleText.setText(fileName);
 				}
 			}
 		}

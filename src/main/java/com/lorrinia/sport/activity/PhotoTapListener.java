@@ -10,15 +10,15 @@ import com.meltelin.un.tool.util.UNLog;
  */
 class PhotoTapListener implements PhotoViewAttacher.OnPhotoTapListener {
 
-    final SCShowPhotosActivity.PhotoPagerAdapter photoHolder;
+    final SCShowPhotosActivity.PhotoPagerAdapter adapter;
 
-    PhotoTapListener(SCShowPhotosActivity.PhotoPagerAdapter photoHolder) {
-        this.photoHolder = photoHolder;
+    PhotoTapListener(SCShowPhotosActivity.PhotoPagerAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
     public void onPhotoTap(View view, float x, float y) {
         UNLog.debug_print(0, "SCShowPhotosActivity", "onPhotoTap()");
-        photoHolder.activity.showTipsView();
+        adapter.activity.showTipsView();
     }
 }

@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.view.View;
 
 class ShowPhotoClickListener implements View.OnClickListener {
-    final MediaActivity.MediaAdapter item;
-    final String videoPath;
+    final MediaActivity.MediaAdapter adapter;
+    final String photoPath;
 
-    ShowPhotoClickListener(MediaActivity.MediaAdapter item, String videoPath) {
-        this.item = item;
-        this.videoPath = videoPath;
+    ShowPhotoClickListener(MediaActivity.MediaAdapter adapter, String photoPath) {
+        this.adapter = adapter;
+        this.photoPath = photoPath;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(item.activity, ShowMediaPhotoActivity.class);
-        intent.putExtra("videaPath", videoPath);
-        item.activity.startActivity(intent);
+        Intent intent = new Intent(adapter.activity, ShowMediaPhotoActivity.class);
+        intent.putExtra("videaPath", photoPath);
+        adapter.activity.startActivity(intent);
     }
 }

@@ -4,18 +4,18 @@ import android.content.Intent;
 import android.view.View;
 
 class ShowVideoClickListener implements View.OnClickListener {
-    final MediaActivity.MediaAdapter item;
+    final MediaActivity.MediaAdapter adapter;
     final String videoPath;
 
-    ShowVideoClickListener(MediaActivity.MediaAdapter item, String videoPath) {
-        this.item = item;
+    ShowVideoClickListener(MediaActivity.MediaAdapter adapter, String videoPath) {
+        this.adapter = adapter;
         this.videoPath = videoPath;
     }
 
     @Override
     public void onClick(View v) {
-        Intent intent = new Intent(item.activity, ShowMediaVideoActivity.class);
+        Intent intent = new Intent(adapter.activity, ShowMediaVideoActivity.class);
         intent.putExtra("videaPath", videoPath);
-        item.activity.startActivity(intent);
+        adapter.activity.startActivity(intent);
     }
 }
