@@ -33,7 +33,7 @@ class OtaServerThread extends Thread {
                     if(socket.isConnected() && !socket.isClosed()) {
                         UNLog.debug_print(0, "SCInfoActivity", "the ota has connect");
                         BufferedOutputStream out = new BufferedOutputStream(socket.getOutputStream());
-                        File binFile = new File(CCGlobal.UPDATE_DIR + File.separator + "fullhhhhhhhhhh_img.fex");
+                        File binFile = new File(CCGlobal.UPDATE_DIR + File.separator + SCInfoActivity.FIRMWARE_FILE_NAME);
                         try (InputStream is = new FileInputStream(binFile)) {
                             int len;
                             while((len = is.read(buffer)) != -1) {

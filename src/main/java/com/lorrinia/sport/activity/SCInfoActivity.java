@@ -42,9 +42,9 @@ import org.json.JSONTokener;
 
 public class SCInfoActivity extends Activity implements View.OnClickListener,UNDLToolCallbackListener {
 	// update check URLs for the app and the firmware
-	private static final String APK_UPDATE_URL = "http://update.example:10086/update/index.php?product=ActionDV&version=";
-	private static final String FIRMWARE_UPDATE_URL = "http://update.example:10086/update/index.php?product=ActionDVFW&version=";
-	private static final String FIRMWARE_FILE_NAME = "fullhhhhhhhhhh_img.fex";
+	static final String APK_UPDATE_URL = "http://update.example:10086/update/index.php?product=ActionDV&version=";
+	static final String FIRMWARE_UPDATE_URL = "http://update.example:10086/update/index.php?product=ActionDVFW&version=";
+	static final String FIRMWARE_FILE_NAME = "fullhhhhhhhhhh_img.fex";
 	public static final String APK_NAME = "cdr.apk";
 
 	private static final String TAG = "SCInfoActivity";

@@ -18,9 +18,9 @@ class SCInfoUpdateCheckRunnable implements Runnable {
         try {
             String versionService = "";
             if(this.isApk) {
-                versionService = HttpUtil.getRequest("http://update.example:10086/update/index.php?product=ActionDV&version=");
+                versionService = HttpUtil.getRequest(SCInfoActivity.APK_UPDATE_URL);
             } else {
-                versionService = HttpUtil.getRequest("http://update.example:10086/update/index.php?product=ActionDVFW&version=");
+                versionService = HttpUtil.getRequest(SCInfoActivity.FIRMWARE_UPDATE_URL);
             }
 
             UNLog.debug_print(0, "SCInfoActivity", "handleCheckingUpdate() result = " + versionService);
