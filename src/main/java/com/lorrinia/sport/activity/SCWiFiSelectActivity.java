@@ -257,7 +257,7 @@ public class SCWiFiSelectActivity extends Activity implements View.OnClickListen
 		tipDialog.setButtonsVisible(true);
         tipDialog.setTitle(getResources().getString(R.string.tips));
         tipDialog.setContent(getResources().getString(R.string.gps_closed_sure_open));
-        tipDialog.setCancelClickListener(new WifiCloseClickListener(this));
+        tipDialog.setCancelClickListener(new WifiGpsCancelClickListener(this));
         tipDialog.setConfirmClickListener(new WifiLocationSettingsClickListener(this));
 	}
 

@@ -2,10 +2,10 @@ package com.lorrinia.sport.activity;
 
 import android.view.View;
 
-class WifiCloseClickListener implements View.OnClickListener {
+class WifiGpsCancelClickListener implements View.OnClickListener {
     final SCWiFiSelectActivity activity;
 
-    WifiCloseClickListener(SCWiFiSelectActivity activity) {
+    WifiGpsCancelClickListener(SCWiFiSelectActivity activity) {
         this.activity = activity;
     }
 
