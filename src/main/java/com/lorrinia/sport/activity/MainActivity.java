@@ -58,7 +58,7 @@ public class MainActivity extends Activity{
         ButterKnife.bind(this);
 
         //重置FileDevFragment的下载标志
-        clearFirstLaunchFlag();
+        clearDownloadingFlag();
 
         fragments.add(new CameraFragment());
         fragments.add(new PhotoFragment());
@@ -110,7 +110,7 @@ public class MainActivity extends Activity{
         currentFragment = fragments.get(position);
     }
 
-    private void clearFirstLaunchFlag()
+    private void clearDownloadingFlag()
     {
         if ( FileDevFragment.downloading == true){
             FileDevFragment.downloading = false;
