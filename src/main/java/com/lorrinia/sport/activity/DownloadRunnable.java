@@ -65,7 +65,7 @@ class DownloadRunnable implements Runnable{
                    }
             	   // Message 3 is posted only when none is pending, so refreshes never queue up.
             	   if (!activity.isPlayingLocal && !activity.myHandler.hasMessages(3)) {					
-					activity.postRefresh();
+					activity.postLoadingDialog();
 					SCPlayDevMp4Activity.sPlayAttempts ++;
 					// the delay grows by one second per attempt, capped at five seconds
 					long delay = 1000 * SCPlayDevMp4Activity.sPlayAttempts + 2000;

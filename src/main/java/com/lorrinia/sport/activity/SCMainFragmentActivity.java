@@ -210,7 +210,7 @@ public class SCMainFragmentActivity extends FragmentActivity {
     }
 
     /** 消息0：隐藏忙碌提示 */
-    void handleDelayedTask() {
+    void hideBusyTip() {
         ViewHelper.resetView(overlayView);
         overlayView.setVisibility(View.GONE);
     }

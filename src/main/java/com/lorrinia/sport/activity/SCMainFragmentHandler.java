@@ -13,7 +13,7 @@ class SCMainFragmentHandler extends Handler {
     public void handleMessage(Message msg) {
         switch(msg.what) {
             case 0:
-                activity.handleDelayedTask();
+                activity.hideBusyTip();
                 break;
             case 1:
                 activity.tapCount = 0;

@@ -495,7 +495,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         }
     }
 
-    final void postRefresh() {
+    final void postLoadingDialog() {
         // Posts onto myHandler's thread, so this can be called from the download thread.
         myHandler.post(new SCPlayDevMp4LoadingRunnable(this));
     }
