@@ -63,7 +63,7 @@ class DownloadRunnable implements Runnable{
                 	   e.printStackTrace();
                 	   activity.m_bStop = true;
                    }
-            	   // Message 3 is posted only when none is pending, so refreshes never queue up.
+            	   // Message 3 is posted only when none is pending, so play attempts never queue up.
             	   if (!activity.isPlayingLocal && !activity.myHandler.hasMessages(3)) {					
 					activity.postLoadingDialog();
 					SCPlayDevMp4Activity.sPlayAttempts ++;
