@@ -302,9 +302,9 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
         String filename = mFilenames[index]; // 获取文件名
         mainTitleBackImageBtn.setText(filename);
         // 开始先检查这个文件是否已经下载过,没下载过就从服务器上下载下来
-        String hasDlMPath = checkLocalFile(filename);
+        String localPath = checkLocalFile(filename);
         // An empty string means neither directory holds a non-empty copy.
-        if ("".equals(hasDlMPath)) { // 空字符串代表本地没有,需要下载
+        if ("".equals(localPath)) { // 空字符串代表本地没有,需要下载
             UNLog.debug_print(0, TAG, "initPlayer() " + filename + " haven't downlaod!");
             sRemoteUrl = mUrlParams[index]; // 下载路径赋值
             // Downloads go into DOWNLOAD_DIR, which checkLocalFile also searches, so the next open
@@ -313,7 +313,7 @@ public class SCPlayDevMp4Activity extends Activity implements MediaPlayer.OnComp
             startDownloadAndPlay(); // 开始下载
         } else {
             UNLog.debug_print(0, TAG, "initPlayer() " + filename + " is in local");
-            sLocalPath = hasDlMPath;
+            sLocalPath = localPath;
             playLocalVideo();// 开始播放
         }
 
