@@ -63,12 +63,12 @@ class DownloadRunnable implements Runnable{
                 	   e.printStackTrace();
                 	   activity.m_bStop = true;
                    }
-            	   // Message 3 is posted only when none is pending, so refreshes never queue up.
+            	   // Message 3 is posted only when none is pending, so play attempts never queue up.
             	   if (!activity.isPlayingLocal && !activity.myHandler.hasMessages(3)) {					
-					activity.postRefresh();
-					SCPlayDevMp4Activity.sLastIndex ++;
+					activity.postLoadingDialog();
+					SCPlayDevMp4Activity.sPlayAttempts ++;
 					// the delay grows by one second per attempt, capped at five seconds
-					long delay = 1000 * SCPlayDevMp4Activity.sLastIndex + 2000;
+					long delay = 1000 * SCPlayDevMp4Activity.sPlayAttempts + 2000;
 					activity.myHandler.sendEmptyMessageDelayed(3, 
 							5000 < delay ? 5000 : delay);
 				}
@@ -76,7 +76,7 @@ class DownloadRunnable implements Runnable{
                // A stop leaves m_bDownloadEnd false and removes the partial file.
                if(activity.m_bStop){//if pause
             	   activity.m_bStop = false;
-            	   activity.deleteDownloadFile2();
+            	   activity.deleteDownloadFile();
             	   return;
                }
 

@@ -42,9 +42,9 @@ import org.json.JSONTokener;
 
 public class SCInfoActivity extends Activity implements View.OnClickListener,UNDLToolCallbackListener {
 	// update check URLs for the app and the firmware
-	private static final String APK_UPDATE_URL = "http://update.example:10086/update/index.php?product=ActionDV&version=";
-	private static final String FIRMWARE_UPDATE_URL = "http://update.example:10086/update/index.php?product=ActionDVFW&version=";
-	private static final String FIRMWARE_FILE_NAME = "fullhhhhhhhhhh_img.fex";
+	static final String APK_UPDATE_URL = "http://update.example:10086/update/index.php?product=ActionDV&version=";
+	static final String FIRMWARE_UPDATE_URL = "http://update.example:10086/update/index.php?product=ActionDVFW&version=";
+	static final String FIRMWARE_FILE_NAME = "fullhhhhhhhhhh_img.fex";
 	public static final String APK_NAME = "cdr.apk";
 
 	private static final String TAG = "SCInfoActivity";
@@ -57,7 +57,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	private LoadingDialog checkingDialog;
 	private String loadingMessage = "";
 
-	private ConnectionManager versionChecker;
+	private ConnectionManager connectionManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -94,7 +94,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	protected void onResume() {
 		super.onResume();
 		CCGlobal.sendConnectState(1);
-		startVersionCheck();
+		startConnection();
 		UNTool.getInstance().setCallbackListener(toolCallback);
 	}
 
@@ -102,7 +102,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	protected void onStop() {
 		Toaster.cancel();
 		super.onStop();
-		versionChecker.stop();
+		connectionManager.stop();
 	}
 
 	@Override
@@ -138,7 +138,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		t.start();
 	}
 
-	void handleUpdateInfo2(String jstring) {
+	void handleUpdateInfo(String jstring) {
 		UNLog.debug_print(0, TAG, "handleUpdateInfo()");
 		JSONTokener jsonParser = new JSONTokener(jstring);
 		try {
@@ -200,7 +200,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 			handler.sendMessage(msg);
 
 			packMd5 = md5;
-			downloadFile2(isApk, url);
+			downloadFile(isApk, url);
 		} else {
 			UNLog.debug_print(0, TAG, "is latest");
 			Message msg = handler.obtainMessage();
@@ -239,7 +239,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		}
 	}
 
-	private void downloadFile2(boolean isApk, String url) {
+	private void downloadFile(boolean isApk, String url) {
 		UNLog.debug_print(0, TAG, "handleDownloadFile()");
 
 		UNDLTool.getInstance().setCallbackListener(this);
@@ -263,7 +263,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		}
 	}
 
-	private void handleDownloadSuccess2(String fileStr) {
+	private void handleDownloadSuccess(String fileStr) {
 		UNLog.debug_print(0, TAG, "handleDownloadSuccess()");
 		dismissCheckingDialog();
 		File file = new File(CCGlobal.UPDATE_DIR + File.separator + fileStr);
@@ -274,7 +274,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		} else if (fileStr.equals(APK_NAME)) {
 			installApk();
 		} else {
-			showTipsToUploadFW2();
+			showTipsToUploadFW();
 		}
 	}
 
@@ -323,7 +323,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 		}
 	}
 
-	final void showTipsToUploadFW2() {
+	final void showTipsToUploadFW() {
 		UNLog.debug_print(0, TAG, "showTipsToUploadFW()");
 		if (tipsDialog == null) {
 			tipsDialog = new ConfirmDialog(this, R.style.confirm_dialog);
@@ -383,8 +383,8 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.back_btn:
 			SCInfoActivity.this.finish();
 			break;
@@ -459,7 +459,7 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	@Override
 	public void downloadSuccessRtn(String fileName) {
 		showDownloadProgress(1.0f);
-		handleDownloadSuccess2(fileName);
+		handleDownloadSuccess(fileName);
 	}
 
 	@Override
@@ -477,12 +477,12 @@ public class SCInfoActivity extends Activity implements View.OnClickListener,UND
 	public void downloadCancelRtn(String fileName) {
 	}
 
-	private void startVersionCheck() {
-		if (versionChecker != null)
-			versionChecker.stop();
-		versionChecker = new ConnectionManager(this);
-		versionChecker.setConnectStateListener(new SCInfoConnectStateListener(this));
-		versionChecker.start();
+	private void startConnection() {
+		if (connectionManager != null)
+			connectionManager.stop();
+		connectionManager = new ConnectionManager(this);
+		connectionManager.setConnectStateListener(new SCInfoConnectStateListener(this));
+		connectionManager.start();
 	}
 
 	private UNTool.UNToolCallbackListener toolCallback = new SCInfoUNToolCallback(

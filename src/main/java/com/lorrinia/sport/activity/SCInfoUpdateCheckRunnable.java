@@ -6,25 +6,25 @@ import com.meltelin.un.tool.util.UNLog;
 class SCInfoUpdateCheckRunnable implements Runnable {
     final SCInfoActivity activity;
 
-    final boolean fullUpdate;
+    final boolean isApk;
 
-    SCInfoUpdateCheckRunnable(SCInfoActivity activity, boolean fullUpdate) {
+    SCInfoUpdateCheckRunnable(SCInfoActivity activity, boolean isApk) {
         this.activity = activity;
-        this.fullUpdate = fullUpdate;
+        this.isApk = isApk;
     }
 
     @Override
     public void run() {
         try {
             String versionService = "";
-            if(this.fullUpdate) {
-                versionService = HttpUtil.getRequest("http://update.example:10086/update/index.php?product=ActionDV&version=");
+            if(this.isApk) {
+                versionService = HttpUtil.getRequest(SCInfoActivity.APK_UPDATE_URL);
             } else {
-                versionService = HttpUtil.getRequest("http://update.example:10086/update/index.php?product=ActionDVFW&version=");
+                versionService = HttpUtil.getRequest(SCInfoActivity.FIRMWARE_UPDATE_URL);
             }
 
             UNLog.debug_print(0, "SCInfoActivity", "handleCheckingUpdate() result = " + versionService);
-            activity.handleUpdateInfo2(versionService);
+            activity.handleUpdateInfo(versionService);
         } catch (Exception e) {
             e.printStackTrace();
             UNLog.debug_print(3, "SCInfoActivity", "handleCheckingUpdate() error!");

@@ -25,7 +25,7 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
         // Group 2, child 7 opens SCInfoActivity for result 1003 (REQUEST_CODE_GET_CONFIG), offline
         // too, since its update checks run only in offline mode.
         if (groupPosition == 2 && childPosition == 7) {// 版本信息
-            activity.startActivityForResult(new Intent(activity, SCInfoActivity.class), 1003);
+            activity.startActivityForResult(new Intent(activity, SCInfoActivity.class), SCSettingActivity.REQUEST_CODE_GET_CONFIG);
             return false;
         }
         // Group 3, child 3 is the close row. It is exempt from the offline and initializing
@@ -104,7 +104,7 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
                 // Request code 1001; SCWiFiPwdSetActivity finishes with result 1002 after a
                 // password change.
                 Intent intent = new Intent(activity, SCWiFiPwdSetActivity.class);
-                activity.startActivityForResult(intent, 1001);
+                activity.startActivityForResult(intent, SCSettingActivity.REQUEST_CODE_WIFI_SET);
             } else if (groupPosition == 2 && childPosition == 6) {// 时间同步
                 activity.syncTimeToDevice();
             } else if (groupPosition == 2 && childPosition == 9) { // 视频水印
@@ -114,9 +114,9 @@ class SettingChildClickListener implements ExpandableListView.OnChildClickListen
                 all_values = activity.getResources().getStringArray(R.array.water_marks);
                 activity.portraitSetDialog.setOptions(activity.getResources().getString(R.string.setting_group_2_9), all_values, -1, 0);
             } else if (groupPosition == 3 && childPosition == 0) {// 卡格式化设置
-                activity.showConfirmFormatCardDialog2();
+                activity.showConfirmFormatCardDialog();
             } else if (groupPosition == 3 && childPosition == 1) {// 恢复出厂设置
-                activity.showConfirmResetDevDialog2();
+                activity.showConfirmResetDevDialog();
             } else if (groupPosition == 3 && childPosition == 3) {// tab关闭
                 activity.finish();
             }

@@ -2,14 +2,16 @@ package com.lorrinia.sport.activity;
 
 import android.view.View;
 
-class WifiCloseClickListener implements View.OnClickListener {
+class WifiLocationSettingsClickListener implements View.OnClickListener {
     final SCWiFiSelectActivity activity;
 
-    WifiCloseClickListener(SCWiFiSelectActivity activity) {
+    WifiLocationSettingsClickListener(SCWiFiSelectActivity activity) {
         this.activity = activity;
     }
 
+    @Override
     public void onClick(View v) {
         activity.tipDialog.dismiss();
+        activity.openLocationSettings();
     }
 }

@@ -2,16 +2,14 @@ package com.lorrinia.sport.activity;
 
 import android.view.View;
 
-class WifiDismissAndRefreshClickListener implements View.OnClickListener {
+class WifiGpsCancelClickListener implements View.OnClickListener {
     final SCWiFiSelectActivity activity;
 
-    WifiDismissAndRefreshClickListener(SCWiFiSelectActivity activity) {
+    WifiGpsCancelClickListener(SCWiFiSelectActivity activity) {
         this.activity = activity;
     }
 
-    @Override
     public void onClick(View v) {
         activity.tipDialog.dismiss();
-        activity.openLocationSettings();
     }
 }
