@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The README's start: the launcher's splash opens MainActivity after its delay (J1's start); both
+ * The README's start: the launcher's splash opens MainActivity after its delay; both
  * screens are drawn to target/screenshots/start-splash.png and start-home.png.
  */
 @RunWith(RobolectricTestRunner.class)
