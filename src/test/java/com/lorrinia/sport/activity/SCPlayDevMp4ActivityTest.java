@@ -9,6 +9,7 @@ import android.widget.VideoView;
 import com.lorrinia.sport.R;
 import com.meltelin.un.tool.util.CCGlobal;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +33,7 @@ public class SCPlayDevMp4ActivityTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<SCPlayDevMp4Activity> controller;
     private SCPlayDevMp4Activity player;
 
     @Before
@@ -40,7 +43,13 @@ public class SCPlayDevMp4ActivityTest {
         Files.write(new File(CCGlobal.MEDIA_DIR, "a1.mp4").toPath(), new byte[100]);
         Intent intent = new Intent().putExtra("param_urls", new String[]{"http://" + CCGlobal.DEVICE_ADDRESS + "/mnt/extsd/video/a1.mp4"})
                 .putExtra("param_names", new String[]{"a1.mp4"});
-        player = Robolectric.buildActivity(SCPlayDevMp4Activity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(SCPlayDevMp4Activity.class, intent).setup();
+        player = controller.get();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy(); // its link watch ends too
     }
 
     @Test

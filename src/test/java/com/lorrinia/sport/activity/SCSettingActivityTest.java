@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -218,7 +219,8 @@ public class SCSettingActivityTest {
         tap(2, 5);
         ShadowActivity.IntentForResult started = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(SCSettingActivity.REQUEST_CODE_WIFI_SET, started.requestCode);
-        SCWiFiPwdSetActivity pwd = Robolectric.buildActivity(SCWiFiPwdSetActivity.class, started.intent).setup().get();
+        ActivityController<SCWiFiPwdSetActivity> pwdScreen = Robolectric.buildActivity(SCWiFiPwdSetActivity.class, started.intent).setup();
+        SCWiFiPwdSetActivity pwd = pwdScreen.get();
         EditText edit = (EditText) pwd.findViewById(R.id.wifi_pwd_edit);
         edit.setText("short12");
         pwd.findViewById(R.id.wifi_pwd_confirm).performClick();
@@ -228,6 +230,8 @@ public class SCSettingActivityTest {
         until("password set", () -> pwd.isFinishing());
         assertEquals("new pass 42", stored().getProperty("wifi_password"));
         assertEquals(SCSettingActivity.RESULT_CODE_WIFI_SET_OK, shadowOf(pwd).getResultCode());
+        // stopped, as Android stops a finished screen: its connection monitor must not close a later test's link
+        pwdScreen.pause().stop().destroy();
         shadowOf(act).receiveResult(started.intent, SCSettingActivity.RESULT_CODE_WIFI_SET_OK, null);
         assertEquals(str(R.string.wifi_set_success_restart_app),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content)).getText().toString());
