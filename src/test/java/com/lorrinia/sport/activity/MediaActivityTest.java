@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
@@ -145,6 +146,7 @@ public class MediaActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void photoOpensFullScreenAndZooms() throws Exception {
         File photo = png(new File(media, "20240101_a.jpg"), 40, 30);
         Intent show = tapFirst(openMedia());
